@@ -1,0 +1,192 @@
+package com.socket.scsfamily.common.entity;
+
+import android.os.Parcel;
+import android.os.Parcelable;
+
+import com.socket.scsfamily.common.base.BaseModel;
+
+public class Host extends BaseModel implements Parcelable {
+	private static final long serialVersionUID = 1L;
+
+	/** 默认域名 **/
+	public static final String DEFAULT_DOMAIN = "www.vendor.example";
+	/** 默认端口 **/
+	public static final int DEFAULT_PORT = 333;
+	/** 域名端口号 **/
+	public static final int DOMAIN_PORT = 6188;
+	/** 主机IP,IP固定 **/
+	private static String ip;
+	/** 主机域名 **/
+	private String domain;
+	/** 控制ID **/
+	private int controlID;
+	/** IP端口 **/
+	private int ipPort;
+	/** 域名端口 **/
+	private int domainPort;
+	/** 主机UID **/
+	private String uid;
+	/** 主机密码 **/
+	private String password;
+
+	static {
+		// The same for every instance. Because ip is static, it is neither written to the parcel
+		// nor set per host.
+		ip = "192.168.4.1";
+	}
+
+	/**
+	 * Defaults are domain DEFAULT_DOMAIN, controlID INT_NULL and ipPort 333. domainPort stays 0,
+	 * and uid and password stay null until set.
+	 */
+	public Host() {
+
+		this.domain = DEFAULT_DOMAIN;
+		this.controlID = INT_NULL;
+		this.ipPort = DEFAULT_PORT;
+	}
+
+	public String getUid() {
+		return uid;
+	}
+
+	public void setUid(String uid) {
+		this.uid = uid;
+	}
+
+	public String getIp() {
+		return ip;
+	}
+
+	public String getDomain() {
+		return this.domain;
+	}
+
+	public int getControlID() {
+		return controlID;
+	}
+
+	public void setControlID(int controlID) {
+
+		this.controlID = controlID;
+	}
+
+	public int getIpPort() {
+		return ipPort;
+	}
+
+	public String getPassword() {
+		return password;
+	}
+
+	public void setPassword(String password) {
+		this.password = password;
+	}
+
+	public int getDomainPort() {
+		return domainPort;
+	}
+
+	public void setDomainPort(int domainPort) {
+		this.domainPort = domainPort;
+	}
+
+	@Override
+	public boolean equals(Object obj) {
+
+		if (this == obj) {
+			return true;
+		}
+		if (obj == null) {
+			return false;
+		}
+		if (getClass() != obj.getClass()) {
+			return false;
+		}
+		return true;
+	}
+
+	/**
+	 * 克隆
+	 */
+	@Override
+	public Host clone() {
+
+		return (Host) super.clone();
+	}
+
+	/**
+	 * 检测主机配置是否一致
+	 * 
+	 * @param host
+	 * @return
+	 */
+	public boolean equalsConfig(Host host) {
+
+		// A null argument gives false. Ports must match exactly. Domain and uid match when they
+		// are equal or both null. Password and controlID are not compared.
+		boolean IsEqual = false;
+
+		if (host != null) {
+			String thisIp = host.getIp();
+			String thisDomain = host.getDomain();
+			int thisIpPort = host.getIpPort();
+			int thisDoMainPort = host.getDomainPort();
+			String thisUid = host.getUid();
+
+			if (this.ipPort == thisIpPort && this.domainPort == thisDoMainPort
+					&& (ip != null || thisIp == null)
+					&& (this.domain != null || thisDomain == null)
+					&& (ip == null || ip.equals(thisIp))
+					&& (this.domain == null || this.domain.equals(thisDomain))
+					&& (this.uid != null || thisUid == null)
+					&& (this.uid == null || this.uid.equals(thisUid))) {
+				IsEqual = true;
+			}
+		}
+
+		return IsEqual;
+	}
+
+	public static final Creator<Host> CREATOR = new Creator<Host>() {
+		@Override
+		public Host createFromParcel(Parcel in) {
+			return new Host(in);
+		}
+
+		@Override
+		public Host[] newArray(int size) {
+			return new Host[size];
+		}
+	};
+
+	/**
+	 * Reads in exactly the order writeToParcel writes: domain, controlID, ipPort, domainPort, uid,
+	 * password.
+	 */
+	protected Host(Parcel in) {
+		domain = in.readString();
+		controlID = in.readInt();
+		ipPort = in.readInt();
+		domainPort = in.readInt();
+		uid = in.readString();
+		password = in.readString();
+	}
+
+	@Override
+	public int describeContents() {
+		return 0;
+	}
+
+	@Override
+	public void writeToParcel(Parcel dest, int flags) {
+
+		dest.writeString(domain);
+		dest.writeInt(controlID);
+		dest.writeInt(ipPort);
+		dest.writeInt(domainPort);
+		dest.writeString(uid);
+		dest.writeString(password);
+
+	}
+}
