@@ -36,7 +36,7 @@ import com.socket.scsfamily.common.protocol.CommandOutputParam;
 import com.socket.scsfamily.common.protocol.SCSProtocolService;
 import com.socket.scsfamily.common.utils.Tools;
 import com.socket.scsfamily.common.widgets.ProgressDynDialog;
-import com.socket.scsfamily.infrared.ArrayAdapter;
+import android.widget.ArrayAdapter;
 
 import java.io.IOException;
 import java.lang.ref.WeakReference;

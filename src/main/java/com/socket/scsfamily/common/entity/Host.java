@@ -14,7 +14,7 @@ public class Host extends BaseModel implements Parcelable {
 	public static final int DEFAULT_PORT = 333;
 	/** 域名端口号 **/
 	public static final int DOMAIN_PORT = 6188;
-	/** 主机IP,IP固定 **/
+	/** 主机IP, 默认192.168.4.1, 可由系统属性scs.host.ip改写 **/
 	private static String ip;
 	/** 主机域名 **/
 	private String domain;
@@ -31,17 +31,18 @@ public class Host extends BaseModel implements Parcelable {
 
 	static {
 		// The same for every instance. Because ip is static, it is neither written to the parcel
-		// nor set per host.
-		ip = "192.168.4.1";
+		// nor set per host. The system property scs.host.ip overrides the hub's fixed address.
+		ip = System.getProperty("scs.host.ip", "192.168.4.1");
 	}
 
 	/**
-	 * Defaults are domain DEFAULT_DOMAIN, controlID INT_NULL and ipPort 333. domainPort stays 0,
-	 * and uid and password stay null until set.
+	 * Defaults are domain DEFAULT_DOMAIN (the system property scs.host.domain overrides it),
+	 * controlID INT_NULL and ipPort 333. domainPort stays 0, and uid and password stay null until
+	 * set.
 	 */
 	public Host() {
 
-		this.domain = DEFAULT_DOMAIN;
+		this.domain = System.getProperty("scs.host.domain", DEFAULT_DOMAIN);
 		this.controlID = INT_NULL;
 		this.ipPort = DEFAULT_PORT;
 	}
