@@ -18,6 +18,7 @@ import android.widget.EditText;
 
 import com.socket.scsfamily.wifi.SetUpWiFiActivity;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -44,9 +45,11 @@ public class WifiSetupTest extends AppTestBase {
 
     /**
      * Nothing stored: the preferences manager is a static singleton that keeps the preferences
-     * object of an earlier test, so it is emptied here and Host reread as ApplicationEx does.
+     * object of an earlier test, so it is emptied here and Host reread as ApplicationEx does;
+     * after each test too, so that later test classes find nothing stored.
      */
     @Before
+    @After
     public void forgetStoredHub() {
         ApplicationEx.mSCSSharedPreferences.getSP().edit().clear().commit();
         ApplicationEx.host.setUid(ApplicationEx.mSCSSharedPreferences.getHostUid());
