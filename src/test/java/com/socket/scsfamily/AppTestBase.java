@@ -10,6 +10,7 @@ import android.os.Looper;
 import com.socket.scsfamily.common.protocol.SCSProtocolService;
 
 import org.junit.After;
+import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
@@ -47,6 +48,18 @@ public abstract class AppTestBase {
         p.setProperty("lock.password", "654321");
         p.setProperty("lock.battery", "80");
         return p;
+    }
+
+    /**
+     * Nothing stored: the preferences manager is a static singleton that keeps the preferences
+     * object of an earlier test, so it is emptied here and Host reread as ApplicationEx does.
+     */
+    @Before
+    public void forgetStoredHub() {
+        ApplicationEx.mSCSSharedPreferences.getSP().edit().clear().commit();
+        ApplicationEx.host.setUid(ApplicationEx.mSCSSharedPreferences.getHostUid());
+        ApplicationEx.host.setPassword(ApplicationEx.mSCSSharedPreferences.getHostPassword());
+        ApplicationEx.host.setDomainPort(ApplicationEx.mSCSSharedPreferences.getDoMainPort());
     }
 
     protected StandInHub startHub(Properties settings) throws Exception {

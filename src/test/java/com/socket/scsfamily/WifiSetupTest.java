@@ -18,8 +18,6 @@ import android.widget.EditText;
 
 import com.socket.scsfamily.wifi.SetUpWiFiActivity;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -42,20 +40,6 @@ public class WifiSetupTest extends AppTestBase {
     private static final String HOME_PASSWORD = "home-pass-42";
 
     private SetUpWiFiActivity activity;
-
-    /**
-     * Nothing stored: the preferences manager is a static singleton that keeps the preferences
-     * object of an earlier test, so it is emptied here and Host reread as ApplicationEx does;
-     * after each test too, so that later test classes find nothing stored.
-     */
-    @Before
-    @After
-    public void forgetStoredHub() {
-        ApplicationEx.mSCSSharedPreferences.getSP().edit().clear().commit();
-        ApplicationEx.host.setUid(ApplicationEx.mSCSSharedPreferences.getHostUid());
-        ApplicationEx.host.setPassword(ApplicationEx.mSCSSharedPreferences.getHostPassword());
-        ApplicationEx.host.setDomainPort(ApplicationEx.mSCSSharedPreferences.getDoMainPort());
-    }
 
     /** Launches with nothing stored and no hub, starts the hub, opens the screen launch gave. */
     private void openSetup(Properties settings) throws Exception {
