@@ -1,0 +1,126 @@
+package com.socket.scsfamily;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Dialog;
+import android.content.Intent;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.support.v4.app.Fragment;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.ListView;
+import android.widget.Spinner;
+import android.widget.TextView;
+
+import com.socket.scsfamily.common.protocol.SCSProtocolService;
+import com.socket.scsfamily.common.widgets.SideBar;
+import com.socket.scsfamily.infrared.BrandDeviceActivity;
+import com.socket.scsfamily.infrared.InfraredDevBaseFragment;
+import com.socket.scsfamily.infrared.TvFragment;
+import com.socket.scsfamily.linksetting.AdapterPYinItem;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
+/** Infrared code search (J21-J23), reached from the learn dialog's code spinner. */
+public class CodeSearchTest extends AppTestBase {
+
+    /** Lets the main looper run what is due within millis (layout passes, delayed posts). */
+    private static void settle(long millis) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
+    }
+
+    private MainActivity main;
+
+    private <T extends Fragment> T tab(Class<T> type) {
+        for (Fragment f : main.getSupportFragmentManager().getFragments()) {
+            if (type.isInstance(f)) {
+                return type.cast(f);
+            }
+        }
+        throw new AssertionError("no " + type.getSimpleName());
+    }
+
+    /**
+     * Launches the app, long presses the key of the tab's fragment, picks the code-library type in
+     * the learn dialog and the spinner entry: the intent of the screen that opens.
+     */
+    private Intent openFromLearnDialog(Class<? extends InfraredDevBaseFragment> tab, int keyId, int entry)
+            throws Exception {
+        startHub(hubSettings());
+        main = launchMain();
+        waitFor("the hub connection", 30000,
+                () -> SCSProtocolService.getInstance().getConnectionInfo().isConnected());
+        assertTrue(tab(tab).getView().findViewById(keyId).performLongClick());
+        Dialog learn = ShadowDialog.getLatestDialog();
+        learn.findViewById(R.id.rdb_itemtype_code).performClick();
+        assertEquals(View.VISIBLE, learn.findViewById(R.id.code_list_rl).getVisibility());
+        ((Spinner) learn.findViewById(R.id.spinner_code_list)).setSelection(entry);
+        settle(100);
+        return shadowOf(main).getNextStartedActivity();
+    }
+
+    private static List<String> names(ListView list) {
+        List<String> names = new ArrayList<>();
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            names.add(((AdapterPYinItem) list.getAdapter().getItem(i)).getName());
+        }
+        return names;
+    }
+
+    /** Touches the side bar on a letter of "A".."Z","#" and lifts the finger. */
+    private static void touchLetter(SideBar bar, TextView shown, char letter) {
+        int index = "ABCDEFGHIJKLMNOPQRSTUVWXYZ#".indexOf(letter);
+        float y = (index + 0.5f) * bar.getHeight() / 27;
+        long t = SystemClock.uptimeMillis();
+        bar.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, bar.getWidth() / 2f, y, 0));
+        assertEquals(View.VISIBLE, shown.getVisibility());
+        assertEquals(String.valueOf(letter), shown.getText().toString());
+        bar.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, bar.getWidth() / 2f, y, 0));
+        settle(50);
+    }
+
+    private static void tap(ListView list, String name) {
+        int pos = names(list).indexOf(name);
+        list.performItemClick(list.getChildAt(pos - list.getFirstVisiblePosition()), pos,
+                list.getAdapter().getItemId(pos));
+    }
+
+    @Test
+    public void brandListSortedByPinyinWithSideBarOpensCodeSearch() throws Exception {
+        Intent intent = openFromLearnDialog(TvFragment.class, R.id.btn_standby, 1);
+        assertEquals(BrandDeviceActivity.class.getName(), intent.getComponent().getClassName());
+        BrandDeviceActivity brands = Robolectric.buildActivity(BrandDeviceActivity.class, intent).setup().get();
+        settle(50);
+        ListView list = brands.findViewById(R.id.my_list);
+        // pinyin4j reads 长 first as zhang; the app mends only its own brand names (长虹), so 长城 is a Z
+        List<String> expected = Arrays.asList("安达", "Bluewave", "重庆(Chongqing)", "DigiBox", "海韵", "凯越",
+                "民乐", "Orbit", "Polar", "天明", "星光", "银河", "长城");
+        assertEquals(expected, names(list));
+
+        SideBar bar = brands.findViewById(R.id.sideBar);
+        TextView shown = brands.findViewById(R.id.tv_az);
+        touchLetter(bar, shown, 'C');
+        assertEquals(View.GONE, shown.getVisibility());
+        assertEquals(2, list.getFirstVisiblePosition());
+        touchLetter(bar, shown, 'E'); // no brand under E: the list stays
+        assertEquals(2, list.getFirstVisiblePosition());
+
+        tap(list, "重庆(Chongqing)");
+        Intent search = shadowOf(brands).getNextStartedActivity();
+        assertEquals("com.socket.scsfamily.infrared.SearchCodeActivity", search.getComponent().getClassName());
+        assertEquals(1, search.getIntExtra("index", -1)); // its row in strs_stb_brand
+        assertEquals(16384, search.getIntExtra("type", -1));
+        assertEquals("重庆(Chongqing)", search.getStringExtra("name"));
+        assertTrue(brands.isFinishing());
+    }
+}
