@@ -1,5 +1,6 @@
 package com.socket.scsfamily;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -11,21 +12,31 @@ import android.os.SystemClock;
 import android.support.v4.app.Fragment;
 import android.view.MotionEvent;
 import android.view.View;
+import android.widget.Button;
+import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.Spinner;
 import android.widget.TextView;
 
 import com.socket.scsfamily.common.protocol.SCSProtocolService;
 import com.socket.scsfamily.common.widgets.SideBar;
+import com.socket.scsfamily.infrared.AirConditionerFragment;
 import com.socket.scsfamily.infrared.BrandDeviceActivity;
 import com.socket.scsfamily.infrared.InfraredDevBaseFragment;
+import com.socket.scsfamily.infrared.SearchCodeActivity;
 import com.socket.scsfamily.infrared.TvFragment;
+import com.socket.scsfamily.infrared.entity.InfraredDevice;
 import com.socket.scsfamily.linksetting.AdapterPYinItem;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
 
+import et.song.jni.ir.ETIR;
+import et.song.remote.face.IR;
+import et.song.tool.ETTool;
+
+import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -67,6 +78,13 @@ public class CodeSearchTest extends AppTestBase {
         ((Spinner) learn.findViewById(R.id.spinner_code_list)).setSelection(entry);
         settle(100);
         return shadowOf(main).getNextStartedActivity();
+    }
+
+    /** The device a tab shows (its keys hold the codes handed back). */
+    private static InfraredDevice device(InfraredDevBaseFragment tab) throws Exception {
+        Field f = InfraredDevBaseFragment.class.getDeclaredField("mCurrentSelectedDevice");
+        f.setAccessible(true);
+        return (InfraredDevice) f.get(tab);
     }
 
     private static List<String> names(ListView list) {
@@ -122,5 +140,80 @@ public class CodeSearchTest extends AppTestBase {
         assertEquals(16384, search.getIntExtra("type", -1));
         assertEquals("重庆(Chongqing)", search.getStringExtra("name"));
         assertTrue(brands.isFinishing());
+    }
+    /** The code the stand-in code library gives, as the app writes it. */
+    private static String code(int type, int row, int group, int key) throws Exception {
+        return ETTool.BytesToHexString(ETIR.Builder(type).Search(row, group, type + key));
+    }
+
+    /** Clicks the button and returns the body of the 0x02 command it makes the app send. */
+    private byte[] sent(View button) throws Exception {
+        hub.clearReceived();
+        button.performClick();
+        settle(10);
+        return hub.awaitBody(0x02, 5000);
+    }
+
+    @Test
+    public void codeSearchTriesGroupsAndSubmitPutsTheCodesOnTheAirKeys() throws Exception {
+        Intent intent = openFromLearnDialog(AirConditionerFragment.class, R.id.btn_air_open, 1);
+        BrandDeviceActivity brands = Robolectric.buildActivity(BrandDeviceActivity.class, intent).setup().get();
+        hub.clearReceived();
+        tap((ListView) brands.findViewById(R.id.my_list), "北极星"); // row 4 of strs_air_brand
+        Intent next = shadowOf(brands).getNextStartedActivity();
+        SearchCodeActivity search = Robolectric.buildActivity(SearchCodeActivity.class, next).setup().get();
+        int total = ETIR.Builder(ETIR.TYPE_AIR).GetBrandCount(4);
+        TextView count = search.findViewById(R.id.num_tv);
+        assertEquals("北极星(1/" + total + ")", count.getText().toString());
+        // each try sends the power code of the group: device 102, 0x70, row and group, code body
+        byte[] body = hub.awaitBody(0x02, 5000);
+        assertEquals(102, body[3]);
+        assertEquals(0x70, body[5]);
+        assertArrayEquals(new byte[] {4, 0}, Arrays.copyOfRange(body, 11, 13));
+
+        assertEquals(1, sent(search.findViewById(R.id.next_btn))[12]);
+        assertEquals("北极星(2/" + total + ")", count.getText().toString());
+        assertEquals(0, sent(search.findViewById(R.id.last_btn))[12]);
+        assertEquals(0, sent(search.findViewById(R.id.last_btn))[12]); // stays on the first
+        assertEquals(0, sent(search.findViewById(R.id.again_btn))[12]);
+        Spinner groups = search.findViewById(R.id.choice_list);
+        assertEquals(total + 1, groups.getCount());
+        hub.clearReceived();
+        groups.setSelection(total - 1);
+        settle(50);
+        assertEquals(total - 2, hub.awaitBody(0x02, 5000)[12]);
+        assertEquals("北极星(" + (total - 1) + "/" + total + ")", count.getText().toString());
+        assertEquals(0, groups.getSelectedItemPosition());
+
+        Button auto = search.findViewById(R.id.auto_btn);
+        hub.clearReceived();
+        auto.performClick();
+        assertEquals("停止", auto.getText().toString());
+        settle(1000);
+        assertEquals(total - 1, hub.awaitBody(0x02, 5000)[12]);
+        assertEquals("北极星(" + total + "/" + total + ")", count.getText().toString());
+        settle(2000); // the last group is tried again
+        assertEquals("北极星(" + total + "/" + total + ")", count.getText().toString());
+        auto.performClick();
+        assertEquals("自动", auto.getText().toString());
+        hub.clearReceived();
+        settle(4000);
+        assertEquals(null, hub.lastBody(0x02));
+
+        hub.clearReceived();
+        search.findViewById(R.id.submit_btn).performClick();
+        byte[] save = hub.awaitBody(0x02, 5000);
+        assertEquals(12, save.length);
+        assertEquals(0x70, save[5]);
+        settle(300);
+        assertTrue(search.isFinishing());
+        InfraredDevice device = device(tab(AirConditionerFragment.class));
+        IR ir = ETIR.Builder(ETIR.TYPE_AIR); // keeps the power state as the search did
+        for (int i = 0; i < 7; i++) {
+            String expected = ETTool.BytesToHexString(ir.Search(4, total - 1, ETIR.TYPE_AIR + i + 1));
+            assertEquals(expected, device.getNewKeys().get(i).getKeyCode());
+        }
+        EditText name = ShadowDialog.getLatestDialog().findViewById(R.id.devicename_et);
+        assertEquals("北极星", name.getText().toString());
     }
 }
