@@ -12,6 +12,7 @@ import android.os.SystemClock;
 import android.support.v4.app.Fragment;
 import android.view.MotionEvent;
 import android.view.View;
+import android.widget.AutoCompleteTextView;
 import android.widget.Button;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -23,9 +24,11 @@ import com.socket.scsfamily.common.widgets.SideBar;
 import com.socket.scsfamily.infrared.AirConditionerFragment;
 import com.socket.scsfamily.infrared.BrandDeviceActivity;
 import com.socket.scsfamily.infrared.InfraredDevBaseFragment;
+import com.socket.scsfamily.infrared.ModelMoreActivity;
 import com.socket.scsfamily.infrared.SearchCodeActivity;
 import com.socket.scsfamily.infrared.TvFragment;
 import com.socket.scsfamily.infrared.entity.InfraredDevice;
+import com.socket.scsfamily.infrared.entity.NewInfraredKey;
 import com.socket.scsfamily.linksetting.AdapterPYinItem;
 
 import org.junit.Test;
@@ -215,5 +218,41 @@ public class CodeSearchTest extends AppTestBase {
         }
         EditText name = ShadowDialog.getLatestDialog().findViewById(R.id.devicename_et);
         assertEquals("北极星", name.getText().toString());
+    }
+    @Test
+    public void modelListHandsTheTappedSetTopBoxModelsCodesToItsKeys() throws Exception {
+        Intent intent = openFromLearnDialog(TvFragment.class, R.id.btn_standby, 2);
+        ModelMoreActivity models = Robolectric.buildActivity(ModelMoreActivity.class, intent).setup().get();
+        settle(50);
+        assertEquals("机顶盒", ((TextView) models.findViewById(R.id.type_tv)).getText().toString());
+        ListView list = models.findViewById(R.id.more_list_ll);
+        assertEquals(Arrays.asList("安达 AD-7", "Bluewave BW-8", "DigiBox D9", "海韵 HY-20", "凯越 KY-5",
+                "民乐 ML-11", "Orbit OB-3", "天明 TM-100", "星光 XG-2", "银河 YH-300", "长城 CC-1"), names(list));
+        touchLetter((SideBar) models.findViewById(R.id.sideBar), (TextView) models.findViewById(R.id.text_az), 'H');
+        assertEquals(3, list.getFirstVisiblePosition());
+
+        AutoCompleteTextView find = models.findViewById(R.id.type_actv);
+        find.requestFocus();
+        find.setText("blue");
+        settle(500); // filtered off the main thread
+        assertEquals(1, find.getAdapter().getCount());
+        assertEquals("Bluewave BW-8", find.getAdapter().getItem(0));
+        // picking the suggestion (under Robolectric the window is not shown, so no drop-down opens)
+        find.setText("Bluewave BW-8");
+        find.getOnItemClickListener().onItemClick(null, null, 0, 0);
+        settle(50);
+        assertEquals(1, list.getFirstVisiblePosition());
+
+        tap(list, "海韵 HY-20"); // model position 6 of strs_stb_type
+        settle(50);
+        assertTrue(models.isFinishing());
+        int group = 6 % ETIR.Builder(ETIR.TYPE_STB).GetBrandCount(6);
+        List<NewInfraredKey> keys = device(tab(TvFragment.class)).getNewKeys();
+        for (int i = 0; i < keys.size(); i++) {
+            String expected = i < 3 ? null : code(ETIR.TYPE_STB, 6, group, keys.get(i).getKeyValue());
+            assertEquals(expected, keys.get(i).getKeyCode());
+        }
+        EditText name = ShadowDialog.getLatestDialog().findViewById(R.id.devicename_et);
+        assertEquals("海韵 HY-20", name.getText().toString());
     }
 }

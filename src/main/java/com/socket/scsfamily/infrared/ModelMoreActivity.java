@@ -79,9 +79,9 @@ public class ModelMoreActivity extends Activity {
 				String[] keyCodes = getKeys(item.getPos(), position);
 
 				Intent intent = new Intent("android.intent.action.CART_BROADCAST");
-				intent.putExtra("name", items.get(0).getName());
+				intent.putExtra("name", item.getName());
 				if (keyCodes != null) {
-					intent.putExtra("airCodes", keyCodes);
+					intent.putExtra(type == 16384 ? "tvCodes" : "airCodes", keyCodes);
 				}
 				LocalBroadcastManager localBroadcastManager = LocalBroadcastManager
 						.getInstance(getApplicationContext());
