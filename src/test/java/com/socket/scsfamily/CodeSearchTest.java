@@ -255,4 +255,31 @@ public class CodeSearchTest extends AppTestBase {
         EditText name = ShadowDialog.getLatestDialog().findViewById(R.id.devicename_et);
         assertEquals("海韵 HY-20", name.getText().toString());
     }
+    @Test
+    public void setTopBoxCodeSearchSubmitPutsTheCodesOnTheTvKeys() throws Exception {
+        Intent intent = openFromLearnDialog(TvFragment.class, R.id.btn_standby, 1);
+        BrandDeviceActivity brands = Robolectric.buildActivity(BrandDeviceActivity.class, intent).setup().get();
+        hub.clearReceived();
+        tap((ListView) brands.findViewById(R.id.my_list), "天明"); // row 0 of strs_stb_brand
+        SearchCodeActivity search = Robolectric.buildActivity(SearchCodeActivity.class,
+                shadowOf(brands).getNextStartedActivity()).setup().get();
+        // device 101, 0x66, then the code of key 1 of the group
+        byte[] body = hub.awaitBody(0x02, 5000);
+        assertEquals(101, body[3]);
+        assertEquals(0x66, body[5]);
+        assertEquals(code(ETIR.TYPE_STB, 0, 0, 1), ETTool.BytesToHexString(Arrays.copyOfRange(body, 11, body.length)));
+        body = sent(search.findViewById(R.id.next_btn));
+        assertEquals(code(ETIR.TYPE_STB, 0, 1, 1), ETTool.BytesToHexString(Arrays.copyOfRange(body, 11, body.length)));
+
+        search.findViewById(R.id.submit_btn).performClick();
+        settle(300);
+        assertTrue(search.isFinishing());
+        List<NewInfraredKey> keys = device(tab(TvFragment.class)).getNewKeys();
+        for (int i = 0; i < keys.size(); i++) {
+            String expected = i < 3 ? null : code(ETIR.TYPE_STB, 0, 1, keys.get(i).getKeyValue());
+            assertEquals(expected, keys.get(i).getKeyCode());
+        }
+        EditText name = ShadowDialog.getLatestDialog().findViewById(R.id.devicename_et);
+        assertEquals("天明", name.getText().toString());
+    }
 }
