@@ -138,7 +138,7 @@ public class CodeSearchTest extends AppTestBase {
 
         tap(list, "重庆(Chongqing)");
         Intent search = shadowOf(brands).getNextStartedActivity();
-        assertEquals("com.socket.scsfamily.infrared.SearchCodeActivity", search.getComponent().getClassName());
+        assertEquals(SearchCodeActivity.class.getName(), search.getComponent().getClassName());
         assertEquals(1, search.getIntExtra("index", -1)); // its row in strs_stb_brand
         assertEquals(16384, search.getIntExtra("type", -1));
         assertEquals("重庆(Chongqing)", search.getStringExtra("name"));
@@ -199,8 +199,10 @@ public class CodeSearchTest extends AppTestBase {
         assertEquals("北极星(" + total + "/" + total + ")", count.getText().toString());
         auto.performClick();
         assertEquals("自动", auto.getText().toString());
+        Thread.sleep(500); // the sends already started
         hub.clearReceived();
         settle(4000);
+        Thread.sleep(500);
         assertEquals(null, hub.lastBody(0x02));
 
         hub.clearReceived();
