@@ -474,7 +474,9 @@ public class TvFragment extends InfraredDevBaseFragment implements IInfraredView
                 mCurrentSelectedDevice.setNewKeys(ApplicationEx.mSCSSharedPreferences.getNewTvInfraredDevKeys()
                 );
                 // Both layouts are re-tagged against the newly loaded key lists before the
-                // visibility switch below.
+                // visibility switch below. The smart keypad is emptied first, as initSetTopBox
+                // inflates a new one into it.
+                newTvLinearLayout.removeAllViews();
                 initSetTopBox(newTvLinearLayout);
                 initDefault(rootView);
                 // Same visibility rule as onCreateView: type 3 shows the smart layout, every other
