@@ -632,13 +632,9 @@ public class AirConditionerFragment extends InfraredDevBaseFragment implements I
             }
         });
 
-        // A device ID of -1 starts at progress 7, which is 22℃. Otherwise the saved temperature is
-        // restored as T-16+1.
-        if (-1 == mCurrentConfig.getDeviceID()) {
-            mOldTemperatureSeekBar.setProgress(22-MIN_TEMPERATURE+1);
-        }else {
-            mOldTemperatureSeekBar.setProgress(mCurrentConfig.getTemperature() - MIN_TEMPERATURE + 1);
-        }
+        // The saved temperature is restored as T-16+1, so the bar shows the temperature whose keys
+        // the step buttons hold.
+        mOldTemperatureSeekBar.setProgress(mCurrentConfig.getTemperature() - MIN_TEMPERATURE + 1);
 
         if (mCurrentConfig.getSwitchStatus() == 0){
             mTvSwitchStatus.setText(mStrClose);
