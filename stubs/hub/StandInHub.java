@@ -129,6 +129,9 @@ public class StandInHub {
 
     public synchronized void setSceneResult(int result) { sceneResult = result; }
 
+    /** Keeps a scene as an upload (0x0E) would: body = count, scene n, count x 15-byte records. */
+    public synchronized void putScene(int n, byte[] body) { scenes.put(n, body); }
+
     public synchronized void addDevice(int type, int id, int key, int status) {
         devices.add(new int[] {type, id, key, status});
     }

@@ -384,7 +384,7 @@ public class SceneDevListActivity extends AppCompatActivity
         mToolbar.setTitle("场景设备");
         setSupportActionBar(mToolbar);
         mToolbar.setNavigationIcon(R.mipmap.icon_return_ohter);
-        mToolbar.setNavigationOnClickListener(this);
+        mToolbar.setNavigationOnClickListener(v -> onBackPressed());
 
         mNoDataLayout = (RelativeLayout) findViewById(R.id.scene_no_dev_info);
         mDeviceList = (DragSortListView) findViewById(R.id.scene_dev_list);
@@ -1187,10 +1187,11 @@ public class SceneDevListActivity extends AppCompatActivity
                     return actSceneDevice;
                 }
 
-                // TV keys are stored one-based, so row 0 saves key 1 and row 20 saves key 21. The
+                // TV keys are stored one-based, so row 0 saves key 1 and row 20 saves key 21, and
+                // rows 24 to 28 save keys 30 to 34. The
                 // entry is always tagged connect type 1, whatever the TV connect type preference
                 // says, so getView reads it back through the default set-top table.
-                actSceneDevice.setKey(mSpnDevKey.getSelectedItemPosition() + 1);
+                actSceneDevice.setKey(mSpnDevKey.getSelectedItemPosition() + (mSpnDevKey.getSelectedItemPosition() > 23 ? 6 : 1));
                 actSceneDevice.setDeviceID(ApplicationEx.mSCSSharedPreferences.getInfraredDeviceID());
                 actSceneDevice.setConnectType(1);
 
@@ -1207,9 +1208,9 @@ public class SceneDevListActivity extends AppCompatActivity
                     return actSceneDevice;
                 }
 
-                // Only air connect type 1 uses the key list here. Every other value reads the five
-                // air spinners, which the dialog fills only when the type is 3.
-                if (ApplicationEx.mSCSSharedPreferences.getAirConnectType() == 1) {
+                // As in the dialog, every air connect type but 3 uses the key list here. Type 3
+                // reads the five air spinners, which the dialog fills only then.
+                if (ApplicationEx.mSCSSharedPreferences.getAirConnectType() != 3) {
                     if (mSpnDevKey.getSelectedItem() == null) {
                         Toast.makeText(this, R.string.scenedev_act_no_dev_alert, Toast.LENGTH_SHORT).show();
                         actSceneDevice = null;
@@ -1509,9 +1510,9 @@ public class SceneDevListActivity extends AppCompatActivity
      */
     private String getTvDeviceKeyItemByDevicePosition(int pos) {
         // 去除间隔项
-        int p = (pos > 30) ? pos - 13 : pos;
-        // Keys above 30 are moved down by 13, then the array is read one-based. Key 31 reads
-        // tv[17] and key 5 reads tv[4]. A key of 0, or one past the table, throws; getView catches
+        int p = (pos > 29) ? pos - 5 : pos;
+        // Keys 30 to 34 are moved down by 5, then the array is read one-based. Key 30 reads
+        // tv[24] and key 5 reads tv[4]. A key of 0, or one past the table, throws; getView catches
         // that.
         String[] tv = (getResources().getStringArray(R.array.default_settop_box_keys_content));
         String s = tv[p - 1];
@@ -1916,6 +1917,10 @@ public class SceneDevListActivity extends AppCompatActivity
 
     @Override
     public void onClick(View view) {
+        // After a failed download there is no list to edit or save.
+        if (mSceneItemListAdapter == null) {
+            return;
+        }
         switch (view.getId()) {
             case R.id.tv_add:
                 onClickAddButton();
