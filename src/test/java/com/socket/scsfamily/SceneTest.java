@@ -151,7 +151,8 @@ public class SceneTest extends AppTestBase {
         startHub(hubSettings());
         hub.putScene(2, scene(2,
                 record(1, 0x00010001, 1, 0x01, 0x02, 0),   // lamp 1 open
-                record(2, 0x00020001, 1, 0x11, 0x03, 0))); // curtain pause
+                record(2, 0x00020001, 1, 0x11, 0x03, 0),   // curtain pause
+                record(3, 101, 0x00, 0x66, 30, 0)));       // TV 确定
         MainActivity main = launchMain();
         SceneDevListActivity editor = openScene(main, R.id.btn_scene_two);
 
@@ -159,16 +160,18 @@ public class SceneTest extends AppTestBase {
         Dialog dialog = openDialog(editor, R.id.tv_add);
         fill(dialog, 0, 1, 1, "3");
         ok(dialog);
-        assertEquals(Arrays.asList("灯光 | 1  开", "窗帘 | 窗帘  暂停", "灯光 | 2  关"), rows(editor));
+        assertEquals(Arrays.asList("灯光 | 1  开", "窗帘 | 窗帘  暂停", "电视 | 电视  确定", "灯光 | 2  关"),
+                rows(editor));
 
-        // Change row 1 (lamp 1): the dialog opens on its values; set close.
-        select(editor, 0);
+        // Change row 3 (TV 确定): the dialog opens on its values; set 上.
+        select(editor, 2);
         dialog = openDialog(editor, R.id.tv_update);
-        assertEquals(0, ((Spinner) dialog.findViewById(R.id.spinner_dev_type)).getSelectedItemPosition());
-        assertEquals(0, ((Spinner) dialog.findViewById(R.id.spinner_dev_key)).getSelectedItemPosition());
-        fill(dialog, -1, -1, 1, null);
+        assertEquals(2, ((Spinner) dialog.findViewById(R.id.spinner_dev_type)).getSelectedItemPosition());
+        assertEquals("确定", ((Spinner) dialog.findViewById(R.id.spinner_dev_key)).getSelectedItem());
+        fill(dialog, -1, -1, 25, null);
         ok(dialog);
-        assertEquals(Arrays.asList("灯光 | 1  关", "窗帘 | 窗帘  暂停", "灯光 | 2  关"), rows(editor));
+        assertEquals(Arrays.asList("灯光 | 1  开", "窗帘 | 窗帘  暂停", "电视 | 电视  上", "灯光 | 2  关"),
+                rows(editor));
 
         // Delete row 2 (curtain): cancel keeps it, OK removes it.
         select(editor, 1);
@@ -178,16 +181,16 @@ public class SceneTest extends AppTestBase {
         assertEquals("确定删除选中的设备吗?", shadowOf(confirm).getMessage().toString());
         confirm.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
         idle();
-        assertEquals(3, rows(editor).size());
+        assertEquals(4, rows(editor).size());
         editor.findViewById(R.id.tv_delete).performClick();
         idle();
         ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         idle();
-        assertEquals(Arrays.asList("灯光 | 1  关", "灯光 | 2  关"), rows(editor));
+        assertEquals(Arrays.asList("灯光 | 1  开", "电视 | 电视  上", "灯光 | 2  关"), rows(editor));
 
-        // Drag row 2 to the top, as the list reports a drop.
-        drop(editor, 1, 0);
-        assertEquals(Arrays.asList("灯光 | 2  关", "灯光 | 1  关"), rows(editor));
+        // Drag row 3 to the top, as the list reports a drop.
+        drop(editor, 2, 0);
+        assertEquals(Arrays.asList("灯光 | 2  关", "灯光 | 1  开", "电视 | 电视  上"), rows(editor));
     }
 
     @Test

@@ -624,11 +624,11 @@ public class SceneDevListActivity extends AppCompatActivity
                             } else {
                                 Log.d("电视", "后");
                                 int key;
-                                // For other TV entries, keys above 29 are moved down by 9 and all
-                                // other keys by 1. For example, key 35 selects row 26 and key 29
-                                // selects row 28.
+                                // For other TV entries, keys above 29 are moved down by 6 and all
+                                // other keys by 1. For example, key 30 selects row 24 and key 24
+                                // selects row 23.
                                 if (device.getKey() > 29) {
-                                    key = device.getKey() - 9;
+                                    key = device.getKey() - 6;
                                 } else {
                                     key = device.getKey() - 1;
                                 }
