@@ -22,6 +22,7 @@ import android.widget.Spinner;
 import android.widget.TextView;
 
 import com.mobeta.android.dslv.DragSortListView;
+import com.socket.scsfamily.common.local.SCSLocalServiceImpl;
 import com.socket.scsfamily.common.protocol.SCSProtocolService;
 import com.socket.scsfamily.scene.SceneDevListActivity;
 
@@ -43,13 +44,17 @@ import java.util.Properties;
 public class SceneTest extends AppTestBase {
 
     /**
-     * A former test's connection may leave a reconnect task behind that later dials this test's
-     * hub while StartActivity connects, so that the launch lands on main without data (and the
-     * TV board's id is never stored). Close it before the hub starts.
+     * Each test runs on a fresh phone. The app's singletons outlive a test: a former test's
+     * connection may leave a reconnect task behind that dials this test's hub while StartActivity
+     * connects (the launch then lands on main without data and the TV board's id is never stored),
+     * and the stored lamps and settings would be the former hub's.
      */
     @Before
-    public void closeLeftOverConnection() {
+    public void freshPhone() {
         SCSProtocolService.getInstance().closeService();
+        SCSLocalServiceImpl.getInstance(ApplicationEx.getInstance()).deleteWirelessDevices();
+        ApplicationEx.mSCSSharedPreferences.getSP().edit().clear().commit();
+        ApplicationEx.mSCSSharedPreferences.getStatusSP().edit().clear().commit();
     }
 
     /** One 15-byte scene record: category, 4 id bytes (high first), three bytes, delay (low first). */
