@@ -7,6 +7,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
 
+import com.socket.scsfamily.common.local.SCSLocalServiceImpl;
 import com.socket.scsfamily.common.protocol.SCSProtocolService;
 
 import org.junit.After;
@@ -51,12 +52,16 @@ public abstract class AppTestBase {
     }
 
     /**
-     * Nothing stored: the preferences manager is a static singleton that keeps the preferences
-     * object of an earlier test, so it is emptied here and Host reread as ApplicationEx does.
+     * A fresh phone: the protocol service, the preferences manager and the local database are
+     * static singletons that keep an earlier test's connection, preferences and lamps, so they are
+     * closed and emptied here and Host reread as ApplicationEx does.
      */
     @Before
-    public void forgetStoredHub() {
+    public void freshPhone() {
+        SCSProtocolService.getInstance().closeService();
+        SCSLocalServiceImpl.getInstance(ApplicationEx.getInstance()).deleteWirelessDevices();
         ApplicationEx.mSCSSharedPreferences.getSP().edit().clear().commit();
+        ApplicationEx.mSCSSharedPreferences.getStatusSP().edit().clear().commit();
         ApplicationEx.host.setUid(ApplicationEx.mSCSSharedPreferences.getHostUid());
         ApplicationEx.host.setPassword(ApplicationEx.mSCSSharedPreferences.getHostPassword());
         ApplicationEx.host.setDomainPort(ApplicationEx.mSCSSharedPreferences.getDoMainPort());

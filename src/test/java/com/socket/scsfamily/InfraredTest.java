@@ -270,8 +270,6 @@ public class InfraredTest extends AppTestBase {
 
     /** Launches against a hub with these settings and shows tab i (fragment f's view). */
     private View openTab(Properties settings, Class<? extends Fragment> f, int i) throws Exception {
-        // the preferences object outlives a test: start every test from nothing stored
-        ApplicationEx.mSCSSharedPreferences.getStatusSP().edit().clear().commit();
         startHub(settings);
         main = launchMain();
         awaitRefresh(1); // StartActivity's read, then MainActivity's own refresh

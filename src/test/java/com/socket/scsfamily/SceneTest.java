@@ -22,11 +22,9 @@ import android.widget.Spinner;
 import android.widget.TextView;
 
 import com.mobeta.android.dslv.DragSortListView;
-import com.socket.scsfamily.common.local.SCSLocalServiceImpl;
 import com.socket.scsfamily.common.protocol.SCSProtocolService;
 import com.socket.scsfamily.scene.SceneDevListActivity;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowAlertDialog;
@@ -42,20 +40,6 @@ import java.util.Properties;
 
 /** The scene tab (run scenes 1 to 4) and the scene device editor, against the stand-in hub. */
 public class SceneTest extends AppTestBase {
-
-    /**
-     * Each test runs on a fresh phone. The app's singletons outlive a test: a former test's
-     * connection may leave a reconnect task behind that dials this test's hub while StartActivity
-     * connects (the launch then lands on main without data and the TV board's id is never stored),
-     * and the stored lamps and settings would be the former hub's.
-     */
-    @Before
-    public void freshPhone() {
-        SCSProtocolService.getInstance().closeService();
-        SCSLocalServiceImpl.getInstance(ApplicationEx.getInstance()).deleteWirelessDevices();
-        ApplicationEx.mSCSSharedPreferences.getSP().edit().clear().commit();
-        ApplicationEx.mSCSSharedPreferences.getStatusSP().edit().clear().commit();
-    }
 
     /** One 15-byte scene record: category, 4 id bytes (high first), three bytes, delay (low first). */
     private static byte[] record(int category, int id, int b5, int b6, int b7, int delay) {
