@@ -1,0 +1,250 @@
+package com.socket.scsfamily;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Dialog;
+import android.content.Context;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.graphics.drawable.Drawable;
+import android.net.ConnectivityManager;
+import android.support.v7.widget.Toolbar;
+import android.view.KeyEvent;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.GridView;
+import android.widget.TextView;
+
+import cn.jpush.android.api.JPushInterface;
+
+import com.iflytek.cloud.ui.RecognizerDialog;
+import com.socket.scsfamily.wifi.SetUpWiFiActivity;
+
+import org.junit.After;
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.concurrent.Callable;
+
+public class MainScreenTest extends AppTestBase {
+
+    @After
+    public void resumePush() {
+        JPushInterface.resumePush(RuntimeEnvironment.getApplication());
+    }
+
+    /** Taps a toolbar menu entry as the overflow menu does. */
+    private static void menu(MainActivity main, int id) {
+        Toolbar toolbar = main.findViewById(R.id.main_toolbar);
+        assertTrue(toolbar.getMenu().performIdentifierAction(id, 0));
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+    }
+
+    private static int onlineIcon(MainActivity main) {
+        Toolbar toolbar = main.findViewById(R.id.main_toolbar);
+        Drawable icon = toolbar.getMenu().findItem(R.id.action_online).getIcon();
+        return shadowOf(icon).getCreatedFromResId();
+    }
+
+    /** The showing dialog that holds a view with this id, or null. */
+    private static Dialog shownDialogWith(int viewId) {
+        for (Dialog d : ShadowDialog.getShownDialogs()) {
+            if (d.isShowing() && d.findViewById(viewId) != null) {
+                return d;
+            }
+        }
+        return null;
+    }
+
+    private static void waitForToast(final String text, long millis) throws Exception {
+        waitFor("toast " + text, millis, new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return ShadowToast.showedToast(text);
+            }
+        });
+    }
+
+    private static int lampCount(MainActivity main) {
+        GridView lamps = main.findViewById(R.id.lamp_list);
+        return lamps.getAdapter() == null ? 0 : lamps.getAdapter().getCount();
+    }
+
+    private static MainActivity launchMainOffline() throws Exception {
+        storeSetUpHub();
+        Intent intent = launch();
+        assertTrue(intent.getBooleanExtra(MainActivity.STRINGNODATA, false));
+        return Robolectric.buildActivity(MainActivity.class, intent).setup().get();
+    }
+
+    // J3: the menu's refresh reads the list again and hands the new lamp to the lamp tab.
+    @Test
+    public void menuRefreshReadsTheListAgain() throws Exception {
+        startHub(hubSettings());
+        final MainActivity main = launchMain();
+        waitFor("first lamps", 40000, () -> lampCount(main) == 2);
+        hub.addDevice(1, 0x00010003, 1, 1);
+        hub.clearReceived();
+
+        menu(main, R.id.action_refresh);
+        waitFor("refreshed lamps", 40000, () -> lampCount(main) == 3);
+        assertArrayEquals(new byte[] {0x01, 0x0A}, hub.lastBody(0x1A));
+    }
+
+    // J4: the online lamp is off with no hub and lights up once a refresh connects on the public path.
+    @Test
+    public void onlineLampFollowsTheConnection() throws Exception {
+        final MainActivity main = launchMainOffline();
+        assertEquals(R.drawable.pagedot, onlineIcon(main));
+
+        startHub(hubSettings());
+        menu(main, R.id.action_refresh);
+        waitFor("online lamp", 30000, () -> onlineIcon(main) == R.drawable.pagedot_p);
+    }
+
+    // J5: the about dialog shows version, the stored UID and password; close dismisses it.
+    @Test
+    public void aboutShowsVersionUidAndPassword() throws Exception {
+        startHub(hubSettings());
+        MainActivity main = launchMain();
+        menu(main, R.id.action_connect_about);
+        Dialog about = shownDialogWith(R.id.help_uid);
+        assertEquals("版本号:1.0", ((TextView) about.findViewById(R.id.help_version)).getText().toString());
+        assertEquals("主机UID:" + UID, ((TextView) about.findViewById(R.id.help_uid)).getText().toString());
+        assertEquals("主机密码:" + PASSWORD,
+                ((TextView) about.findViewById(R.id.help_password)).getText().toString());
+        about.findViewById(R.id.help_close).performClick();
+        assertFalse(about.isShowing());
+    }
+
+    // J6: reset clears the stored hub, stops push and opens the Wi-Fi setup.
+    @Test
+    public void resetClearsTheHubAndOpensWifiSetup() throws Exception {
+        startHub(hubSettings());
+        MainActivity main = launchMain();
+        menu(main, R.id.action_connect_resetting);
+        Intent next = shadowOf(main).getNextStartedActivity();
+        assertEquals(SetUpWiFiActivity.class.getName(), next.getComponent().getClassName());
+        assertTrue(main.isFinishing());
+        assertFalse(ApplicationEx.mSCSSharedPreferences.getIsSetupWifi());
+        assertEquals("", ApplicationEx.mSCSSharedPreferences.getHostUid());
+        assertEquals("", ApplicationEx.mSCSSharedPreferences.getHostPassword());
+        assertEquals("", ApplicationEx.host.getUid());
+        assertTrue(JPushInterface.isPushStopped(main));
+    }
+
+    // J7: help opens the help screen.
+    @Test
+    public void helpOpensTheHelpScreen() throws Exception {
+        startHub(hubSettings());
+        MainActivity main = launchMain();
+        menu(main, R.id.action_help);
+        Intent next = shadowOf(main).getNextStartedActivity();
+        assertEquals(HelpActivity.class.getName(), next.getComponent().getClassName());
+        HelpActivity help = Robolectric.buildActivity(HelpActivity.class, next).setup().get();
+        View content = help.findViewById(android.R.id.content);
+        assertTrue(content.isShown());
+        assertEquals(main.getString(R.string.help_content), findText(content));
+    }
+
+    private static String findText(View v) {
+        if (v instanceof TextView) {
+            return ((TextView) v).getText().toString();
+        }
+        if (v instanceof android.view.ViewGroup) {
+            android.view.ViewGroup g = (android.view.ViewGroup) v;
+            for (int i = 0; i < g.getChildCount(); i++) {
+                String t = findText(g.getChildAt(i));
+                if (t != null) {
+                    return t;
+                }
+            }
+        }
+        return null;
+    }
+
+    private static void say(MainActivity main, String words) {
+        menu(main, R.id.action_voice);
+        Dialog latest = ShadowDialog.getLatestDialog();
+        assertTrue(latest instanceof RecognizerDialog);
+        RecognizerDialog dialog = (RecognizerDialog) latest;
+        assertTrue(dialog.isShowing());
+        ((EditText) dialog.findViewById(android.R.id.edit)).setText(words);
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+    }
+
+    // J8: the scene words run scenes 1 to 4 on the hub.
+    @Test
+    public void voiceWordsRunTheirScenes() throws Exception {
+        startHub(hubSettings());
+        MainActivity main = launchMain();
+        String[] words = {"我回家了", "迎客", "离家模式", "准备就餐"};
+        for (int n = 1; n <= 4; n++) {
+            hub.clearReceived();
+            ShadowToast.reset();
+            say(main, words[n - 1]);
+            assertArrayEquals(new byte[] {0x01, 0x0B, (byte) n}, hub.awaitBody(0x1B, 15000));
+            waitForToast("场景命令成功", 15000);
+        }
+    }
+
+    // J8 checks: no keyword, empty words, no network.
+    @Test
+    public void voiceWithoutSceneWordEmptyOrOfflineGivesToasts() throws Exception {
+        startHub(hubSettings());
+        MainActivity main = launchMain();
+        hub.clearReceived();
+        say(main, "打开电视");
+        assertEquals("未找到该场景", ShadowToast.getTextOfLatestToast());
+        say(main, "  ");
+        assertEquals("未识别内容", ShadowToast.getTextOfLatestToast());
+        assertNull(hub.lastBody(0x1B));
+
+        ConnectivityManager cm = (ConnectivityManager) main.getSystemService(Context.CONNECTIVITY_SERVICE);
+        shadowOf(cm).setActiveNetworkInfo(null);
+        Dialog before = ShadowDialog.getLatestDialog();
+        menu(main, R.id.action_voice);
+        assertEquals("网络连接错误，请检查网络!", ShadowToast.getTextOfLatestToast());
+        assertEquals(before, ShadowDialog.getLatestDialog());
+    }
+
+    // J9: a message from the push service shows as the notification dialog.
+    @Test
+    public void pushedMessageShowsTheNotificationDialog() throws Exception {
+        startHub(hubSettings());
+        MainActivity main = launchMain();
+        Intent push = new Intent(JPushInterface.ACTION_MESSAGE_RECEIVED);
+        push.putExtra(JPushInterface.EXTRA_TITLE, "智能锁");
+        push.putExtra(JPushInterface.EXTRA_MESSAGE, "门已被密码打开");
+        RuntimeEnvironment.getApplication().sendBroadcast(push);
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+
+        Dialog dialog = shownDialogWith(R.id.notification_act_title);
+        assertNotNull(dialog);
+        assertEquals("智能锁", ((TextView) dialog.findViewById(R.id.notification_act_title)).getText().toString());
+        assertEquals("门已被密码打开",
+                ((TextView) dialog.findViewById(R.id.notification_act_content)).getText().toString());
+        dialog.findViewById(R.id.button_notification_ok).performClick();
+        assertFalse(dialog.isShowing());
+    }
+
+    // J10: the first back press only warns.
+    @Test
+    public void firstBackPressGivesExitTips() throws Exception {
+        startHub(hubSettings());
+        MainActivity main = launchMain();
+        main.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        assertEquals(main.getString(R.string.exit_tips), ShadowToast.getTextOfLatestToast());
+        assertFalse(main.isFinishing());
+    }
+}
