@@ -24,9 +24,11 @@ import android.widget.TextView;
 import cn.jpush.android.api.JPushInterface;
 
 import com.iflytek.cloud.ui.RecognizerDialog;
+import com.socket.scsfamily.common.protocol.SCSProtocolService;
 import com.socket.scsfamily.wifi.SetUpWiFiActivity;
 
 import org.junit.After;
+import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -36,6 +38,16 @@ import org.robolectric.shadows.ShadowToast;
 import java.util.concurrent.Callable;
 
 public class MainScreenTest extends AppTestBase {
+
+    /**
+     * Starts from a closed protocol service, as a new process does: the previous test's teardown
+     * (closeService before the hub stops) can leave a reconnect thread behind in the shared
+     * SocketConn.
+     */
+    @Before
+    public void closeLeftConnections() {
+        SCSProtocolService.getInstance().closeService();
+    }
 
     @After
     public void resumePush() {
@@ -79,6 +91,13 @@ public class MainScreenTest extends AppTestBase {
         return lamps.getAdapter() == null ? 0 : lamps.getAdapter().getCount();
     }
 
+    /** The main screen once its own first refresh has handed the hub's two lamps to the tab. */
+    private MainActivity launchLoadedMain() throws Exception {
+        final MainActivity main = launchMain();
+        waitFor("first lamps", 40000, () -> lampCount(main) == 2);
+        return main;
+    }
+
     private static MainActivity launchMainOffline() throws Exception {
         storeSetUpHub();
         Intent intent = launch();
@@ -90,14 +109,29 @@ public class MainScreenTest extends AppTestBase {
     @Test
     public void menuRefreshReadsTheListAgain() throws Exception {
         startHub(hubSettings());
-        final MainActivity main = launchMain();
-        waitFor("first lamps", 40000, () -> lampCount(main) == 2);
+        final MainActivity main = launchLoadedMain();
         hub.addDevice(1, 0x00010003, 1, 1);
         hub.clearReceived();
 
         menu(main, R.id.action_refresh);
         waitFor("refreshed lamps", 40000, () -> lampCount(main) == 3);
         assertArrayEquals(new byte[] {0x01, 0x0A}, hub.lastBody(0x1A));
+    }
+
+    // J3: no data at launch -> refresh dialog; once the hub is up its confirm loads the devices.
+    @Test
+    public void refreshDialogLoadsTheDevicesWhenTheHubIsBack() throws Exception {
+        final MainActivity main = launchMainOffline();
+        waitForToast("刷新失败，未连接到主机...", 20000);
+        assertNotNull(shownDialogWith(R.id.bt_refresh_data_confirm));
+        assertEquals(0, lampCount(main));
+
+        startHub(hubSettings());
+        Dialog dialog = shownDialogWith(R.id.bt_refresh_data_confirm);
+        dialog.findViewById(R.id.bt_refresh_data_confirm).performClick();
+        assertFalse(dialog.isShowing());
+        waitFor("lamps", 40000, () -> lampCount(main) == 2);
+        assertFalse(main.getProgressDynDialog().isShowing());
     }
 
     // J4: the online lamp is off with no hub and lights up once a refresh connects on the public path.
@@ -109,13 +143,14 @@ public class MainScreenTest extends AppTestBase {
         startHub(hubSettings());
         menu(main, R.id.action_refresh);
         waitFor("online lamp", 30000, () -> onlineIcon(main) == R.drawable.pagedot_p);
+        waitFor("lamps", 40000, () -> lampCount(main) == 2);
     }
 
     // J5: the about dialog shows version, the stored UID and password; close dismisses it.
     @Test
     public void aboutShowsVersionUidAndPassword() throws Exception {
         startHub(hubSettings());
-        MainActivity main = launchMain();
+        MainActivity main = launchLoadedMain();
         menu(main, R.id.action_connect_about);
         Dialog about = shownDialogWith(R.id.help_uid);
         assertEquals("版本号:1.0", ((TextView) about.findViewById(R.id.help_version)).getText().toString());
@@ -130,7 +165,7 @@ public class MainScreenTest extends AppTestBase {
     @Test
     public void resetClearsTheHubAndOpensWifiSetup() throws Exception {
         startHub(hubSettings());
-        MainActivity main = launchMain();
+        MainActivity main = launchLoadedMain();
         menu(main, R.id.action_connect_resetting);
         Intent next = shadowOf(main).getNextStartedActivity();
         assertEquals(SetUpWiFiActivity.class.getName(), next.getComponent().getClassName());
@@ -146,7 +181,7 @@ public class MainScreenTest extends AppTestBase {
     @Test
     public void helpOpensTheHelpScreen() throws Exception {
         startHub(hubSettings());
-        MainActivity main = launchMain();
+        MainActivity main = launchLoadedMain();
         menu(main, R.id.action_help);
         Intent next = shadowOf(main).getNextStartedActivity();
         assertEquals(HelpActivity.class.getName(), next.getComponent().getClassName());
@@ -187,7 +222,7 @@ public class MainScreenTest extends AppTestBase {
     @Test
     public void voiceWordsRunTheirScenes() throws Exception {
         startHub(hubSettings());
-        MainActivity main = launchMain();
+        MainActivity main = launchLoadedMain();
         String[] words = {"我回家了", "迎客", "离家模式", "准备就餐"};
         for (int n = 1; n <= 4; n++) {
             hub.clearReceived();
@@ -202,7 +237,7 @@ public class MainScreenTest extends AppTestBase {
     @Test
     public void voiceWithoutSceneWordEmptyOrOfflineGivesToasts() throws Exception {
         startHub(hubSettings());
-        MainActivity main = launchMain();
+        MainActivity main = launchLoadedMain();
         hub.clearReceived();
         say(main, "打开电视");
         assertEquals("未找到该场景", ShadowToast.getTextOfLatestToast());
@@ -222,7 +257,7 @@ public class MainScreenTest extends AppTestBase {
     @Test
     public void pushedMessageShowsTheNotificationDialog() throws Exception {
         startHub(hubSettings());
-        MainActivity main = launchMain();
+        MainActivity main = launchLoadedMain();
         Intent push = new Intent(JPushInterface.ACTION_MESSAGE_RECEIVED);
         push.putExtra(JPushInterface.EXTRA_TITLE, "智能锁");
         push.putExtra(JPushInterface.EXTRA_MESSAGE, "门已被密码打开");
@@ -242,7 +277,7 @@ public class MainScreenTest extends AppTestBase {
     @Test
     public void firstBackPressGivesExitTips() throws Exception {
         startHub(hubSettings());
-        MainActivity main = launchMain();
+        MainActivity main = launchLoadedMain();
         main.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
         assertEquals(main.getString(R.string.exit_tips), ShadowToast.getTextOfLatestToast());
         assertFalse(main.isFinishing());
