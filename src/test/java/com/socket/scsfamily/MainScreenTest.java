@@ -273,6 +273,25 @@ public class MainScreenTest extends AppTestBase {
         assertFalse(dialog.isShowing());
     }
 
+    // J9: the main screen started with the notification bundle shows it too.
+    @Test
+    public void mainStartedWithAPushShowsIt() throws Exception {
+        startHub(hubSettings());
+        storeSetUpHub();
+        Intent intent = launch();
+        android.os.Bundle notification = new android.os.Bundle();
+        notification.putString(MainActivity.TITLE, "场景");
+        notification.putString(MainActivity.STRINGCONTENT, "回家场景已执行");
+        intent.putExtra(MainActivity.NOTIFICATION, notification);
+        final MainActivity main = Robolectric.buildActivity(MainActivity.class, intent).setup().get();
+
+        Dialog dialog = shownDialogWith(R.id.notification_act_content);
+        assertEquals("场景", ((TextView) dialog.findViewById(R.id.notification_act_title)).getText().toString());
+        assertEquals("回家场景已执行",
+                ((TextView) dialog.findViewById(R.id.notification_act_content)).getText().toString());
+        waitFor("lamps", 40000, () -> lampCount(main) == 2);
+    }
+
     // J10: the first back press only warns.
     @Test
     public void firstBackPressGivesExitTips() throws Exception {
