@@ -14,6 +14,8 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.drawable.Drawable;
 import android.net.ConnectivityManager;
+import android.os.Bundle;
+import android.os.Looper;
 import android.support.v7.widget.Toolbar;
 import android.view.KeyEvent;
 import android.view.View;
@@ -24,8 +26,11 @@ import android.widget.TextView;
 import cn.jpush.android.api.JPushInterface;
 
 import com.iflytek.cloud.ui.RecognizerDialog;
+import com.socket.scsfamily.common.local.ISCSLocalService;
+import com.socket.scsfamily.common.local.SCSLocalServiceImpl;
 import com.socket.scsfamily.common.protocol.SCSProtocolService;
 import com.socket.scsfamily.wifi.SetUpWiFiActivity;
+import com.socket.scsfamily.wireless.entity.WirelessDevice;
 
 import org.junit.After;
 import org.junit.Before;
@@ -35,6 +40,11 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.lang.reflect.Field;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Collections;
+import java.util.List;
 import java.util.concurrent.Callable;
 
 public class MainScreenTest extends AppTestBase {
@@ -58,7 +68,7 @@ public class MainScreenTest extends AppTestBase {
     private static void menu(MainActivity main, int id) {
         Toolbar toolbar = main.findViewById(R.id.main_toolbar);
         assertTrue(toolbar.getMenu().performIdentifierAction(id, 0));
-        shadowOf(android.os.Looper.getMainLooper()).idle();
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     private static int onlineIcon(MainActivity main) {
@@ -118,9 +128,22 @@ public class MainScreenTest extends AppTestBase {
         assertArrayEquals(new byte[] {0x01, 0x0A}, hub.lastBody(0x1A));
     }
 
-    // J3: no data at launch -> refresh dialog; once the hub is up its confirm loads the devices.
+    // J3: no data at launch -> refresh dialog; once the hub is up its confirm loads the devices
+    // and, as the process's first refresh, reconciles the stored lamp table with the hub's list.
     @Test
     public void refreshDialogLoadsTheDevicesWhenTheHubIsBack() throws Exception {
+        Field first = MainActivity.class.getDeclaredField("kkk"); // counts refreshes per process
+        first.setAccessible(true);
+        first.setInt(null, 0);
+        ISCSLocalService local = SCSLocalServiceImpl.getInstance(RuntimeEnvironment.getApplication());
+        local.deleteWirelessDevices();
+        WirelessDevice gone = new WirelessDevice();
+        gone.setDeviceType(1);
+        gone.setDeviceID(0x00090009);
+        gone.setKeyValue(1);
+        gone.setDeviceName("旧灯");
+        local.addWirelessDevice(gone);
+
         final MainActivity main = launchMainOffline();
         waitForToast("刷新失败，未连接到主机...", 20000);
         assertNotNull(shownDialogWith(R.id.bt_refresh_data_confirm));
@@ -132,6 +155,12 @@ public class MainScreenTest extends AppTestBase {
         assertFalse(dialog.isShowing());
         waitFor("lamps", 40000, () -> lampCount(main) == 2);
         assertFalse(main.getProgressDynDialog().isShowing());
+        List<String> stored = new ArrayList<>();
+        for (WirelessDevice d : local.allWirelessDevices()) {
+            stored.add(d.getDeviceType() + "," + Long.toHexString(d.getDeviceID()) + "," + d.getKeyValue());
+        }
+        Collections.sort(stored);
+        assertEquals(Arrays.asList("1,10001,1", "1,10001,2", "2,20001,1"), stored);
     }
 
     // J4: the online lamp is off with no hub and lights up once a refresh connects on the public path.
@@ -215,7 +244,7 @@ public class MainScreenTest extends AppTestBase {
         assertTrue(dialog.isShowing());
         ((EditText) dialog.findViewById(android.R.id.edit)).setText(words);
         dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        shadowOf(android.os.Looper.getMainLooper()).idle();
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     // J8: the scene words run scenes 1 to 4 on the hub.
@@ -262,7 +291,7 @@ public class MainScreenTest extends AppTestBase {
         push.putExtra(JPushInterface.EXTRA_TITLE, "智能锁");
         push.putExtra(JPushInterface.EXTRA_MESSAGE, "门已被密码打开");
         RuntimeEnvironment.getApplication().sendBroadcast(push);
-        shadowOf(android.os.Looper.getMainLooper()).idle();
+        shadowOf(Looper.getMainLooper()).idle();
 
         Dialog dialog = shownDialogWith(R.id.notification_act_title);
         assertNotNull(dialog);
@@ -279,7 +308,7 @@ public class MainScreenTest extends AppTestBase {
         startHub(hubSettings());
         storeSetUpHub();
         Intent intent = launch();
-        android.os.Bundle notification = new android.os.Bundle();
+        Bundle notification = new Bundle();
         notification.putString(MainActivity.TITLE, "场景");
         notification.putString(MainActivity.STRINGCONTENT, "回家场景已执行");
         intent.putExtra(MainActivity.NOTIFICATION, notification);
