@@ -10,6 +10,8 @@ import android.os.Looper;
 import com.socket.scsfamily.common.local.SCSLocalServiceImpl;
 import com.socket.scsfamily.common.protocol.SCSProtocolService;
 
+import cn.jpush.android.api.JPushInterface;
+
 import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
@@ -52,9 +54,9 @@ public abstract class AppTestBase {
     }
 
     /**
-     * A fresh phone: the protocol service, the preferences manager and the local database are
-     * static singletons that keep an earlier test's connection, preferences and lamps, so they are
-     * closed and emptied here and Host reread as ApplicationEx does.
+     * A fresh phone: the protocol service, the preferences manager, the local database and the
+     * push stand-in are static singletons that keep an earlier test's connection, preferences,
+     * lamps and stopped push, so they are reset here and Host reread as ApplicationEx does.
      */
     @Before
     public void freshPhone() {
@@ -62,6 +64,7 @@ public abstract class AppTestBase {
         SCSLocalServiceImpl.getInstance(ApplicationEx.getInstance()).deleteWirelessDevices();
         ApplicationEx.mSCSSharedPreferences.getSP().edit().clear().commit();
         ApplicationEx.mSCSSharedPreferences.getStatusSP().edit().clear().commit();
+        JPushInterface.resumePush(ApplicationEx.getInstance());
         ApplicationEx.host.setUid(ApplicationEx.mSCSSharedPreferences.getHostUid());
         ApplicationEx.host.setPassword(ApplicationEx.mSCSSharedPreferences.getHostPassword());
         ApplicationEx.host.setDomainPort(ApplicationEx.mSCSSharedPreferences.getDoMainPort());

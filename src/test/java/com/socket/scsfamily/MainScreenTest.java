@@ -28,12 +28,9 @@ import cn.jpush.android.api.JPushInterface;
 import com.iflytek.cloud.ui.RecognizerDialog;
 import com.socket.scsfamily.common.local.ISCSLocalService;
 import com.socket.scsfamily.common.local.SCSLocalServiceImpl;
-import com.socket.scsfamily.common.protocol.SCSProtocolService;
 import com.socket.scsfamily.wifi.SetUpWiFiActivity;
 import com.socket.scsfamily.wireless.entity.WirelessDevice;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -48,21 +45,6 @@ import java.util.List;
 import java.util.concurrent.Callable;
 
 public class MainScreenTest extends AppTestBase {
-
-    /**
-     * Starts from a closed protocol service, as a new process does: the previous test's teardown
-     * (closeService before the hub stops) can leave a reconnect thread behind in the shared
-     * SocketConn.
-     */
-    @Before
-    public void closeLeftConnections() {
-        SCSProtocolService.getInstance().closeService();
-    }
-
-    @After
-    public void resumePush() {
-        JPushInterface.resumePush(RuntimeEnvironment.getApplication());
-    }
 
     /** Taps a toolbar menu entry as the overflow menu does. */
     private static void menu(MainActivity main, int id) {
