@@ -1,0 +1,124 @@
+package com.socket.scsfamily;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Dialog;
+import android.content.Intent;
+import android.support.v4.app.Fragment;
+import android.support.v4.view.ViewPager;
+import android.view.View;
+import android.widget.CheckBox;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.RadioButton;
+import android.widget.Spinner;
+import android.widget.TextView;
+
+import com.socket.scsfamily.lock.LockDevFragment;
+import com.socket.scsfamily.lock.LockOpenListActivity;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.Arrays;
+import java.util.Properties;
+
+/** J24-J29: the smart lock tab, its open records and the lock's push. */
+public class LockTest extends AppTestBase {
+
+    private static final int LOCK = 301;
+
+    private MainActivity main;
+    private View tab;
+
+    // ---- J24 ----
+
+    @Test
+    public void firstShowQueriesStateAndBattery() throws Exception {
+        Properties p = hubSettings();
+        p.setProperty("lock.battery", "35");
+        openLockTab(p);
+        assertArrayEquals(bytes(0x05, 0, 0, 1, 0x2D, 3), Arrays.copyOf(hub.lastBody(0x74), 6));
+        assertEquals("锁状态:\u00a0\u00a0已关锁", text(tab, R.id.tv_switch_status2));
+        assertEquals("电量:\u00a0\u00a035%", text(tab, R.id.tv_switch_status1));
+    }
+
+    // ---- J25 ----
+
+    @Test
+    public void openWithPasswordThenClose() throws Exception {
+        openLockTab(hubSettings());
+        openLock("111111"); // not the lock's password: the hub answers state 0
+        assertEquals("锁状态:\u00a0\u00a0查询失败", text(tab, R.id.tv_switch_status2));
+        assertEquals(2, hub.deviceStatus(LOCK, -1));
+
+        openLock("654321");
+        assertArrayEquals(bytes(0x05, 0, 0, 1, 0x2D, 1, 6, 0x65, 0x43, 0x21), Arrays.copyOf(hub.lastBody(0x74), 10));
+        assertEquals("锁状态:\u00a0\u00a0已开锁", text(tab, R.id.tv_switch_status2));
+        assertEquals(1, hub.deviceStatus(LOCK, -1));
+
+        int n = ShadowToast.shownToastCount();
+        assertTrue(tab.findViewById(R.id.btn_lock_close).performClick());
+        awaitToast(n, "执行成功");
+        assertEquals("锁状态:\u00a0\u00a0已关锁", text(tab, R.id.tv_switch_status2));
+        assertEquals(2, hub.deviceStatus(LOCK, -1));
+    }
+
+    // ---- helpers ----
+
+    private void openLockTab(Properties settings) throws Exception {
+        startHub(settings);
+        main = launchMain();
+        waitFor("the device list read", 20000, () -> count(0x1A) >= 1 && !main.getProgressDynDialog().isShowing());
+        int n = ShadowToast.shownToastCount();
+        ((ViewPager) main.findViewById(R.id.main_fragment_pager)).setCurrentItem(3);
+        for (Fragment f : main.getSupportFragmentManager().getFragments()) {
+            if (f instanceof LockDevFragment) {
+                tab = f.getView();
+            }
+        }
+        awaitToast(n, "查询锁状态成功");
+    }
+
+    private void openLock(String password) throws Exception {
+        assertTrue(tab.findViewById(R.id.btn_lock_open).performClick());
+        Dialog d = ShadowDialog.getLatestDialog();
+        ((EditText) d.findViewById(R.id.edt_setting_pwd)).setText(password);
+        int n = ShadowToast.shownToastCount();
+        assertTrue(d.findViewById(R.id.button_ok).performClick());
+        awaitToast(n, "执行成功");
+    }
+
+    /** Waits for a toast after the first n that says want. */
+    private void awaitToast(final int n, final String want) throws Exception {
+        waitFor("toast " + want, 10000, () -> ShadowToast.shownToastCount() > n
+                && want.equals(ShadowToast.getTextOfLatestToast()));
+    }
+
+    private int count(int com) {
+        int c = 0;
+        for (byte[] e : hub.received()) {
+            if (e[0] == (byte) com) c++;
+        }
+        return c;
+    }
+
+    private static String text(View root, int id) {
+        return ((TextView) root.findViewById(id)).getText().toString();
+    }
+
+    private static byte[] bytes(int... v) {
+        byte[] b = new byte[v.length];
+        for (int i = 0; i < v.length; i++) b[i] = (byte) v[i];
+        return b;
+    }
+}
