@@ -73,6 +73,55 @@ public class LockTest extends AppTestBase {
         assertEquals(2, hub.deviceStatus(LOCK, -1));
     }
 
+    // ---- J26 ----
+
+    @Test
+    public void temporaryPasswordIsSetAndOpensTheLock() throws Exception {
+        openLockTab(hubSettings());
+        Dialog d = tempPasswordDialog("654321", "2468");
+        d.findViewById(R.id.password_time_day).performClick();
+        choose((Spinner) d.findViewById(R.id.password_times_list), 2); // 3 uses
+        int n = ShadowToast.shownToastCount();
+        assertTrue(d.findViewById(R.id.button_ok).performClick());
+        awaitToast(n, "执行成功");
+        assertFalse(d.isShowing());
+        // 23 bytes: id, admin 6 digits, temporary 4 digits, 3 uses, 86400 s
+        assertArrayEquals(bytes(0, 0, 1, 0x2D, 6, 0x65, 0x43, 0x21, 0, 0, 0, 4, 0x24, 0x68, 0, 0, 0, 0,
+                3, 0, 1, 0x51, 0x80), hub.lastBody(0x7E));
+
+        openLock("2468");
+        assertEquals("锁状态:\u00a0\u00a0已开锁", text(tab, R.id.tv_switch_status2));
+    }
+
+    @Test
+    public void temporaryPasswordDialogChecks() throws Exception {
+        openLockTab(hubSettings());
+        Dialog d = tempPasswordDialog("", "");
+        refused(d, "管理员密码不能为空");
+        type(d, "654321", "");
+        refused(d, "请输入临时密码");
+        type(d, "65a321", "2468");
+        refused(d, "密码错误");
+        type(d, "1234567890123", "2468");
+        refused(d, "密码错误");
+        type(d, "654321", "24 68");
+        refused(d, "设置密码长度需要小于12并且都为数字");
+        type(d, "654321", "2468");
+        refused(d, "设置开锁信息"); // neither validity nor uses chosen
+        d.findViewById(R.id.password_time_hours).performClick();
+        refused(d, "设置开锁信息"); // uses still not chosen
+        assertNull(hub.lastBody(0x7E));
+
+        // all checks passed, but the hub refuses an admin password that is not the lock's
+        type(d, "111111", "2468");
+        d.findViewById(R.id.password_times_not_limited).performClick();
+        int n = ShadowToast.shownToastCount();
+        assertTrue(d.findViewById(R.id.button_ok).performClick());
+        awaitToast(n, "执行失败");
+        assertArrayEquals(bytes(0, 0, 0x0E, 0x10), Arrays.copyOfRange(hub.lastBody(0x7E), 19, 23));
+        assertEquals(0, hub.lastBody(0x7E)[18]); // unlimited uses go out as 0
+    }
+
     // ---- helpers ----
 
     private void openLockTab(Properties settings) throws Exception {
@@ -96,6 +145,31 @@ public class LockTest extends AppTestBase {
         int n = ShadowToast.shownToastCount();
         assertTrue(d.findViewById(R.id.button_ok).performClick());
         awaitToast(n, "执行成功");
+    }
+
+    private Dialog tempPasswordDialog(String admin, String temp) throws Exception {
+        assertTrue(tab.findViewById(R.id.btn_pwd).performClick());
+        Dialog d = ShadowDialog.getLatestDialog();
+        shadowOf(android.os.Looper.getMainLooper()).idle(); // the spinners' first selection
+        type(d, admin, temp);
+        return d;
+    }
+
+    private static void type(Dialog d, String admin, String temp) {
+        ((EditText) d.findViewById(R.id.edt_setting_pwd)).setText(admin);
+        ((EditText) d.findViewById(R.id.edt_setting_minor_pwd)).setText(temp);
+    }
+
+    /** OK is refused with this toast and the dialog stays open. */
+    private static void refused(Dialog d, String toast) throws Exception {
+        assertTrue(d.findViewById(R.id.button_ok).performClick());
+        assertEquals(toast, ShadowToast.getTextOfLatestToast());
+        assertTrue(d.isShowing());
+    }
+
+    private static void choose(Spinner s, int position) throws Exception {
+        s.setSelection(position);
+        waitFor("the selection", 2000, () -> s.getSelectedItemPosition() == position);
     }
 
     /** Waits for a toast after the first n that says want. */
