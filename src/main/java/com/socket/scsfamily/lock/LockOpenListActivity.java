@@ -278,7 +278,7 @@ public class LockOpenListActivity extends AppCompatActivity {
 
     /**
      * The task returns null both for an IOException and for a null result from the service. Both
-     * cases show the empty layout.
+     * cases, and a reply with no records, show the empty layout.
      */
     private class GetOpenListTask extends AsyncTask{
 
@@ -287,7 +287,7 @@ public class LockOpenListActivity extends AppCompatActivity {
             super.onPostExecute(o);
             // When the list loads, the progress dialog is left open. The alias sync started below
             // closes it through the handler.
-            if (o != null){
+            if (o != null && !((List) o).isEmpty()){
                 mOpenDatas = (List<OpenLockInformation>) o;
                 mOpenList.setAdapter(new OpenLockAdapter());
                 mOpenList.setVisibility(View.VISIBLE);
