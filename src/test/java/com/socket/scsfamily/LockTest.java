@@ -23,6 +23,8 @@ import android.widget.TextView;
 import com.socket.scsfamily.lock.LockDevFragment;
 import com.socket.scsfamily.lock.LockOpenListActivity;
 
+import cn.jpush.android.api.JPushInterface;
+
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -39,6 +41,13 @@ public class LockTest extends AppTestBase {
 
     private MainActivity main;
     private View tab;
+    private LockOpenListActivity records;
+    private ListView list;
+
+    @Before
+    public void pushRunning() {
+        JPushInterface.resumePush(ApplicationEx.getInstance()); // as a freshly started push service
+    }
 
     // ---- J24 ----
 
@@ -122,6 +131,34 @@ public class LockTest extends AppTestBase {
         assertEquals(0, hub.lastBody(0x7E)[18]); // unlimited uses go out as 0
     }
 
+    // ---- J27 ----
+
+    @Test
+    public void openRecordsListTimeUserAndWay() throws Exception {
+        Properties p = hubSettings();
+        p.setProperty("record.1", "301,240102083015,2,1,0,false,Dad");
+        p.setProperty("record.2", "301,240103190501,4,2,1,true,");
+        p.setProperty("record.3", "301,241231235959,7,0,0,false,");
+        p.setProperty("record.4", "302,240105101010,8,3,0,false,Other lock");
+        openRecords(p);
+        assertArrayEquals(bytes(0x2D, 1, 0, 0), hub.lastBody(0x33)); // id low byte first
+        assertEquals(View.VISIBLE, list.getVisibility());
+        assertEquals(View.GONE, records.findViewById(R.id.lock_no_open_info).getVisibility());
+        assertEquals(3, list.getAdapter().getCount());
+        assertRow(0, "2024年1月2日\b8时30分15秒", "序号:1     用户Dad用指纹解锁开锁");
+        assertRow(1, "2024年1月3日\b19时5分1秒", "序号:2     用户2用密码解锁开锁");
+        assertRow(2, "2024年12月31日\b23时59分59秒", "序号:3     非法操作");
+    }
+
+    @Test
+    public void noOpenRecordsShowsTheEmptyView() throws Exception {
+        openRecords(hubSettings());
+        waitFor("the empty view", 10000,
+                () -> records.findViewById(R.id.lock_no_open_info).getVisibility() == View.VISIBLE);
+        assertEquals(View.GONE, list.getVisibility());
+        assertEquals("无开锁记录", ShadowToast.getTextOfLatestToast());
+    }
+
     // ---- helpers ----
 
     private void openLockTab(Properties settings) throws Exception {
@@ -145,6 +182,24 @@ public class LockTest extends AppTestBase {
         int n = ShadowToast.shownToastCount();
         assertTrue(d.findViewById(R.id.button_ok).performClick());
         awaitToast(n, "执行成功");
+    }
+
+    /** Opens the lock's records from the tab, as the records button does. */
+    private void openRecords(Properties settings) throws Exception {
+        openLockTab(settings);
+        assertTrue(tab.findViewById(R.id.btn_lock_list).performClick());
+        Intent intent = nextScreen(main, 2000);
+        assertEquals(LockOpenListActivity.class.getName(), intent.getComponent().getClassName());
+        records = Robolectric.buildActivity(LockOpenListActivity.class, intent).setup().get();
+        list = records.findViewById(R.id.lock_open_list);
+        waitFor("the records read", 10000, () -> list.getAdapter() != null
+                || records.findViewById(R.id.lock_no_open_info).getVisibility() == View.VISIBLE);
+    }
+
+    private void assertRow(int i, String time, String who) {
+        View row = list.getAdapter().getView(i, null, list);
+        assertEquals(time, text(row, R.id.lock_open_info_time));
+        assertEquals(who, text(row, R.id.lock_open_info_id));
     }
 
     private Dialog tempPasswordDialog(String admin, String temp) throws Exception {
