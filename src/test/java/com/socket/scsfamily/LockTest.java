@@ -29,6 +29,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.Arrays;
@@ -159,6 +160,78 @@ public class LockTest extends AppTestBase {
         assertEquals("无开锁记录", ShadowToast.getTextOfLatestToast());
     }
 
+    // ---- J28 ----
+
+    @Test
+    public void editRecordNameScenePush() throws Exception {
+        Properties p = hubSettings();
+        p.setProperty("record.1", "301,240102083015,2,1,0,false,Dad");
+        openRecords(p);
+        awaitPushSync();
+        list.performItemClick(list.getAdapter().getView(0, null, list), 0, 0);
+        Dialog d = ShadowDialog.getLatestDialog();
+        EditText name = d.findViewById(R.id.edit_lock_open_user_name);
+        Spinner scene = d.findViewById(R.id.lock_open_list_scenes);
+        assertEquals("Dad", name.getText().toString());
+        assertEquals(0, scene.getSelectedItemPosition());
+        assertTrue(((RadioButton) d.findViewById(R.id.push_no)).isChecked());
+
+        name.setText("  ");
+        assertTrue(d.findViewById(R.id.button_open_lock_list_ok).performClick());
+        assertEquals("别名不能为空", ShadowToast.getTextOfLatestToast());
+        assertTrue(d.isShowing());
+        assertNull(hub.lastBody(0x49));
+
+        name.setText("爸爸");
+        choose(scene, 2);
+        d.findViewById(R.id.push_cb).performClick();
+        int n = ShadowToast.shownToastCount();
+        assertTrue(d.findViewById(R.id.button_open_lock_list_ok).performClick());
+        awaitToast(n, "设置成功!");
+        // id, type, user, scene, push, name length, name UTF-16BE
+        assertArrayEquals(bytes(0, 0, 1, 0x2D, 2, 0, 1, 2, 1, 4, 0x72, 0x38, 0x72, 0x38), hub.lastBody(0x49));
+        assertRow(0, "2024年1月2日\b8时30分15秒", "序号:1     用户爸爸用指纹解锁开锁");
+    }
+
+    // ---- J29 ----
+
+    @Test
+    public void newPushAliasIsUploadedAndSet() throws Exception {
+        openRecords(hubSettings());
+        awaitPushSync();
+        String alias = hub.alias(LOCK);
+        assertTrue(alias, alias.matches("\\d{12}"));
+        assertArrayEquals(bytes(0, 0, 1, 0x2D), hub.lastBody(0x34));
+        assertEquals(alias, ApplicationEx.mSCSSharedPreferences.getAlias());
+        assertEquals("skt_" + alias, pushAlias());
+        assertFalse(JPushInterface.isPushStopped(ApplicationEx.getInstance()));
+    }
+
+    @Test
+    public void pushAliasFromHubAndTheBoxStopsAndResumesPush() throws Exception {
+        Properties p = hubSettings();
+        p.setProperty("alias.301", "240101120000");
+        openRecords(p);
+        // first sync: the hub's alias is kept, push stays off until it is bound
+        waitFor("the alias kept", 10000,
+                () -> "240101120000".equals(ApplicationEx.mSCSSharedPreferences.getAlias()));
+        idle();
+        CheckBox box = records.findViewById(R.id.lock_is_push);
+        assertFalse(box.isChecked());
+        assertTrue(JPushInterface.isPushStopped(ApplicationEx.getInstance()));
+        assertNull(hub.lastBody(0x36));
+
+        box.performClick(); // on: push resumes and the alias is bound
+        awaitPushSync();
+        assertEquals("skt_240101120000", pushAlias());
+        assertFalse(JPushInterface.isPushStopped(ApplicationEx.getInstance()));
+
+        box.performClick(); // off
+        assertTrue(JPushInterface.isPushStopped(ApplicationEx.getInstance()));
+        assertFalse(box.isChecked());
+        assertNull(hub.lastBody(0x36));
+    }
+
     // ---- helpers ----
 
     private void openLockTab(Properties settings) throws Exception {
@@ -200,6 +273,28 @@ public class LockTest extends AppTestBase {
         View row = list.getAdapter().getView(i, null, list);
         assertEquals(time, text(row, R.id.lock_open_info_time));
         assertEquals(who, text(row, R.id.lock_open_info_id));
+    }
+
+    /** The alias sync ends with push on and the box checked. */
+    private void awaitPushSync() throws Exception {
+        final CheckBox box = records.findViewById(R.id.lock_is_push);
+        waitFor("push on", 10000, () -> box.isChecked() && !JPushInterface.isPushStopped(ApplicationEx.getInstance()));
+        idle();
+    }
+
+    /** The alias the push stand-in holds, as its log tells it. */
+    private static String pushAlias() {
+        String last = null;
+        for (ShadowLog.LogItem item : ShadowLog.getLogsForTag("JPushStandIn")) {
+            last = item.msg;
+        }
+        assertNotNull(last);
+        return last.replaceAll(".*alias=([^,]*),.*", "$1");
+    }
+
+    private static void idle() throws Exception {
+        Thread.sleep(200);
+        shadowOf(android.os.Looper.getMainLooper()).idle();
     }
 
     private Dialog tempPasswordDialog(String admin, String temp) throws Exception {
