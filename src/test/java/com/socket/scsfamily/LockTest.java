@@ -158,6 +158,7 @@ public class LockTest extends AppTestBase {
                 () -> records.findViewById(R.id.lock_no_open_info).getVisibility() == View.VISIBLE);
         assertEquals(View.GONE, list.getVisibility());
         assertEquals("无开锁记录", ShadowToast.getTextOfLatestToast());
+        awaitPushSync();
     }
 
     // ---- J28 ----
@@ -275,21 +276,28 @@ public class LockTest extends AppTestBase {
         assertEquals(who, text(row, R.id.lock_open_info_id));
     }
 
-    /** The alias sync ends with push on and the box checked. */
+    /**
+     * The alias sync ends with push on, the box checked and the alias bound again by the pass the
+     * box started (awaited, so that no sync outlives the test and stops push in a later one).
+     */
     private void awaitPushSync() throws Exception {
         final CheckBox box = records.findViewById(R.id.lock_is_push);
-        waitFor("push on", 10000, () -> box.isChecked() && !JPushInterface.isPushStopped(ApplicationEx.getInstance()));
+        waitFor("push on", 15000, () -> box.isChecked() && !JPushInterface.isPushStopped(ApplicationEx.getInstance())
+                && lastPushLog().startsWith("setAlias "));
         idle();
     }
 
     /** The alias the push stand-in holds, as its log tells it. */
     private static String pushAlias() {
-        String last = null;
+        return lastPushLog().replaceAll(".*alias=([^,]*),.*", "$1");
+    }
+
+    private static String lastPushLog() {
+        String last = "";
         for (ShadowLog.LogItem item : ShadowLog.getLogsForTag("JPushStandIn")) {
             last = item.msg;
         }
-        assertNotNull(last);
-        return last.replaceAll(".*alias=([^,]*),.*", "$1");
+        return last;
     }
 
     private static void idle() throws Exception {
