@@ -3,7 +3,6 @@ package com.socket.scsfamily;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -149,6 +148,7 @@ public class LockTest extends AppTestBase {
         assertRow(0, "2024年1月2日\b8时30分15秒", "序号:1     用户Dad用指纹解锁开锁");
         assertRow(1, "2024年1月3日\b19时5分1秒", "序号:2     用户2用密码解锁开锁");
         assertRow(2, "2024年12月31日\b23时59分59秒", "序号:3     非法操作");
+        awaitPushSync();
     }
 
     @Test
