@@ -38,6 +38,7 @@ public class StandInHub {
     private String uid;
     private String password;
     private final List<int[]> devices = new ArrayList<>(); // type, id, key, status
+    private final List<Integer> offline = new ArrayList<>(); // ids that do not answer the hub
     private String lockPassword;
     private int lockBattery;
     private String tempPassword;
@@ -63,7 +64,8 @@ public class StandInHub {
      * Settings (all optional): public.port 6188, private.port 333, udp.port 65533 (0 = any free
      * port, negative = not opened), uid, password, device.N = type,id,key,status (N = 1, 2, ...),
      * lock.password, lock.battery, record.N = lockId,yyMMddHHmmss,type,userId,scene,push,name,
-     * alias.LOCKID = yyMMddHHmmss, scene.result (0x11 done, 0x22 busy, else failed).
+     * alias.LOCKID = yyMMddHHmmss, scene.result (0x11 done, 0x22 busy, else failed),
+     * offline = id,id,... (devices out of reach: 0x01 to them is answered with failure).
      * Numbers may be decimal or 0x hex.
      */
     public StandInHub(Properties p) {
@@ -83,6 +85,9 @@ public class StandInHub {
             String[] f = p.getProperty("record." + i).split(",", 7);
             addRecord(num(f[0]), f[1].trim(), num(f[2]), num(f[3]), num(f[4]),
                     Boolean.parseBoolean(f[5].trim()), f[6]);
+        }
+        for (String id : p.getProperty("offline", "").split(",")) {
+            if (!id.trim().isEmpty()) offline.add(num(id));
         }
         for (String key : p.stringPropertyNames()) {
             if (key.startsWith("alias.")) {
@@ -414,6 +419,9 @@ public class StandInHub {
         }
         boolean wireless = b[5] == 0x01 || b[5] == 0x11;
         int[] d = device(be(b, 0, 4), wireless ? b[4] & 0xff : -1);
+        if (d != null && offline.contains(d[1])) {
+            return ok(false);
+        }
         if (d != null && wireless) {
             d[3] = b[6] & 0xff;
         }
