@@ -226,6 +226,23 @@ public class WirelessTest extends AppTestBase {
         }
     }
 
+    @Test
+    public void curtainWithoutLampsDoesNotFail() throws Exception {
+        final List<Throwable> errors = new ArrayList<>();
+        RxJavaPlugins.setErrorHandler(new Consumer<Throwable>() {
+            @Override
+            public void accept(Throwable e) {
+                errors.add(e);
+            }
+        });
+        openTab(settings("2," + CURTAIN + ",1,1"), 0);
+        assertNull(lamps.getAdapter());
+        View open = curtains.getChildAt(0).findViewById(R.id.btn_curtain_open);
+        assertArrayEquals(control(CURTAIN, 1, 0x11, 0x02), click(open));
+        assertEquals("执行成功", ShadowToast.getTextOfLatestToast());
+        assertEquals("[]", errors.toString());
+    }
+
     /** Long press on a lamp, type the name, press OK. */
     private Dialog rename(int lamp, String name) {
         ShadowToast.reset();

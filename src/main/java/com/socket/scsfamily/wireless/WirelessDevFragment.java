@@ -193,7 +193,9 @@ public class WirelessDevFragment extends BaseFragment implements IWirelessView {
         } else {                                                      //如果是操作回复
 
             Toast.makeText(mActivity, getString(R.string.execute_remote_success), Toast.LENGTH_SHORT).show();
-            mWirelessDevListAdapter.notifyDataSetChanged();
+            if (lampDevices.size()>0){
+                mWirelessDevListAdapter.notifyDataSetChanged();
+            }
             getProgressDialog().dismiss();
         }
     }
