@@ -20,7 +20,6 @@ import android.widget.ListView;
 
 import com.socket.scsfamily.common.local.SCSLocalServiceImpl;
 import com.socket.scsfamily.common.local.SqlHelp;
-import com.socket.scsfamily.common.protocol.SCSProtocolService;
 import com.socket.scsfamily.wireless.WirelessDevFragment;
 import com.socket.scsfamily.wireless.entity.WirelessDevice;
 
@@ -76,9 +75,8 @@ public class WirelessTest extends AppTestBase {
      * database, and stop the reconnect thread that the last test's closed connection left running.
      */
     @Before
-    public void noDatabaseNorConnection() {
+    public void noDatabase() {
         new File(SqlHelp.DB_DIR_PATH, SqlHelp.DB_NAME).delete();
-        SCSProtocolService.getInstance().closeService();
     }
 
     @After
