@@ -173,6 +173,7 @@ public class CodeSearchTest extends AppTestBase {
         assertEquals(102, body[3]);
         assertEquals(0x70, body[5]);
         assertArrayEquals(new byte[] {4, 0}, Arrays.copyOfRange(body, 11, 13));
+        assertEquals(13 + body[13], body.length); // then the code from its byte 11 (its length) on
 
         assertEquals(1, sent(search.findViewById(R.id.next_btn))[12]);
         assertEquals("北极星(2/" + total + ")", count.getText().toString());
