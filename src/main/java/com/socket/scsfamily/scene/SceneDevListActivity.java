@@ -1187,10 +1187,10 @@ public class SceneDevListActivity extends AppCompatActivity
                     return actSceneDevice;
                 }
 
-                // TV keys are stored one-based, so row 0 saves key 1 and row 20 saves key 21, and
-                // rows 24 to 28 save keys 30 to 34. The
+                // TV keys are stored one-based, so row 0 saves key 1 and row 20 saves key 21. The
                 // entry is always tagged connect type 1, whatever the TV connect type preference
-                // says, so getView reads it back through the default set-top table.
+                // says, so getView reads it back through the default set-top table. Rows 24 to 28
+                // save keys 30 to 34.
                 actSceneDevice.setKey(mSpnDevKey.getSelectedItemPosition() + (mSpnDevKey.getSelectedItemPosition() > 23 ? 6 : 1));
                 actSceneDevice.setDeviceID(ApplicationEx.mSCSSharedPreferences.getInfraredDeviceID());
                 actSceneDevice.setConnectType(1);
