@@ -21,6 +21,7 @@ import com.socket.scsfamily.wifi.SetUpWiFiActivity;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowToast;
@@ -39,6 +40,7 @@ public class WifiSetupTest extends AppTestBase {
     private static final String HOME_SSID = "HomeNet-5G";
     private static final String HOME_PASSWORD = "home-pass-42";
 
+    private ActivityController<SetUpWiFiActivity> controller;
     private SetUpWiFiActivity activity;
 
     /** Launches with nothing stored and no hub, starts the hub, opens the screen launch gave. */
@@ -46,7 +48,8 @@ public class WifiSetupTest extends AppTestBase {
         Intent intent = launch();
         assertEquals(SetUpWiFiActivity.class.getName(), intent.getComponent().getClassName());
         startHub(settings);
-        activity = Robolectric.buildActivity(SetUpWiFiActivity.class, intent).setup().get();
+        controller = Robolectric.buildActivity(SetUpWiFiActivity.class, intent).setup();
+        activity = controller.get();
     }
 
     private void type(int id, String text) {
@@ -164,7 +167,7 @@ public class WifiSetupTest extends AppTestBase {
     }
 
     @Test
-    public void uidLoginChecksAndWrongPasswordDialog() throws Exception {
+    public void uidLoginChecksWrongPasswordThenTheRightOne() throws Exception {
         openSetup(hubSettings());
         click(R.id.setup_wifi_skip);
 
@@ -188,5 +191,16 @@ public class WifiSetupTest extends AppTestBase {
         assertTrue(shadowOf(activity).peekNextStartedActivity() == null);
         ShadowDialog.getLatestDialog().findViewById(R.id.bt_uid_connect_failure).performClick();
         assertFalse(ShadowDialog.getLatestDialog().isShowing());
+
+        // The right password: one main screen, and the first login's countdown neither ticks into
+        // the destroyed screen nor opens a second one.
+        type(R.id.setup_skip_pass, PASSWORD);
+        click(R.id.setup_skip_go_next);
+        assertOpensMainWithTheDevices(25000);
+        controller.destroy();
+        waitFor("the countdowns to end", 65000, () -> Thread.getAllStackTraces().keySet().stream()
+                .noneMatch(t -> t.getClass().getName().endsWith("$DialogThread")));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(shadowOf(activity).peekNextStartedActivity() == null);
     }
 }

@@ -133,7 +133,7 @@ public class SetUpWiFiActivity extends Activity implements ISetUpWiFiView {
                         mUidLy.setVisibility(View.GONE);
                         mWaiteLy.setVisibility(View.GONE);
                         if (mDialogThread != null) {
-                            mDialogThread = null;
+                            mDialogThread.stopRun();
                         }
                         mDialogThread = new DialogThread(false);
                         mDialogThread.start();
@@ -241,6 +241,11 @@ public class SetUpWiFiActivity extends Activity implements ISetUpWiFiView {
             }
             mProgressDynDialog = null;
         }
+        // A countdown still running would tick into the destroyed screen.
+        if (mDialogThread != null) {
+            mDialogThread.stopRun();
+        }
+        handler.removeCallbacksAndMessages(null);
         super.onDestroy();
         mPresenter = null;
         // Pairs with the registerReceiver call in onCreate.
@@ -338,7 +343,7 @@ public class SetUpWiFiActivity extends Activity implements ISetUpWiFiView {
                     ApplicationEx.host.setPassword(mPassEt.getText().toString());
                     mProgressDynDialog.show();
                     if (mDialogThread != null) {
-                        mDialogThread = null;
+                        mDialogThread.stopRun();
                     }
                     // true makes the countdown drive the progress dialog instead of mTimeOut.
                     mDialogThread = new DialogThread(true);
@@ -558,6 +563,8 @@ public class SetUpWiFiActivity extends Activity implements ISetUpWiFiView {
 
         void stopRun() {
             isNoUid = false;
+            // Wakes the sleep, which ends the loop without its last message.
+            interrupt();
         }
 
         @Override
