@@ -2,8 +2,9 @@
 // server: it keeps the "push stopped" flag and the alias/tags in memory (lost when the process
 // ends), and answers setAlias / setAliasAndTags with code 0 later on the main looper, as a real SDK
 // would call back. The ACTION_ / EXTRA_ constants are plain intent names defined by this stand-in:
-// a run delivers a push by sending a broadcast with ACTION_MESSAGE_RECEIVED or
-// ACTION_NOTIFICATION_RECEIVED and these extras to the app's receiver.
+// a run delivers a pushed message by sending a broadcast with ACTION_MESSAGE_RECEIVED, EXTRA_TITLE
+// and EXTRA_MESSAGE to the app's receiver, and the user's opening of a push notification by one
+// with ACTION_NOTIFICATION_OPENED, EXTRA_NOTIFICATION_TITLE and EXTRA_ALERT.
 package cn.jpush.android.api;
 
 import android.content.Context;
@@ -18,7 +19,7 @@ import java.util.Set;
 public class JPushInterface {
 
     public static final String ACTION_MESSAGE_RECEIVED = "cn.jpush.android.intent.MESSAGE_RECEIVED";
-    public static final String ACTION_NOTIFICATION_RECEIVED = "cn.jpush.android.intent.NOTIFICATION_RECEIVED";
+    public static final String ACTION_NOTIFICATION_OPENED = "cn.jpush.android.intent.NOTIFICATION_OPENED";
     public static final String EXTRA_TITLE = "cn.jpush.android.TITLE";
     public static final String EXTRA_MESSAGE = "cn.jpush.android.MESSAGE";
     public static final String EXTRA_NOTIFICATION_TITLE = "cn.jpush.android.NOTIFICATION_CONTENT_TITLE";

@@ -14,7 +14,6 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.drawable.Drawable;
 import android.net.ConnectivityManager;
-import android.os.Bundle;
 import android.os.Looper;
 import android.support.v7.widget.Toolbar;
 import android.view.KeyEvent;
@@ -284,16 +283,19 @@ public class MainScreenTest extends AppTestBase {
         assertFalse(dialog.isShowing());
     }
 
-    // J9: the main screen started with the notification bundle shows it too.
+    // J9: a push notification that the user opens starts the main screen, which shows it.
     @Test
-    public void mainStartedWithAPushShowsIt() throws Exception {
+    public void openedPushNotificationStartsMainShowingIt() throws Exception {
         startHub(hubSettings());
         storeSetUpHub();
-        Intent intent = launch();
-        Bundle notification = new Bundle();
-        notification.putString(MainActivity.TITLE, "场景");
-        notification.putString(MainActivity.STRINGCONTENT, "回家场景已执行");
-        intent.putExtra(MainActivity.NOTIFICATION, notification);
+        Intent opened = new Intent(JPushInterface.ACTION_NOTIFICATION_OPENED);
+        opened.putExtra(JPushInterface.EXTRA_NOTIFICATION_TITLE, "场景");
+        opened.putExtra(JPushInterface.EXTRA_ALERT, "回家场景已执行");
+        RuntimeEnvironment.getApplication().sendBroadcast(opened);
+        shadowOf(Looper.getMainLooper()).idle();
+        Intent intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals(MainActivity.class.getName(), intent.getComponent().getClassName());
+        assertTrue((intent.getFlags() & Intent.FLAG_ACTIVITY_NEW_TASK) != 0);
         final MainActivity main = Robolectric.buildActivity(MainActivity.class, intent).setup().get();
 
         Dialog dialog = shownDialogWith(R.id.notification_act_content);
