@@ -132,7 +132,8 @@ public class InfraredTest extends AppTestBase {
         assertEquals(View.VISIBLE, tab.findViewById(R.id.tv_learn_te).getVisibility());
         assertEquals(View.GONE, tab.findViewById(R.id.tv_area).getVisibility());
 
-        // a long press while learning ends it (for the device's own ID)
+        // a long press on a key, still shown while learning, ends it (for the device's own ID)
+        assertTrue(key.isShown());
         hub.clearReceived();
         longPress(key);
         assertArrayEquals(bytes(0, 0, 0, TV, 0x01, 0x5F, 0x82), body(0x01));
@@ -149,6 +150,40 @@ public class InfraredTest extends AppTestBase {
         assertArrayEquals(bytes(0, 0, 0, TV, 0x01, 0x5F, 0x83), body(0x01));
         waitForToast(R.string.delete_learn_code_success);
         assertEquals(1, count(0x01));
+    }
+
+    // J22: the code-library choice starts learning; the set-top box keys stay shown and send the
+    // codes that the code search handed back
+    @Test
+    public void codeLibraryLearningKeepsTheSetTopBoxKeysShown() throws Exception {
+        View tab = openTab(hubSettings(), TvFragment.class, 1);
+        Dialog dialog = longPress(tab.findViewById(R.id.btn_five));
+        ((android.widget.RadioGroup) dialog.findViewById(R.id.itemtype_group)).check(R.id.rdb_itemtype_code);
+        String[] codes = new String[23];
+        for (int i = 0; i < codes.length; i++) {
+            codes[i] = String.format("A1%02X", i);
+        }
+        Intent found = new Intent("android.intent.action.CART_BROADCAST");
+        found.putExtra("name", "品牌B");
+        found.putExtra("tvCodes", codes);
+        LocalBroadcastManager.getInstance(main).sendBroadcast(found);
+        idle(0);
+        hub.clearReceived();
+        click(dialog, R.id.button_ok);
+        assertArrayEquals(bytes(0, 0, 0, TV, 0x01, 0x5F, 0x81), body(0x01));
+        assertEquals(View.VISIBLE, tab.findViewById(R.id.tv_learn_te).getVisibility());
+
+        View ok = tab.findViewById(R.id.new_tv_ly).findViewById(R.id.key_ok); // stored key 17
+        assertTrue(ok.isShown());
+        int control = ApplicationEx.host.getControlID();
+        byte[] head = bytes(0, 0, 0, TV, 0x01, 0x66, 17, control >> 24, control >> 16, control >> 8, control);
+        assertArrayEquals(concat(head, bytes(0xA1, 13)), press(ok, 0x02));
+
+        hub.clearReceived();
+        longPress(ok);
+        assertArrayEquals(bytes(0, 0, 0, TV, 0x01, 0x5F, 0x82), body(0x01));
+        assertEquals(View.GONE, tab.findViewById(R.id.tv_learn_te).getVisibility());
+        assertTrue(ok.isShown());
     }
 
     @Test
