@@ -184,7 +184,9 @@ public class SceneTest extends AppTestBase {
 
     @Test
     public void leavingWithChangesOffersToSaveAndUploads() throws Exception {
-        startHub(hubSettings());
+        Properties p = hubSettings();
+        p.setProperty("device.5", "3,102,2,1"); // the air board on the code library
+        startHub(p);
         MainActivity main = launchMain();
         SceneDevListActivity editor = openScene(main, R.id.btn_scene_three);
         assertEquals(0, rows(editor).size());
@@ -193,7 +195,11 @@ public class SceneTest extends AppTestBase {
         fill(dialog, 2, -1, 24, "2");   // TV 确定
         ok(dialog);
         dialog = openDialog(editor, R.id.tv_add);
-        fill(dialog, 3, -1, 12, "");    // air 26℃
+        fill(dialog, 3, -1, -1, "");    // air: 开启 18℃ 低 风向 自动 制冷
+        ((Spinner) dialog.findViewById(R.id.spinner_temperature)).setSelection(2);
+        ((Spinner) dialog.findViewById(R.id.spinner_windspeed)).setSelection(1);
+        ((Spinner) dialog.findViewById(R.id.spinner_winddirection)).setSelection(0);
+        ((Spinner) dialog.findViewById(R.id.spinner_airmodel)).setSelection(1);
         ok(dialog);
         hub.clearReceived();
 
@@ -204,13 +210,14 @@ public class SceneTest extends AppTestBase {
         offer.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         toast("保存成功");
         assertTrue(editor.isFinishing());
-        // Both infrared entries carry the one infrared id the app keeps: the TV board's (101).
-        assertArrayEquals(scene(3, record(3, 101, 0x00, 0x66, 30, 2), record(3, 101, 0x00, 0x60, 13, 0)),
-                hub.lastBody(0x0E));
+        // Both infrared entries carry the one infrared id the app keeps: the TV board's (101). The
+        // air record: id (2 bytes), 18℃, speed 2, position 2, auto 1, on, 0x01, mode 2, key 1.
+        byte[] air = {4, 0, 101, 18, 2, 2, 1, 1, 1, 2, 1, 0, 0, 0, 0};
+        assertArrayEquals(scene(3, record(3, 101, 0x00, 0x66, 30, 2), air), hub.lastBody(0x0E));
 
         // The hub keeps it: opening scene 3 again lists what was saved.
         editor = openScene(main, R.id.btn_scene_three);
-        assertEquals(Arrays.asList("电视 | 电视  确定", "空调 | 空调  26℃"), rows(editor));
+        assertEquals(Arrays.asList("电视 | 电视  确定", "空调 | 开启 18℃ 低 自动 制冷"), rows(editor));
     }
 
     @Test

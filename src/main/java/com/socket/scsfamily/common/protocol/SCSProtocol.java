@@ -1466,12 +1466,12 @@ public class SCSProtocol {
                         //空调风速
                         sceneDevice.setAirSpeed(data[i * 15 + 1 + 5]);
                         //风向确定
-                        if (data[i * 15 + 1 + 7] >> 1 == 1) {
+                        if (data[i * 15 + 1 + 7] == 1) {
                             //左右摆状态,暂取自动
                             sceneDevice.setAirDirection(1);
                         } else {
-                            // Reached when auto >> 1 is not 1, that is, any value other than 2 or
-                            // 3. Position 1..3 becomes direction 2..4.
+                            // Reached when the auto flag, written as 1 or 0 on upload, is not 1.
+                            // Position 1..3 becomes direction 2..4.
                             sceneDevice.setAirDirection(data[i * 15 + 1 + 6] + 1);
                         }
                         sceneDevice.setSwitchStatus(NumberUtil.byteToInt(data[i * 15 + 1 + 8]));
