@@ -70,15 +70,7 @@ public class InfraredTest extends AppTestBase {
         assertArrayEquals(bytes(0, 0, 0, TV, 0x00, 0x66, 1), press(smart.findViewById(R.id.btn_tv_qulite), 0x01));
         assertArrayEquals(bytes(0, 0, 0, TV, 0x00, 0x66, 3), press(smart.findViewById(R.id.btn_tv_open), 0x01));
 
-        // codes as the code search hands them over: tvCodes[i] belongs to stored key i + 3
-        String[] codes = new String[23];
-        for (int i = 0; i < codes.length; i++) {
-            codes[i] = String.format("C0%02X%02X", i, 0xFF - i);
-        }
-        Intent found = new Intent("android.intent.action.CART_BROADCAST");
-        found.putExtra("name", "品牌A");
-        found.putExtra("tvCodes", codes);
-        LocalBroadcastManager.getInstance(main).sendBroadcast(found);
+        handBackTvCodes();
 
         // learning started on a TV key, then the set-top box key sends its code
         hub.clearReceived();
@@ -87,11 +79,7 @@ public class InfraredTest extends AppTestBase {
         assertArrayEquals(bytes(0, 0, 0, TV, 0x01, 0x5F, 0x81), body(0x01));
         assertEquals(View.VISIBLE, tab.findViewById(R.id.new_tv_diaphragm).getVisibility());
         View ok = smart.findViewById(R.id.key_ok); // stored key 17
-        byte[] sent = press(ok, 0x02);
-        int control = ApplicationEx.host.getControlID();
-        byte[] head = bytes(0, 0, 0, TV, 0x01, 0x66, 17,
-                control >> 24, control >> 16, control >> 8, control);
-        assertArrayEquals(concat(head, bytes(0xC0, 13, 0xFF - 13)), sent);
+        assertArrayEquals(learnedOk(), press(ok, 0x02));
 
         hub.clearReceived();
         longPress(ok);
@@ -159,15 +147,7 @@ public class InfraredTest extends AppTestBase {
         View tab = openTab(hubSettings(), TvFragment.class, 1);
         Dialog dialog = longPress(tab.findViewById(R.id.btn_five));
         ((android.widget.RadioGroup) dialog.findViewById(R.id.itemtype_group)).check(R.id.rdb_itemtype_code);
-        String[] codes = new String[23];
-        for (int i = 0; i < codes.length; i++) {
-            codes[i] = String.format("A1%02X", i);
-        }
-        Intent found = new Intent("android.intent.action.CART_BROADCAST");
-        found.putExtra("name", "品牌B");
-        found.putExtra("tvCodes", codes);
-        LocalBroadcastManager.getInstance(main).sendBroadcast(found);
-        idle(0);
+        handBackTvCodes();
         hub.clearReceived();
         click(dialog, R.id.button_ok);
         assertArrayEquals(bytes(0, 0, 0, TV, 0x01, 0x5F, 0x81), body(0x01));
@@ -175,9 +155,7 @@ public class InfraredTest extends AppTestBase {
 
         View ok = tab.findViewById(R.id.new_tv_ly).findViewById(R.id.key_ok); // stored key 17
         assertTrue(ok.isShown());
-        int control = ApplicationEx.host.getControlID();
-        byte[] head = bytes(0, 0, 0, TV, 0x01, 0x66, 17, control >> 24, control >> 16, control >> 8, control);
-        assertArrayEquals(concat(head, bytes(0xA1, 13)), press(ok, 0x02));
+        assertArrayEquals(learnedOk(), press(ok, 0x02));
 
         hub.clearReceived();
         longPress(ok);
@@ -322,6 +300,26 @@ public class InfraredTest extends AppTestBase {
     private void awaitRefresh(final int lists) throws Exception {
         waitFor("the device list read", 20000,
                 () -> count(0x1A) >= lists && !main.getProgressDynDialog().isShowing());
+    }
+
+    /** Hands codes over as the code search does: tvCodes[i] = C0 i (FF - i) belongs to stored key i + 3. */
+    private void handBackTvCodes() throws Exception {
+        String[] codes = new String[23];
+        for (int i = 0; i < codes.length; i++) {
+            codes[i] = String.format("C0%02X%02X", i, 0xFF - i);
+        }
+        Intent found = new Intent("android.intent.action.CART_BROADCAST");
+        found.putExtra("name", "品牌A");
+        found.putExtra("tvCodes", codes);
+        LocalBroadcastManager.getInstance(main).sendBroadcast(found);
+        idle(0);
+    }
+
+    /** The 0x02 body that the smart keypad's 确定 (stored key 17) sends with its handed-back code. */
+    private static byte[] learnedOk() {
+        int control = ApplicationEx.host.getControlID();
+        byte[] head = bytes(0, 0, 0, TV, 0x01, 0x66, 17, control >> 24, control >> 16, control >> 8, control);
+        return concat(head, bytes(0xC0, 13, 0xFF - 13));
     }
 
     private int count(int com) {
