@@ -6,6 +6,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.os.AsyncTask;
+import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -297,7 +298,7 @@ public class MainActivity extends AppCompatActivity {
     /**
      * Pairs remote and local devices by list position. When both entries have the same type, the
      * ID is copied, plus the key value for type 1, and every visited local row is written back.
-     * The local list must be at least as long as the range visited, otherwise get throws
+     * The local list must be at least as long as the remote list, otherwise get throws
      * IndexOutOfBoundsException. The field ends up as a new list read from the database, so the
      * fragments see it only after refreshData.
      */
@@ -306,7 +307,7 @@ public class MainActivity extends AppCompatActivity {
         List<WirelessDevice> localDevices = scsLocalService
                 .allWirelessDevices();
         if (remoteDevices.size() > 0) {
-            for (int i = 0; i < remoteDevices.size() - 1; i++) {
+            for (int i = 0; i < remoteDevices.size(); i++) {
                 WirelessDevice device = remoteDevices.get(i);
                 WirelessDevice localDevice = localDevices.get(i);
                 if (1 == device.getDeviceType()
@@ -454,7 +455,13 @@ public class MainActivity extends AppCompatActivity {
         IntentFilter filter = new IntentFilter();
         filter.addAction("com.socket.scsfamily.HOST_CONNECTED");
         filter.addAction(MainActivity.ACTION_NOTIFICATION);
-        registerReceiver(mBroadcastReceiver, filter);
+        // Both actions come from this app alone (the connection and PushReceiver), so other apps
+        // may not send them in.
+        if (Build.VERSION.SDK_INT >= 26) {
+            registerReceiver(mBroadcastReceiver, filter, Context.RECEIVER_NOT_EXPORTED);
+        } else {
+            registerReceiver(mBroadcastReceiver, filter);
+        }
         // The connection attempt runs on its own thread because it does network I/O. On
         // IOException it posts 102; MyHandler has no case for 102, so the default failure toast is
         // shown.
@@ -619,8 +626,8 @@ public class MainActivity extends AppCompatActivity {
     /**
      * Loads the host's device list off the main thread. It holds the activity only weakly so a
      * running task does not keep it alive. The Message is created in onPreExecute, filled in
-     * doInBackground and posted in onPostExecute. onPostExecute assumes the activity still exists
-     * when the task ends. Only IOException is caught and turned into REFRESH_DATA_ERROR.
+     * doInBackground and posted in onPostExecute, unless the activity is gone by then. Only
+     * IOException is caught and turned into REFRESH_DATA_ERROR.
      */
     private static class RefreshTask extends AsyncTask<Void, Void, Void> {
 
@@ -661,7 +668,9 @@ public class MainActivity extends AppCompatActivity {
         protected void onPostExecute(Void aVoid) {
             super.onPostExecute(aVoid);
             MainActivity activity = weakReference.get();
-            activity.mHandler.sendMessage(message);
+            if (activity != null) {
+                activity.mHandler.sendMessage(message);
+            }
 
         }
     }

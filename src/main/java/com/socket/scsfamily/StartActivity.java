@@ -234,6 +234,11 @@ public class StartActivity extends Activity {
 
 			super.handleMessage(msg);
 
+			// onDestroy nulls mLoadingThread: a message that arrives after it has no screen left.
+			if (mLoadingThread == null) {
+				return;
+			}
+
 			switch (msg.what) {
 			case MSG_KEEP_LOADING: // 显示初始化等待画面
 				mTvStartTips.setText(msg.obj.toString());
@@ -315,7 +320,7 @@ public class StartActivity extends Activity {
 		/**
 		 * 是否结束
 		 **/
-		private boolean stopFlag = false;
+		private volatile boolean stopFlag = false;
 
 		/**
 		 * 停止任务

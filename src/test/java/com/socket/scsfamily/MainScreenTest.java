@@ -144,6 +144,32 @@ public class MainScreenTest extends AppTestBase {
         assertEquals(Arrays.asList("1,10001,1", "1,10001,2", "2,20001,1"), stored);
     }
 
+    // The stored lamp table takes the IDs and keys of the hub's list, its last device included.
+    @Test
+    public void updateLocalDataBaseCopiesEveryRemoteDevice() throws Exception {
+        MainActivity main = launchMainOffline();
+        ISCSLocalService local = SCSLocalServiceImpl.getInstance(main);
+        List<WirelessDevice> remote = new ArrayList<>();
+        for (int i = 1; i <= 2; i++) {
+            WirelessDevice stale = new WirelessDevice();
+            stale.setDeviceType(1);
+            stale.setDeviceID(0x00090000 + i);
+            stale.setKeyValue(1);
+            local.addWirelessDevice(stale);
+            WirelessDevice fresh = new WirelessDevice();
+            fresh.setDeviceType(1);
+            fresh.setDeviceID(0x00010000 + i);
+            fresh.setKeyValue(i + 1);
+            remote.add(fresh);
+        }
+        main.updateLocalDataBase(remote);
+        List<String> stored = new ArrayList<>();
+        for (WirelessDevice d : local.allWirelessDevices()) {
+            stored.add(Long.toHexString(d.getDeviceID()) + "," + d.getKeyValue());
+        }
+        assertEquals(Arrays.asList("10001,2", "10002,3"), stored);
+    }
+
     // J4: the online lamp is off with no hub and lights up once a refresh connects on the public path.
     @Test
     public void onlineLampFollowsTheConnection() throws Exception {

@@ -219,6 +219,7 @@ public class SetUpWiFiActivity extends Activity implements ISetUpWiFiView {
         // Views and mWifiManager must exist before the receiver is registered, because onReceive
         // uses both.
         setContentView(R.layout.activity_setup_wifi);
+        mStartTimeOfStartup = System.currentTimeMillis();
         initView();
         mPresenter = new SetUpWiFiPresenter(this);
 
@@ -603,9 +604,9 @@ public class SetUpWiFiActivity extends Activity implements ISetUpWiFiView {
                                 isNoUid = false;
                             }
                         } catch (IOException e) {
-                            // A failed attempt is reported as an ordinary tick, and the next tick
-                            // tries again.
-                            message.what = WIFI_CONNECT;
+                            // A failed attempt is reported as an ordinary tick of this countdown,
+                            // and the next tick tries again.
+                            message.what = isUidConnect ? UID_CONNECT : WIFI_CONNECT;
                         }
                     }
                     // Each message, including success, is sent only after the one-second sleep.

@@ -61,9 +61,9 @@ public class  SetUpWiFiPresenter {
                 // Switches the stored domain port to 6188 before the retry loop starts.
                 ApplicationEx.mSCSSharedPreferences.setDoMainPort(6188);
                 Log.d("SocketConn", "online connect to Host");
-                // Retries with no pause until connectToHost returns true. After the loop,
-                // connectStatus is always true. Only the timeout ends a host that never answers.
-                while (true) {
+                // Retries with no pause until connectToHost returns true, or until the timeout
+                // disposes the emitter for a host that never answers.
+                while (!e.isDisposed()) {
                     connectStatus = mProtocolService.connectToHost(true);
                     if (connectStatus) {
                         break;
@@ -100,10 +100,10 @@ public class  SetUpWiFiPresenter {
 
 
                                     if (hostDevices != null) {
-                                        observer.onNext(SCSProtocol.parseValidateHostDevices(hostDevices));//返回根据主机信息转换成的设备信息
-                                        // Set after the list is handed downstream, on the io
-                                        // thread.
+                                        // Set before the list is handed downstream, so the main
+                                        // thread sees it when onNext calls onComplete.
                                         isOnNext = true;
+                                        observer.onNext(SCSProtocol.parseValidateHostDevices(hostDevices));//返回根据主机信息转换成的设备信息
                                     } else {
                                         observer.onComplete();
                                     }
@@ -173,9 +173,10 @@ public class  SetUpWiFiPresenter {
             public void subscribe(@NonNull ObservableEmitter<Boolean> e) throws Exception {
 
                 boolean connectStatus = false;
-                // Waits 1 s, then retries until connected. The 60 s timeout bounds the whole wait.
+                // Waits 1 s, then retries until connected. The 60 s timeout bounds the whole wait and
+                // disposes the emitter, which ends the retries.
                 SystemClock.sleep(1000);
-                while (true) {
+                while (!e.isDisposed()) {
                     connectStatus = mProtocolService.connectToHost(true);
                     if (connectStatus) {
                         break;

@@ -169,6 +169,7 @@ public class SqlHelp {
         while (cursor.moveToNext()) {
 
             WirelessDevice wirelessDevice = new WirelessDevice();
+            wirelessDevice.setId(cursor.getInt(cursor.getColumnIndex("ID")));
             wirelessDevice.setDeviceID(cursor.getLong(cursor.getColumnIndex("deviceID")));
             wirelessDevice.setDeviceName(cursor.getString(cursor.getColumnIndex("deviceName")));
             wirelessDevice.setDeviceType(cursor.getInt(cursor.getColumnIndex("deviceType")));
