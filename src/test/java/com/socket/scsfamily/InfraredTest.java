@@ -72,10 +72,15 @@ public class InfraredTest extends AppTestBase {
 
         handBackTvCodes();
 
-        // learning started on a TV key, then the set-top box key sends its code
+        // learning started on a TV key (it needs an ID), then the set-top box key sends its code
         hub.clearReceived();
-        longPress(smart.findViewById(R.id.btn_tv_qulite));
-        click(ShadowDialog.getLatestDialog(), R.id.button_ok);
+        Dialog dialog = longPress(smart.findViewById(R.id.btn_tv_qulite));
+        EditText id = dialog.findViewById(R.id.text_forward_id);
+        id.setText("");
+        click(dialog, R.id.button_ok);
+        assertEquals("无设备连接", ShadowToast.getTextOfLatestToast());
+        id.setText(String.valueOf(TV));
+        click(dialog, R.id.button_ok);
         assertArrayEquals(bytes(0, 0, 0, TV, 0x01, 0x5F, 0x81), body(0x01));
         assertEquals(View.VISIBLE, tab.findViewById(R.id.new_tv_diaphragm).getVisibility());
         View ok = smart.findViewById(R.id.key_ok); // stored key 17
@@ -186,17 +191,25 @@ public class InfraredTest extends AppTestBase {
         assertEquals(BrandDeviceActivity.class.getName(), brands.getComponent().getClassName());
         assertEquals("65535", brands.getStringExtra("devID"));
 
-        // delete needs an ID
+        // delete and learning need an ID
         id.setText("");
         click(dialog, R.id.button_delete);
         assertEquals("无设备连接", ShadowToast.getTextOfLatestToast());
+        ShadowToast.reset();
+        click(dialog, R.id.button_ok);
+        assertEquals("无设备连接", ShadowToast.getTextOfLatestToast());
 
-        // the code library needs a name
+        // the code library needs a name, and for learning an ID
         ((android.widget.RadioGroup) dialog.findViewById(R.id.itemtype_group)).check(R.id.rdb_itemtype_code);
         assertEquals(View.VISIBLE, dialog.findViewById(R.id.code_list_rl).getVisibility());
         id.setText("5");
         click(dialog, R.id.button_ok);
         assertEquals(main.getString(R.string.invalidate_air_alias), ShadowToast.getTextOfLatestToast());
+        id.setText("");
+        ((EditText) dialog.findViewById(R.id.devicename_et)).setText("品牌A");
+        click(dialog, R.id.button_ok);
+        assertEquals("无设备连接", ShadowToast.getTextOfLatestToast());
+        assertTrue(dialog.isShowing());
         idle(300);
         assertEquals(0, hub.received().size());
     }

@@ -577,10 +577,13 @@ public abstract class InfraredDevBaseFragment extends Fragment {
                     // Needs a positive device ID; 0 and -1 both show the not-bound message.
                     if (mCurrentSelectedDevice.getDeviceID() > 0 && mCurrentSelectedDevice != null) {
                         if (mRadioGroupType.getCheckedRadioButtonId() == R.id.rdb_itemtype_wireless) {// 无线学习
+                            // Learning needs an ID: an empty field shows the same message as
+                            // delete does, and the dialog stays open.
+                            if ("".equals(et_deviceID.getText().toString().trim())) {
+                                Toast.makeText(getActivity(), "无设备连接", Toast.LENGTH_SHORT).show();
+                                return;
+                            }
                             if (isTvArea) {
-                                // Integer.parseInt throws NumberFormatException for an empty or
-                                // non-numeric ID, so the field must hold digits before OK is
-                                // pressed.
                                 strDeviceID = et_deviceID.getText().toString().trim();
                                 int forwardID = Integer.parseInt(strDeviceID);
                                 // In the TV area only learning starts: connect type and name stay
@@ -628,6 +631,12 @@ public abstract class InfraredDevBaseFragment extends Fragment {
                             }
                         } else if (mRadioGroupType.getCheckedRadioButtonId() == R.id.rdb_itemtype_code) {
                             strDeviceID = et_deviceID.getText().toString().trim();
+                            // Non-air devices start learning with the entered ID, so an empty one
+                            // is refused as on the wireless path.
+                            if ("".equals(strDeviceID) && mCurrentSelectedDevice.getDeviceType() != 4) {
+                                Toast.makeText(getActivity(), "无设备连接", Toast.LENGTH_SHORT).show();
+                                return;
+                            }
                             // An empty name blocks the code path and shows the
                             // invalidate_air_alias message.
                             if(!"".equals(devicename.getText()) && devicename.getText().length() != 0) {
