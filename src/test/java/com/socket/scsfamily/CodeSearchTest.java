@@ -33,6 +33,7 @@ import com.socket.scsfamily.linksetting.AdapterPYinItem;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import et.song.jni.ir.ETIR;
@@ -264,8 +265,8 @@ public class CodeSearchTest extends AppTestBase {
         BrandDeviceActivity brands = Robolectric.buildActivity(BrandDeviceActivity.class, intent).setup().get();
         hub.clearReceived();
         tap((ListView) brands.findViewById(R.id.my_list), "天明"); // row 0 of strs_stb_brand
-        SearchCodeActivity search = Robolectric.buildActivity(SearchCodeActivity.class,
-                shadowOf(brands).getNextStartedActivity()).setup().get();
+        Intent next = shadowOf(brands).getNextStartedActivity();
+        SearchCodeActivity search = Robolectric.buildActivity(SearchCodeActivity.class, next).setup().get();
         // device 101, 0x66, then the code of key 1 of the group
         byte[] body = hub.awaitBody(0x02, 5000);
         assertEquals(101, body[3]);
@@ -284,5 +285,16 @@ public class CodeSearchTest extends AppTestBase {
         }
         EditText name = ShadowDialog.getLatestDialog().findViewById(R.id.devicename_et);
         assertEquals("天明", name.getText().toString());
+
+        // auto stepping, left with Back, sends no more codes
+        ActivityController<SearchCodeActivity> again = Robolectric.buildActivity(SearchCodeActivity.class, next).setup();
+        again.get().findViewById(R.id.auto_btn).performClick();
+        again.get().onBackPressed();
+        again.pause().stop().destroy();
+        Thread.sleep(500); // the first send already started
+        hub.clearReceived();
+        settle(4000);
+        Thread.sleep(500);
+        assertEquals(null, hub.lastBody(0x02));
     }
 }

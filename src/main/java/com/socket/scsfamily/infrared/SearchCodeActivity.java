@@ -405,6 +405,13 @@ public class SearchCodeActivity extends Activity implements View.OnClickListener
 		}
 	};
 
+	@Override
+	protected void onDestroy() {
+		// Auto stepping ends with the screen, so no code is sent once it is left.
+		mHandler.removeCallbacks(task);
+		super.onDestroy();
+	}
+
 	/**
 	 * Sends keyValue to the host in the background. It reads the keyValue field when
 	 * doInBackground runs, not when the task is created.
