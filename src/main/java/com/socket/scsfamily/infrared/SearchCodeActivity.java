@@ -238,7 +238,8 @@ public class SearchCodeActivity extends Activity implements View.OnClickListener
 						}
 						// 下发数据
 						pc.new NewInfraredCommandTask(ApplicationEx.host,false,null,0).execute(1000);
-						// This local copy is never read; the task reads the field when it runs.
+						// This local copy is never read; the task keeps its own copy from when it is
+						// created.
 						byte[] keyValue = pc.keyValue;
 					}
 				} catch (Exception e) {
@@ -413,8 +414,8 @@ public class SearchCodeActivity extends Activity implements View.OnClickListener
 	}
 
 	/**
-	 * Sends keyValue to the host in the background. It reads the keyValue field when
-	 * doInBackground runs, not when the task is created.
+	 * Sends keyValue to the host in the background. It takes the keyValue field when the task is
+	 * created, so a later step cannot change the code a queued task sends.
 	 */
 	protected class NewInfraredCommandTask extends AsyncTask<Integer, Integer, Boolean> 
 	{
@@ -424,6 +425,7 @@ public class SearchCodeActivity extends Activity implements View.OnClickListener
 		private String newkeyCode;
 		private int booleansave;
 		private int booleanseacher;
+		private byte[] code = keyValue;
 
 		NewInfraredCommandTask(Host host, boolean silent, String keyCode, int save)
 		{
@@ -462,7 +464,7 @@ public class SearchCodeActivity extends Activity implements View.OnClickListener
 			String keyCodestring = null;
 			try 
 			{
-				keyCodestring = ETTool.BytesToHexString(keyValue);
+				keyCodestring = ETTool.BytesToHexString(code);
 			} 
 			catch (Exception e1)
 			{
