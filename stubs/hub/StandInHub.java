@@ -263,9 +263,7 @@ public class StandInHub {
                 byte[] head = new byte[8];
                 head[0] = head[1] = (byte) 0xAA;
                 in.readFully(head, 2, 6);
-                int len = (head[6] & 0xff) | (head[7] & 0xff) << 8;
-                // The app's 0x7E says length 21 but sends a 23-byte body.
-                int n = head[5] == 0x7E ? Math.max(len, 23) : len;
+                int n = (head[6] & 0xff) | (head[7] & 0xff) << 8;
                 byte[] f = Arrays.copyOf(head, 8 + n + 3);
                 in.readFully(f, 8, n + 3);
                 if (!wellFormed(f)) {

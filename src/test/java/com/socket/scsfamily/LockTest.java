@@ -94,7 +94,8 @@ public class LockTest extends AppTestBase {
         assertTrue(d.findViewById(R.id.button_ok).performClick());
         awaitToast(n, "执行成功");
         assertFalse(d.isShowing());
-        // 23 bytes: id, admin 6 digits, temporary 4 digits, 3 uses, 86400 s
+        // 23 bytes, as the header announces (the hub reads the body by that length): id, admin 6
+        // digits, temporary 4 digits, 3 uses, 86400 s
         assertArrayEquals(bytes(0, 0, 1, 0x2D, 6, 0x65, 0x43, 0x21, 0, 0, 0, 4, 0x24, 0x68, 0, 0, 0, 0,
                 3, 0, 1, 0x51, 0x80), hub.lastBody(0x7E));
 

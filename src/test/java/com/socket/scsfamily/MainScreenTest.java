@@ -6,6 +6,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
@@ -27,6 +28,7 @@ import cn.jpush.android.api.JPushInterface;
 import com.iflytek.cloud.ui.RecognizerDialog;
 import com.socket.scsfamily.common.local.ISCSLocalService;
 import com.socket.scsfamily.common.local.SCSLocalServiceImpl;
+import com.socket.scsfamily.common.protocol.SCSProtocolService;
 import com.socket.scsfamily.wifi.SetUpWiFiActivity;
 import com.socket.scsfamily.wireless.entity.WirelessDevice;
 
@@ -41,6 +43,8 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
+import java.util.Timer;
+import java.util.TimerTask;
 import java.util.concurrent.Callable;
 
 public class MainScreenTest extends AppTestBase {
@@ -202,6 +206,9 @@ public class MainScreenTest extends AppTestBase {
     public void resetClearsTheHubAndOpensWifiSetup() throws Exception {
         startHub(hubSettings());
         MainActivity main = launchLoadedMain();
+        Field timer = SCSProtocolService.class.getDeclaredField("mReqsCacheFlushTimer");
+        timer.setAccessible(true);
+        Timer flush = (Timer) timer.get(SCSProtocolService.getInstance());
         menu(main, R.id.action_connect_resetting);
         Intent next = shadowOf(main).getNextStartedActivity();
         assertEquals(SetUpWiFiActivity.class.getName(), next.getComponent().getClassName());
@@ -211,6 +218,14 @@ public class MainScreenTest extends AppTestBase {
         assertEquals("", ApplicationEx.mSCSSharedPreferences.getHostPassword());
         assertEquals("", ApplicationEx.host.getUid());
         assertTrue(JPushInterface.isPushStopped(main));
+        // The paused service stays unconnected and its flush timer takes no more tasks.
+        Thread.sleep(1000);
+        assertFalse(SCSProtocolService.getInstance().getConnectionInfo().isConnected());
+        try {
+            flush.schedule(new TimerTask() { public void run() { } }, 1000);
+            fail("the old flush timer still runs");
+        } catch (IllegalStateException cancelled) {
+        }
     }
 
     // J7: help opens the help screen.

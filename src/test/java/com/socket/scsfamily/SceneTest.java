@@ -218,6 +218,16 @@ public class SceneTest extends AppTestBase {
         // The hub keeps it: opening scene 3 again lists what was saved.
         editor = openScene(main, R.id.btn_scene_three);
         assertEquals(Arrays.asList("电视 | 电视  确定", "空调 | 开启 18℃ 低 自动 制冷"), rows(editor));
+
+        // Saved again after a reorder, the downloaded air entry goes out as it came (key too).
+        drop(editor, 1, 0);
+        hub.clearReceived();
+        ShadowToast.reset();
+        backArrow(editor).performClick();
+        idle();
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        toast("保存成功");
+        assertArrayEquals(scene(3, air, record(3, 101, 0x00, 0x66, 30, 2)), hub.lastBody(0x0E));
     }
 
     @Test

@@ -104,7 +104,11 @@ public class Host extends BaseModel implements Parcelable {
 		if (getClass() != obj.getClass()) {
 			return false;
 		}
-		return true;
+		Host other = (Host) obj;
+		return controlID == other.controlID && ipPort == other.ipPort && domainPort == other.domainPort
+				&& (domain == null ? other.domain == null : domain.equals(other.domain))
+				&& (uid == null ? other.uid == null : uid.equals(other.uid))
+				&& (password == null ? other.password == null : password.equals(other.password));
 	}
 
 	/**

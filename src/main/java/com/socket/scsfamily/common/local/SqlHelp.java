@@ -193,7 +193,7 @@ public class SqlHelp {
         // Only the first type-2 row is returned. null means no curtain is stored.
         if(cursor.moveToFirst()){
             curtainDevice = new WirelessDevice();
-            curtainDevice.setDeviceID(cursor.getInt(cursor.getColumnIndex("deviceID")));
+            curtainDevice.setDeviceID(cursor.getLong(cursor.getColumnIndex("deviceID")));
             curtainDevice.setDeviceName(cursor.getString(cursor.getColumnIndex("deviceName")));
             curtainDevice.setDeviceType(2);
             curtainDevice.setKeyValue(cursor.getInt(cursor.getColumnIndex("keyValue")));

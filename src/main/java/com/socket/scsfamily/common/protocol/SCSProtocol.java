@@ -734,7 +734,7 @@ public class SCSProtocol {
         ReqPacket comm = new ReqPacket();
         comm.setType2_count(generateType2Count());
         comm.setCom(COMMAND_SMARTLOCK_TEMP_PWD);
-        comm.setLength1((byte) 21);
+        comm.setLength1((byte) 23);
         comm.setLength2((byte) 0);
         byte[] data = new byte[23];
         data[0] = (byte) (deviceID >> 24);
@@ -836,12 +836,12 @@ public class SCSProtocol {
                 data[minorLength + 12 + j] = 0x00;
             }
         }
-        // "999999999" sends 0. Any other value must parse as a decimal byte, 0..127, or
-        // Byte.valueOf throws.
+        // "999999999" sends 0. Any other value is parsed as a decimal int and, as in the int
+        // overload, only its low byte is kept.
         if (times.equals("999999999")) {
             data[18] = 0;
         } else {
-            data[18] = Byte.valueOf(times);
+            data[18] = (byte) Integer.parseInt(times);
         }
         // "999999999" sends 0 in all four bytes.
         if (time.equals("999999999")) {
@@ -871,7 +871,7 @@ public class SCSProtocol {
         ReqPacket comm = new ReqPacket();
         comm.setType2_count(generateType2Count());
         comm.setCom(COMMAND_SMARTLOCK_TEMP_PWD);
-        comm.setLength1((byte) 21);
+        comm.setLength1((byte) 23);
         comm.setLength2((byte) 0);
         byte[] data = new byte[23];
         data[0] = (byte) (deviceID >> 24);
@@ -1477,6 +1477,8 @@ public class SCSProtocol {
                         sceneDevice.setSwitchStatus(NumberUtil.byteToInt(data[i * 15 + 1 + 8]));
                         //空调模式
                         sceneDevice.setAirModel(data[i * 15 + 1 + 10]);
+                        //按键值
+                        sceneDevice.setKey(NumberUtil.byteToInt(data[i * 15 + 1 + 11]));
                         //延时
                         sceneDevice.setDelay(NumberUtil.byteArrayToInt(data, i * 15 + 1 + 14, 2));
                         devices.add(sceneDevice);

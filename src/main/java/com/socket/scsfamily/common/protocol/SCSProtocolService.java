@@ -136,8 +136,12 @@ public class SCSProtocolService implements ISCSProtocolService {
 	}
 	
 	public void pauseService() {
-		mSocketConn.openReceive();
+		if (mReqsCacheFlushTimer != null) {
+			mReqsCacheFlushTimer.cancel();
+			mReqsCacheFlushTimer = null;
+		}
 		if (mSocketConn != null) {
+			mSocketConn.closeReceive();
 			mSocketConn.closeConn();
 		}
 		mProtolService = null;
@@ -173,6 +177,7 @@ public class SCSProtocolService implements ISCSProtocolService {
 			Log.d("SocketConn", "data send" );
 		} catch (IOException e) {
 			e.printStackTrace();
+			throw e;
 		}
 		waitingForResponse(reqComm, 5000);
 		String ret = null;
@@ -348,7 +353,7 @@ public class SCSProtocolService implements ISCSProtocolService {
 				throw e;
 			} catch(IOException e) {
 				mReqsCache.remove(reqComm);
-				retVal = true;
+				throw e;
 			}
 		}
 		return retVal;
@@ -487,7 +492,7 @@ public class SCSProtocolService implements ISCSProtocolService {
 	 */
 	public boolean execSetSmartLockTempPwdCommand(Host host, long id, String oldPwd, String newPwd, String countStart, String countEnd,
 												  CommandOutputParam commandOutputParam) throws IOException {
-		if (host.getUid() == null && "".equals(host.getUid())) {
+		if (host.getUid() == null || "".equals(host.getUid())) {
 			throw new UnknownHostException();
 		}
 		ReqPacket reqComm = SCSProtocol.getSetSmartLockTempPwdCommand(id, oldPwd, newPwd, countStart, countEnd);
@@ -529,7 +534,7 @@ public class SCSProtocolService implements ISCSProtocolService {
 	 */
 	public boolean execSetSmartLockTempPwdCommand(Host host, long id, String oldPwd, String newPwd, int countStart, int countEnd, 
 				CommandOutputParam commandOutputParam) throws IOException {
-		if (host.getUid() == null && "".equals(host.getUid())) {
+		if (host.getUid() == null || "".equals(host.getUid())) {
 			throw new UnknownHostException();
 		}
 		ReqPacket reqComm = SCSProtocol.getSetSmartLockTempPwdCommand(id, oldPwd, newPwd, countStart, countEnd);
@@ -557,7 +562,7 @@ public class SCSProtocolService implements ISCSProtocolService {
 
 	@Override
 	public List<OpenLockInformation> execOpenLockListData(long deviceId) throws IOException {
-		if (ApplicationEx.host.getUid() == null && "".equals(ApplicationEx.host.getUid())) {
+		if (ApplicationEx.host.getUid() == null || "".equals(ApplicationEx.host.getUid())) {
 			throw new UnknownHostException();
 		}
 		ReqPacket reqComm = SCSProtocol.getSmartLockListCommand(deviceId);
@@ -682,7 +687,7 @@ public class SCSProtocolService implements ISCSProtocolService {
 
 	@Override
 	public List<SceneDevice> execSceneDownLoadCommand(int mSceneNum) throws IOException {
-		if (ApplicationEx.host.getUid() == null && "".equals(ApplicationEx.host.getUid())) {
+		if (ApplicationEx.host.getUid() == null || "".equals(ApplicationEx.host.getUid())) {
 			throw new UnknownHostException();
 		}
 		ReqPacket reqComm = SCSProtocol.getSceneDownLoadCommand(mSceneNum);

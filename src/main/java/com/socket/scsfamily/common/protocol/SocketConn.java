@@ -282,6 +282,11 @@ class SocketConn {
 		Log.i(LOG_TAG, "Begin close all socket connection!");
 		// Cleared first so packets read during teardown are not delivered.
 		setReceiveCallback(null);
+		// The connection is dropped before the tasks are interrupted, so they no longer see it as
+		// current and neither report the drop nor reconnect.
+		if (mSocketBean != null) {
+			mSocketBean.setConnection(null);
+		}
 		mSockectTasks.shutdown();
 		// Interrupts running receive and ping tasks.
 		mSockectTasks.shutdownNow();

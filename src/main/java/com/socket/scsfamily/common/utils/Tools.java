@@ -6,6 +6,7 @@ import android.content.res.Resources;
 import android.graphics.Paint;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.net.wifi.SupplicantState;
 import android.net.wifi.WifiInfo;
 import android.net.wifi.WifiManager;
 import android.widget.ScrollView;
@@ -517,10 +518,10 @@ public final class Tools {
 		boolean result = false;
 		WifiManager wifiManager = (WifiManager) ApplicationEx.getInstance()
 				.getApplicationContext().getSystemService(Context.WIFI_SERVICE);
-		// Returns true whenever any connection info is returned; the connection state is not
-		// examined, unlike checkWifiStatus.
+		// True only when Wi-Fi has finished joining a network; disabled or not yet joined gives
+		// false.
 		WifiInfo wifiInfo = wifiManager.getConnectionInfo();
-		if (wifiInfo != null) {
+		if (wifiInfo != null && wifiInfo.getSupplicantState() == SupplicantState.COMPLETED) {
 			result = true;
 		}
 		return result;
@@ -562,12 +563,12 @@ public final class Tools {
 	/**
 	 * Grows the text size from 1 until the line height exceeds height or the text width exceeds
 	 * width, then returns the last size that fitted. A zero dimension is not checked, and both
-	 * zero returns 0. If size 13 is the first too big, the result is 12; if even size 1 is too
-	 * big, it is 0.
+	 * zero returns 0, as does empty text with a zero height (its width never grows). If size 13
+	 * is the first too big, the result is 12; if even size 1 is too big, it is 0.
 	 */
 	public static int getAdapterTextSize(float width, float height, String text) {
 		int i = 0;
-		if(width == 0 && height == 0)
+		if((width == 0 || text.length() == 0) && height == 0)
 			return i;
 		double localWidth;
 		do {
