@@ -19,6 +19,7 @@ import android.widget.RadioButton;
 import android.widget.Spinner;
 import android.widget.TextView;
 
+import com.socket.scsfamily.common.protocol.SCSProtocolService;
 import com.socket.scsfamily.lock.LockDevFragment;
 import com.socket.scsfamily.lock.LockOpenListActivity;
 
@@ -27,6 +28,7 @@ import cn.jpush.android.api.JPushInterface;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
@@ -39,6 +41,7 @@ public class LockTest extends AppTestBase {
 
     private static final int LOCK = 301;
 
+    private ActivityController<MainActivity> mainScreen;
     private MainActivity main;
     private View tab;
     private LockOpenListActivity records;
@@ -80,6 +83,18 @@ public class LockTest extends AppTestBase {
         awaitToast(n, "执行成功");
         assertEquals("锁状态:\u00a0\u00a0已关锁", text(tab, R.id.tv_switch_status2));
         assertEquals(2, hub.deviceStatus(LOCK, -1));
+
+        // The user leaves before the hub answers: the answer finds no screen and is dropped.
+        n = ShadowToast.shownToastCount();
+        assertTrue(tab.findViewById(R.id.btn_lock_open).performClick());
+        Dialog d = ShadowDialog.getLatestDialog();
+        ((EditText) d.findViewById(R.id.edt_setting_pwd)).setText("654321");
+        assertTrue(d.findViewById(R.id.button_ok).performClick());
+        mainScreen.pause().stop().destroy();
+        waitFor("the open sent", 10000, () -> hub.deviceStatus(LOCK, -1) == 1);
+        Thread.sleep(300);
+        idle();
+        assertEquals(n, ShadowToast.shownToastCount());
     }
 
     // ---- J26 ----
@@ -193,6 +208,15 @@ public class LockTest extends AppTestBase {
         // id, type, user, scene, push, name length, name UTF-16BE
         assertArrayEquals(bytes(0, 0, 1, 0x2D, 2, 0, 1, 2, 1, 4, 0x72, 0x38, 0x72, 0x38), hub.lastBody(0x49));
         assertRow(0, "2024年1月2日\b8时30分15秒", "序号:1     用户爸爸用指纹解锁开锁");
+
+        // The hub goes off line: saving fails, and says so.
+        hub.stop();
+        SCSProtocolService.getInstance().pauseService();
+        list.performItemClick(list.getAdapter().getView(0, null, list), 0, 0);
+        d = ShadowDialog.getLatestDialog();
+        n = ShadowToast.shownToastCount();
+        assertTrue(d.findViewById(R.id.button_open_lock_list_ok).performClick());
+        awaitToast(n, "设置失败...");
     }
 
     // ---- J29 ----
@@ -238,7 +262,9 @@ public class LockTest extends AppTestBase {
 
     private void openLockTab(Properties settings) throws Exception {
         startHub(settings);
-        main = launchMain();
+        storeSetUpHub();
+        mainScreen = Robolectric.buildActivity(MainActivity.class, launch()).setup();
+        main = mainScreen.get();
         waitFor("the device list read", 20000, () -> count(0x1A) >= 1 && !main.getProgressDynDialog().isShowing());
         int n = ShadowToast.shownToastCount();
         ((ViewPager) main.findViewById(R.id.main_fragment_pager)).setCurrentItem(3);

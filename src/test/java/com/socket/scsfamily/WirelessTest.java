@@ -27,6 +27,7 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
@@ -48,6 +49,7 @@ public class WirelessTest extends AppTestBase {
     private static final int LAMP3 = 0x00010002;
     private static final int CURTAIN = 0x00020001;
 
+    private ActivityController<MainActivity> mainScreen;
     private MainActivity main;
     private GridView lamps;
     private ListView curtains;
@@ -101,7 +103,8 @@ public class WirelessTest extends AppTestBase {
                 held.add(task);
             }
         });
-        main = Robolectric.buildActivity(MainActivity.class, intent).setup().get();
+        mainScreen = Robolectric.buildActivity(MainActivity.class, intent).setup();
+        main = mainScreen.get();
         ViewPager pager = main.findViewById(R.id.main_fragment_pager);
         final WirelessDevFragment tab = (WirelessDevFragment) ((FragmentPagerAdapter) pager.getAdapter()).getItem(0);
         waitFor("the tab's view", 5000, new Callable<Boolean>() {
@@ -177,6 +180,15 @@ public class WirelessTest extends AppTestBase {
         List<String> names = new ArrayList<>();
         for (WirelessDevice d : stored) names.add(d.getDeviceName());
         assertTrue(names.contains("1") && names.contains("2") && names.contains("3"));
+
+        // The tab's view made again (as the pager or back stack does) lists each device once.
+        ViewPager pager = main.findViewById(R.id.main_fragment_pager);
+        WirelessDevFragment tab = (WirelessDevFragment) ((FragmentPagerAdapter) pager.getAdapter()).getItem(0);
+        main.getSupportFragmentManager().beginTransaction().detach(tab).commitNow();
+        main.getSupportFragmentManager().beginTransaction().attach(tab).commitNow();
+        waitFor("the tab made again", 10000, () -> !main.getProgressDynDialog().isShowing());
+        assertEquals(3, ((GridView) tab.getView().findViewById(R.id.lamp_list)).getAdapter().getCount());
+        assertEquals(1, ((ListView) tab.getView().findViewById(R.id.curtain_list)).getAdapter().getCount());
     }
 
     private static int background(Button b) {
@@ -238,6 +250,14 @@ public class WirelessTest extends AppTestBase {
         View open = curtains.getChildAt(0).findViewById(R.id.btn_curtain_open);
         assertArrayEquals(control(CURTAIN, 1, 0x11, 0x02), click(open));
         assertEquals("执行成功", ShadowToast.getTextOfLatestToast());
+
+        // The screen goes away while a command is out: its answer finds no view and is dropped.
+        hub.clearReceived();
+        open.performClick();
+        mainScreen.pause().stop().destroy();
+        hub.awaitBody(0x01, 5000);
+        Thread.sleep(300);
+        shadowOf(android.os.Looper.getMainLooper()).idle();
         assertEquals("[]", errors.toString());
     }
 

@@ -114,6 +114,10 @@ public class LockDevFragment extends Fragment implements ILockView {
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
             LockDevFragment pFragment = weakReference.get();
+            // A result that comes back after the fragment was collected or detached is dropped.
+            if (pFragment == null || pFragment.getActivity() == null) {
+                return;
+            }
             WiredDeviceConfig config;
             if (msg.arg1 == 1) {
                 config = (WiredDeviceConfig) msg.obj;
@@ -168,8 +172,8 @@ public class LockDevFragment extends Fragment implements ILockView {
                     Toast.makeText(pFragment.getActivity(), "执行失败", Toast.LENGTH_SHORT).show();
                 }
             }
-            // Reached on every branch, so each command started with mDynDialog.show() gets its
-            // progress dialog closed, whether it succeeded or failed.
+            // Reached on every branch while the fragment is attached, so each command started with
+            // mDynDialog.show() gets its progress dialog closed, whether it succeeded or failed.
             pFragment.mDynDialog.dismiss();
         }
     }

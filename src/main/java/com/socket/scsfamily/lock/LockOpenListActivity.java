@@ -410,6 +410,7 @@ public class LockOpenListActivity extends AppCompatActivity {
                 }
             } catch (IOException e) {
                 e.printStackTrace();
+                mHandler.sendEmptyMessage(SETDATA_ERROR);
             }
         }
     }

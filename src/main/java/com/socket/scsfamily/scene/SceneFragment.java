@@ -135,6 +135,10 @@ public class SceneFragment extends Fragment implements View.OnClickListener, Vie
         @Override
         protected Integer doInBackground(Integer... dummy) {
             SceneFragment theFragment = sceneFragmentWeakReference.get();
+            // The fragment was collected before the task ran: nothing to run the scene for.
+            if (theFragment == null) {
+                return (null);
+            }
             try {
                 int res = theFragment.mService.execControlSceneCommand(this.sceneNum, this.outputParam);
                 switch (res) {

@@ -113,7 +113,10 @@ public class WirelessDevFragment extends BaseFragment implements IWirelessView {
 
             mCurtainList=wirelessLayout.findViewById(R.id.curtain_list) ;
 
-        // deviceType 1 goes to the lamp grid. Every other type goes to the curtain list.
+        // deviceType 1 goes to the lamp grid. Every other type goes to the curtain list. Both are
+        // cleared first, so a view created again does not list every device twice.
+        lampDevices.clear();
+        curtainDevices.clear();
         for (int i = 0; i < mCurrentTypeOfDevices.size(); i++) {
             if (mCurrentTypeOfDevices.get(i).getDeviceType() == 1) {
                 lampDevices.add(mCurrentTypeOfDevices.get(i));

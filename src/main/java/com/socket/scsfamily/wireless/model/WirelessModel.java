@@ -128,26 +128,25 @@ public class WirelessModel extends BaseModel implements IWirelessModel {
             public void subscribe(@NonNull ObservableEmitter<Integer> e) throws Exception {
                 List<WirelessDevice> lamps = mLocalService.selectLampDevices();
                 // When stored lamps exist, names are copied onto in-memory devices that match both
-                // deviceID and keyValue.
+                // deviceID and keyValue; a stored lamp with no name gives the name it gets below.
                 if (lamps != null && lamps.size() > 0) {
                     for (int i = 0; i < lamps.size(); i++) {
                         for (int j = 0; j < devices.size(); j++) {
                             if (lamps.get(i).getDeviceID() == (devices.get(j).getDeviceID())
                                     && lamps.get(i).getKeyValue() == (devices.get(j).getKeyValue())) {
-                                devices.get(j).setDeviceName(lamps.get(i).getDeviceName());
+                                devices.get(j).setDeviceName("".equals(lamps.get(i).getDeviceName()) || lamps.get(i).getDeviceName() == null ? i + 1 + "" : lamps.get(i).getDeviceName());
                             }
                         }
                         // A stored lamp with no name is given its 1-based index and written back;
-                        // e.g. the third stored lamp becomes "3". Matched devices copied the name
-                        // before this, so they can still hold null here.
+                        // e.g. the third stored lamp becomes "3", the name its matched devices got.
                         if ("".equals(lamps.get(i).getDeviceName()) || lamps.get(i).getDeviceName() == null) {
                             lamps.get(i).setDeviceName(i + 1 + "");
                             mLocalService.updateWirelessDevice(lamps.get(i));
                         }
                     }
 
-                    // Any device still unnamed gets its own 1-based position in the passed list,
-                    // which may differ from the stored lamp's index.
+                    // Any device still unnamed (no stored lamp matched it) gets its own 1-based
+                    // position in the passed list.
                     for (int i = 0; i < devices.size(); i++) {
                         if ("".equals(devices.get(i).getDeviceName()) || devices.get(i).getDeviceName() == null) {
                             devices.get(i).setDeviceName(i + 1 + "");

@@ -69,7 +69,9 @@ public class WirelessDevPresenter {
                     public void accept(@NonNull Integer aInteger) throws Exception {
                         // Local status changes only after the model emits, on the main thread.
                         wifiDev.setSwitchStatus(finalAction1);
-                        wirelessView.sendResult(aInteger);
+                        if (wirelessView != null) {
+                            wirelessView.sendResult(aInteger);
+                        }
                     }
                 });
                 break;
@@ -79,7 +81,9 @@ public class WirelessDevPresenter {
                 model.execCurtainCommand(wifiDev.getDeviceID(), wifiDev.getKeyValue(), action, outputParam).observeOn(AndroidSchedulers.mainThread()).subscribe(new Consumer<Integer>() {
                     @Override
                     public void accept(@NonNull Integer aInteger) throws Exception {
-                        wirelessView.sendResult(aInteger);
+                        if (wirelessView != null) {
+                            wirelessView.sendResult(aInteger);
+                        }
                     }
                 });
                 break;
@@ -94,7 +98,9 @@ public class WirelessDevPresenter {
         model.updateLampDevice(actDevice, newName).observeOn(AndroidSchedulers.mainThread()).subscribe(new Consumer<Integer>() {
             @Override
             public void accept(@NonNull Integer integer) throws Exception {
-                wirelessView.updateResult(integer);
+                if (wirelessView != null) {
+                    wirelessView.updateResult(integer);
+                }
             }
         });
     }
@@ -104,7 +110,9 @@ public class WirelessDevPresenter {
             @Override
             public void accept(@NonNull Integer aVoid) throws Exception {
                 // The emitted value is ignored; 101 tells the view initialisation finished.
-                wirelessView.sendResult(101);
+                if (wirelessView != null) {
+                    wirelessView.sendResult(101);
+                }
             }
         });
 
