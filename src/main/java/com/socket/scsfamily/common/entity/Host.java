@@ -2,6 +2,7 @@ package com.socket.scsfamily.common.entity;
 
 import android.os.Parcel;
 import android.os.Parcelable;
+import android.text.TextUtils;
 
 import com.socket.scsfamily.common.base.BaseModel;
 
@@ -106,9 +107,8 @@ public class Host extends BaseModel implements Parcelable {
 		}
 		Host other = (Host) obj;
 		return controlID == other.controlID && ipPort == other.ipPort && domainPort == other.domainPort
-				&& (domain == null ? other.domain == null : domain.equals(other.domain))
-				&& (uid == null ? other.uid == null : uid.equals(other.uid))
-				&& (password == null ? other.password == null : password.equals(other.password));
+				&& TextUtils.equals(domain, other.domain) && TextUtils.equals(uid, other.uid)
+				&& TextUtils.equals(password, other.password);
 	}
 
 	/**

@@ -128,20 +128,20 @@ public class WirelessModel extends BaseModel implements IWirelessModel {
             public void subscribe(@NonNull ObservableEmitter<Integer> e) throws Exception {
                 List<WirelessDevice> lamps = mLocalService.selectLampDevices();
                 // When stored lamps exist, names are copied onto in-memory devices that match both
-                // deviceID and keyValue; a stored lamp with no name gives the name it gets below.
+                // deviceID and keyValue.
                 if (lamps != null && lamps.size() > 0) {
                     for (int i = 0; i < lamps.size(); i++) {
-                        for (int j = 0; j < devices.size(); j++) {
-                            if (lamps.get(i).getDeviceID() == (devices.get(j).getDeviceID())
-                                    && lamps.get(i).getKeyValue() == (devices.get(j).getKeyValue())) {
-                                devices.get(j).setDeviceName("".equals(lamps.get(i).getDeviceName()) || lamps.get(i).getDeviceName() == null ? i + 1 + "" : lamps.get(i).getDeviceName());
-                            }
-                        }
-                        // A stored lamp with no name is given its 1-based index and written back;
-                        // e.g. the third stored lamp becomes "3", the name its matched devices got.
+                        // A stored lamp with no name is given its 1-based index and written back
+                        // before its name is copied; e.g. the third stored lamp becomes "3".
                         if ("".equals(lamps.get(i).getDeviceName()) || lamps.get(i).getDeviceName() == null) {
                             lamps.get(i).setDeviceName(i + 1 + "");
                             mLocalService.updateWirelessDevice(lamps.get(i));
+                        }
+                        for (int j = 0; j < devices.size(); j++) {
+                            if (lamps.get(i).getDeviceID() == (devices.get(j).getDeviceID())
+                                    && lamps.get(i).getKeyValue() == (devices.get(j).getKeyValue())) {
+                                devices.get(j).setDeviceName(lamps.get(i).getDeviceName());
+                            }
                         }
                     }
 
