@@ -22,7 +22,7 @@ public interface ISCSProtocolService extends ISocketCallback
   public static final String ACTION_CONNECTED_NAME = "com.socket.scsfamily.HOST_CONNECTED";
   public static final String ACTION_CONNECTED_KEY_CONN_INFO = "conn_info";
   /**
-   * The two values named for the waitingTime argument of execInfraredCommand.
+   * The two values named for the waitingTime argument of execLearnCommand and execSceneUpLoadCommand.
    */
   public static final int DEFAULT_WAITING_TIME = 5000;
   public static final int NONE_WAITING_TIME = -1;
@@ -30,13 +30,13 @@ public interface ISCSProtocolService extends ISocketCallback
   /**
    * When outputParam is given, it receives the connection type actually used for the command.
    */
-  public void execInfraredCommand(Host host, int deviceType, int id, int key, CommandOutputParam outputParam, int waitingTime)
+  public void execInfraredCommand(Host host, int productId, int keyValue, int devType, CommandOutputParam outputParam, int deviceID)
     throws IOException;
   
-  public void execNewInfraredCommand(Host host, int deviceType, String mac, int id, int key, CommandOutputParam outputParam)
+  public void execNewInfraredCommand(Host host, int keyValue, String keyCode, int devType, int deviceID, CommandOutputParam outputParam)
     throws IOException;
   
-  public boolean execLearnCommand(Host host, int deviceType, int id, int key, CommandOutputParam outputParam)
+  public boolean execLearnCommand(Host host, int forwardID, int learnStatus, int waitingTime, CommandOutputParam outputParam)
     throws IOException;
   
   public void openReceiveTask();
@@ -59,41 +59,41 @@ public interface ISCSProtocolService extends ISocketCallback
   public List<SceneDevice> execSceneDownLoadCommand(int sceneId)
     throws IOException;
   
-  public boolean execSceneUpLoadCommand(List<SceneDevice> listSceneDevice, int sceneId, int opType, CommandOutputParam outputParam)
+  public boolean execSceneUpLoadCommand(List<SceneDevice> listSceneDevice, int sceneId, int waitingTime, CommandOutputParam outputParam)
     throws IOException;
   
   public int execControlSceneCommand(int sceneId, CommandOutputParam outputParam)
     throws IOException;
   
-  public void execNewAirSaveConditioningCommand(Host host, int deviceType, String serialNumber, InfraredDevice device, AirConditionerConfig airConditionerConfig, CommandOutputParam outputParam, int resId)
+  public void execNewAirSaveConditioningCommand(Host host, int keyValue, String keyCode, InfraredDevice device, AirConditionerConfig airConditionerConfig, CommandOutputParam outputParam, int booleanseacher)
     throws IOException;
   
-  public void execNewNewAirConditioningCommand(Host host, int deviceType, String serialNumber, InfraredDevice device, AirConditionerConfig airConditionerConfig, CommandOutputParam outputParam)
+  public void execNewNewAirConditioningCommand(Host host, int keyValue, String keyCode, InfraredDevice device, AirConditionerConfig airConditionerConfig, CommandOutputParam outputParam)
     throws IOException;
   
-  public void execNewAirConditioningCommand(Host host, int type, String serialNumber, InfraredDevice device, AirConditionerConfig airConditionerConfig, CommandOutputParam outputParam, int resId)
+  public void execNewAirConditioningCommand(Host host, int keyValue, String keyCode, InfraredDevice device, AirConditionerConfig airConditionerConfig, CommandOutputParam outputParam, int booleanseacher)
     throws IOException;
   
-  public boolean execValidateHostUIDCommand(Host host, int port, CommandOutputParam outputParam)
+  public boolean execValidateHostUIDCommand(Host host, int waitingTime, CommandOutputParam outputParam)
     throws IOException;
   
-  public boolean execValidateHostPwdCommand(Host host, int port, CommandOutputParam outputParam)
+  public boolean execValidateHostPwdCommand(Host host, int waitingTime, CommandOutputParam outputParam)
     throws IOException;
   
   /**
-   * This overload limits the temporary password by start and end time strings. The next one uses a
-   * state and nTime.
+   * This overload takes the valid time and the use count of the temporary password as strings. The
+   * next one takes them as ints.
    */
-  public boolean execSetSmartLockTempPwdCommand(Host host, long deviceID, String pwdname, String pwd, String sTime, String eTime, CommandOutputParam outputParam)
+  public boolean execSetSmartLockTempPwdCommand(Host host, long deviceID, String mainPwd, String minorPwd, String time, String times, CommandOutputParam outputParam)
     throws IOException;
   
-  public boolean execSetSmartLockTempPwdCommand(Host host, long deviceID, String pwdname, String pwd, int state, int nTime, CommandOutputParam outputParam)
+  public boolean execSetSmartLockTempPwdCommand(Host host, long deviceID, String mainPwd, String minorPwd, int time, int times, CommandOutputParam outputParam)
     throws IOException;
   
   public WiredDeviceConfig execSmartLockCommand(Host host, long deviceID, String pwd, boolean reqState, int rType, CommandOutputParam outputParam)
     throws IOException;
   
-  public boolean execSetOpenLockCommand(long id, int deviceType, int open, int addAndDel, boolean reqState, String uid, CommandOutputParam outputParam)
+  public boolean execSetOpenLockCommand(long id, int type, int userId, int sceneId, boolean isPush, String userName, CommandOutputParam outputParam)
     throws IOException;
   
   public List<OpenLockInformation> execOpenLockListData(long id)
@@ -105,7 +105,7 @@ public interface ISCSProtocolService extends ISocketCallback
   public RespPacket execDevicesDataCommand(CommandOutputParam outputParam)
     throws IOException;
   
-  public String execWiFiDataCommand(String sParam, String itemID, CommandOutputParam outputParam)
+  public String execWiFiDataCommand(String hostWiFiRealName, String hostWiFiPassword, CommandOutputParam outputParam)
     throws IOException;
   
   public void closeConn();

@@ -363,11 +363,11 @@ public class SCSProtocolService implements ISCSProtocolService {
 	 * 执行红外命令(如AC、TV、及其它种类的电器)
 	 * @throws IOException 
 	 */
-	public void execInfraredCommand(Host host, int forwardID, int keyCode,  int infraredCode, CommandOutputParam commandOutputParams, int infraredDeviceID) throws IOException  {
+	public void execInfraredCommand(Host host, int productId, int keyValue,  int devType, CommandOutputParam commandOutputParams, int deviceID) throws IOException  {
 		if("".equals(host.getUid())) {
 			throw new UnknownHostException();
 		}
-		ReqPacket reqComm = SCSProtocol.getInfraredCommand(host.getControlID(), forwardID, keyCode, infraredCode, infraredDeviceID);
+		ReqPacket reqComm = SCSProtocol.getInfraredCommand(host.getControlID(), productId, keyValue, devType, deviceID);
 		// Infrared commands do not expect a reply, so they are never cached or waited for. Send
 		// errors are only logged.
 		reqComm.setIgnoreResponse(true);
@@ -384,8 +384,8 @@ public class SCSProtocolService implements ISCSProtocolService {
 	 * @param selectDevice 红外体感设备
 	 * @throws IOException 
 	 */
-	public void execNewAirConditioningCommand(Host host, int keyCode, String IDCode, InfraredDevice selectDevice, AirConditionerConfig airConfig, CommandOutputParam commandOutputParam, int booleanseacher) throws IOException  {
-		ReqPacket reqCommand = SCSProtocol.getNewAirConditioningCommand(keyCode, IDCode, host.getControlID(), selectDevice, airConfig, booleanseacher);
+	public void execNewAirConditioningCommand(Host host, int keyValue, String keyCode, InfraredDevice selectDevice, AirConditionerConfig airConfig, CommandOutputParam commandOutputParam, int booleanseacher) throws IOException  {
+		ReqPacket reqCommand = SCSProtocol.getNewAirConditioningCommand(keyValue, keyCode, host.getControlID(), selectDevice, airConfig, booleanseacher);
 		reqCommand.setIgnoreResponse(true);
 		Host host2 = host.clone();
 		reqCommand.setHost(host2);
@@ -399,8 +399,8 @@ public class SCSProtocolService implements ISCSProtocolService {
 	 *执行红外命令（静音开启、imode、健康、干燥、灯光设置）
 	 * @throws IOException
 	 */
-	public void execNewAirSaveConditioningCommand(Host host, int keyCode, String IDCode, InfraredDevice selectDevice, AirConditionerConfig airConfig, CommandOutputParam commandOutputParam, int booleanseacher) throws IOException  {
-		ReqPacket reqCommand = SCSProtocol.getNewAirSaveConditioningCommand(keyCode, IDCode, host.getControlID(), selectDevice, airConfig, booleanseacher);
+	public void execNewAirSaveConditioningCommand(Host host, int keyValue, String keyCode, InfraredDevice selectDevice, AirConditionerConfig airConfig, CommandOutputParam commandOutputParam, int booleanseacher) throws IOException  {
+		ReqPacket reqCommand = SCSProtocol.getNewAirSaveConditioningCommand(keyValue, keyCode, host.getControlID(), selectDevice, airConfig, booleanseacher);
 		reqCommand.setIgnoreResponse(true);
 		Host host2 = host.clone();
 		reqCommand.setHost(host2);
@@ -414,8 +414,8 @@ public class SCSProtocolService implements ISCSProtocolService {
 	 *执行红外命令（音量加减）
 	 * @throws IOException
 	 */
-	public void execNewNewAirConditioningCommand(Host host, int keyCode, String IDCode, InfraredDevice selectDevice, AirConditionerConfig airConfig, CommandOutputParam commandOutputParam) throws IOException  {
-		ReqPacket reqCommand = SCSProtocol.getNewNewAirConditioningCommand(keyCode, IDCode, host.getControlID(), selectDevice, airConfig);
+	public void execNewNewAirConditioningCommand(Host host, int keyValue, String keyCode, InfraredDevice selectDevice, AirConditionerConfig airConfig, CommandOutputParam commandOutputParam) throws IOException  {
+		ReqPacket reqCommand = SCSProtocol.getNewNewAirConditioningCommand(keyValue, keyCode, host.getControlID(), selectDevice, airConfig);
 		reqCommand.setIgnoreResponse(true);
 		Host host2 = host.clone();
 		reqCommand.setHost(host2);
@@ -431,8 +431,8 @@ public class SCSProtocolService implements ISCSProtocolService {
 		 * 执行新红外命令(如常用电器(除空调外)、变频空调、复合红外空调)
 		 * @throws IOException 
 		 */
-	public void execNewInfraredCommand(Host host, int keyCode, String IDCode, int IRType, int DeviceID, CommandOutputParam commandOutputParam) throws IOException  {
-		ReqPacket reqComm = SCSProtocol.getNewInfraredCommand(DeviceID, IRType, keyCode, IDCode, host.getControlID());
+	public void execNewInfraredCommand(Host host, int keyValue, String keyCode, int devType, int deviceID, CommandOutputParam commandOutputParam) throws IOException  {
+		ReqPacket reqComm = SCSProtocol.getNewInfraredCommand(deviceID, devType, keyValue, keyCode, host.getControlID());
 		reqComm.setIgnoreResponse(true);
 		Host host2 = host.clone();
 		reqComm.setHost(host2);
@@ -487,15 +487,15 @@ public class SCSProtocolService implements ISCSProtocolService {
 	
 
 	/**
-	 * This overload takes the start and end counts as strings. The flow is the same as the int
+	 * This overload takes the time and the use count as strings. The flow is the same as the int
 	 * overload below.
 	 */
-	public boolean execSetSmartLockTempPwdCommand(Host host, long id, String oldPwd, String newPwd, String countStart, String countEnd,
+	public boolean execSetSmartLockTempPwdCommand(Host host, long id, String oldPwd, String newPwd, String time, String times,
 												  CommandOutputParam commandOutputParam) throws IOException {
 		if (host.getUid() == null || "".equals(host.getUid())) {
 			throw new UnknownHostException();
 		}
-		ReqPacket reqComm = SCSProtocol.getSetSmartLockTempPwdCommand(id, oldPwd, newPwd, countStart, countEnd);
+		ReqPacket reqComm = SCSProtocol.getSetSmartLockTempPwdCommand(id, oldPwd, newPwd, time, times);
 		reqComm.setIgnoreResponse(false);
 		Host host2 = host.clone();
 		reqComm.setHost(host2);
@@ -526,18 +526,18 @@ public class SCSProtocolService implements ISCSProtocolService {
 	 * @param id 门锁的设置ID
 	 * @param oldPwd 旧密码（管理员密码）
 	 * @param newPwd 为新临时密码
-	 * @param countStart	有效起始次数
-	 * @param countEnd	有效截至次数
+	 * @param time	有效时长（秒）
+	 * @param times	有效次数
 	 * @param commandOutputParam 命令输出参数
 	 * @return 对方设置临时密码是否成功，true：成功，false：失败
 	 * @throws IOException 如果在向对方发送数据是出现异常
 	 */
-	public boolean execSetSmartLockTempPwdCommand(Host host, long id, String oldPwd, String newPwd, int countStart, int countEnd, 
+	public boolean execSetSmartLockTempPwdCommand(Host host, long id, String oldPwd, String newPwd, int time, int times, 
 				CommandOutputParam commandOutputParam) throws IOException {
 		if (host.getUid() == null || "".equals(host.getUid())) {
 			throw new UnknownHostException();
 		}
-		ReqPacket reqComm = SCSProtocol.getSetSmartLockTempPwdCommand(id, oldPwd, newPwd, countStart, countEnd);
+		ReqPacket reqComm = SCSProtocol.getSetSmartLockTempPwdCommand(id, oldPwd, newPwd, time, times);
 		reqComm.setIgnoreResponse(false);
 		Host host2 = host.clone();
 		reqComm.setHost(host2);
