@@ -147,7 +147,7 @@ public class SqlHelp {
             WirelessDevice wirelessDevice = new WirelessDevice();
             wirelessDevice.setDeviceID(cursor.getLong(cursor.getColumnIndex("deviceID")));
             wirelessDevice.setDeviceName(cursor.getString(cursor.getColumnIndex("deviceName")));
-            wirelessDevice.setDeviceType(1);
+            wirelessDevice.setDeviceType(WirelessDevice.DEVICETYPE_LAMP);
             wirelessDevice.setKeyValue(cursor.getInt(cursor.getColumnIndex("keyValue")));
             wirelessDevice.setSwitchStatus(cursor.getInt(cursor.getColumnIndex("status")));
             wirelessDevices.add(wirelessDevice);
@@ -195,7 +195,7 @@ public class SqlHelp {
             curtainDevice = new WirelessDevice();
             curtainDevice.setDeviceID(cursor.getLong(cursor.getColumnIndex("deviceID")));
             curtainDevice.setDeviceName(cursor.getString(cursor.getColumnIndex("deviceName")));
-            curtainDevice.setDeviceType(2);
+            curtainDevice.setDeviceType(WirelessDevice.DEVICETYPE_CURTAIN);
             curtainDevice.setKeyValue(cursor.getInt(cursor.getColumnIndex("keyValue")));
             curtainDevice.setSwitchStatus(cursor.getInt(cursor.getColumnIndex("status")));
         }
@@ -219,9 +219,9 @@ public class SqlHelp {
            String sql = "";
            // Type 1 deletes only the row for this deviceID and keyValue, leaving other keys of the
            // same device. Type 2 deletes every row with that deviceID.
-           if(wirelessDevice.getDeviceType() == 1) {
+           if(wirelessDevice.getDeviceType() == WirelessDevice.DEVICETYPE_LAMP) {
                sql = " delete from WirelessDevice where deviceID = " + wirelessDevice.getDeviceID() + " and keyValue =" + wirelessDevice.getKeyValue();
-           }else if(wirelessDevice.getDeviceType() == 2){
+           }else if(wirelessDevice.getDeviceType() == WirelessDevice.DEVICETYPE_CURTAIN){
                sql = " delete from WirelessDevice where deviceID = " + wirelessDevice.getDeviceID();
            }
             db.execSQL(sql);

@@ -14,7 +14,7 @@ public class CommandOutputParam {
 	 * Starts as CONNECTION_TYPE_NONE. UDPConn sets UDP after a successful send and NONE when the
 	 * send throws IOException.
 	 */
-	private int	connectionType	= -1;
+	private int	connectionType	= CONNECTION_TYPE_NONE;
 
 	/**
 	 * 命令执行时使用的连接类型

@@ -17,7 +17,7 @@ public abstract class Packet implements Serializable {
 	 * Defaults: type1 is 17 and code is 1, set in the constructor. The end bytes always come from
 	 * SCSProtocol.ENDING_CODE.
 	 */
-	private byte type1 = 17;
+	private byte type1 = SCSProtocol.TYPE_1ST_BYTE;
 	private byte type2_count;
 	private byte code;
 	private byte com;
@@ -29,7 +29,7 @@ public abstract class Packet implements Serializable {
 	private byte end2;
 	
 	public Packet(){
-		code = 1;
+		code = SCSProtocol.CODE;
 		end1 = SCSProtocol.ENDING_CODE[0];
 		end2 = SCSProtocol.ENDING_CODE[1];
 	}

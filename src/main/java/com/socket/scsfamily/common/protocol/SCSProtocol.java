@@ -1116,7 +1116,7 @@ public class SCSProtocol {
                     //第几路
                     data[i * 15 + 2 + 5] = (byte) device.getKey();
                     //面板类型
-                    data[i * 15 + 2 + 6] = (byte) 0x01;
+                    data[i * 15 + 2 + 6] = (byte) PRODUCT_TYPE_SWITCH;
                     //命令地址
                     if (device.getSwitchStatus() == 0) {
                         //双击为关
@@ -1150,7 +1150,7 @@ public class SCSProtocol {
                     //第几路
                     data[i * 15 + 2 + 5] = (byte) device.getKey();
                     //面板类型
-                    data[i * 15 + 2 + 6] = (byte) 0x11;
+                    data[i * 15 + 2 + 6] = (byte) PRODUCT_TYPE_CURTAIN;
                     //命令地址
                     if (device.getSwitchStatus() == 0) {
                         //双击为关

@@ -102,7 +102,7 @@ class SocketConn {
 		try {
 			// With WiFi off or a domain port of 6188 the first attempt is skipped. Any IOException
 			// here leads to one more try with the same choice, and a second failure propagates.
-			if (!Tools.checkWiFiStatus() || host.getDomainPort() == 6188) {
+			if (!Tools.checkWiFiStatus() || host.getDomainPort() == Host.DOMAIN_PORT) {
 				throw new IOException();
 			}
 			// The UID of ApplicationEx.host picks the address: non-empty uses the domain (type 1),
@@ -232,8 +232,8 @@ class SocketConn {
 						conn.setHostPwdPost(true);
                     	Log.i(LOG_TAG, "password is validated");
 						conn.setConnectionType(connection.getConnectionType());
-						Intent intent = new Intent("com.socket.scsfamily.HOST_CONNECTED");
-						intent.putExtra("conn_info", conn);
+						Intent intent = new Intent(ISCSProtocolService.ACTION_CONNECTED_NAME);
+						intent.putExtra(ISCSProtocolService.ACTION_CONNECTED_KEY_CONN_INFO, conn);
 						ApplicationEx.getInstance().sendBroadcast(intent);
 						Log.i(LOG_TAG, "send online broadcast");
                     }
@@ -388,7 +388,7 @@ class SocketConn {
 			send(reqData, isNeedHostPwdPost);
 		else {
 			// Stays -1 if the send throws.
-			outputParam.setConnectionType(-1);
+			outputParam.setConnectionType(CommandOutputParam.CONNECTION_TYPE_NONE);
 			int connetionType = send(reqData,isNeedHostPwdPost);
 			outputParam.setConnectionType(connetionType);
 		}
@@ -623,8 +623,8 @@ class SocketConn {
 						SCSProtocolService.ConnectionInfo conn = new SCSProtocolService.ConnectionInfo();
 						conn.setConnected(false);
 						conn.setConnectionType(oldConn.getConnectionType());
-						Intent intent = new Intent("com.socket.scsfamily.HOST_CONNECTED");
-						intent.putExtra("conn_info",conn);
+						Intent intent = new Intent(ISCSProtocolService.ACTION_CONNECTED_NAME);
+						intent.putExtra(ISCSProtocolService.ACTION_CONNECTED_KEY_CONN_INFO,conn);
 						ApplicationEx.getInstance().sendBroadcast(intent);
 						// Starts reconnecting right after reporting the drop.
 						getOrOpenSocket();
@@ -686,8 +686,8 @@ class SocketConn {
 						SCSProtocolService.ConnectionInfo conn = new SCSProtocolService.ConnectionInfo();
 						conn.setConnected(false);
 						conn.setConnectionType(oldConn.getConnectionType());
-						Intent intent = new Intent("com.socket.scsfamily.HOST_CONNECTED");
-						intent.putExtra("conn_info",conn);
+						Intent intent = new Intent(ISCSProtocolService.ACTION_CONNECTED_NAME);
+						intent.putExtra(ISCSProtocolService.ACTION_CONNECTED_KEY_CONN_INFO,conn);
 						ApplicationEx.getInstance().sendBroadcast(intent);
 						getOrOpenSocket();
 					}
@@ -908,8 +908,8 @@ class SocketConn {
 							connectionInfo.setConnected(true);
 							connectionInfo.setHostPwdPost(true);
 							connectionInfo.setConnectionType(conn.getConnectionType());
-							Intent intent = new Intent("com.socket.scsfamily.HOST_CONNECTED");
-							intent.putExtra("conn_info", connectionInfo);
+							Intent intent = new Intent(ISCSProtocolService.ACTION_CONNECTED_NAME);
+							intent.putExtra(ISCSProtocolService.ACTION_CONNECTED_KEY_CONN_INFO, connectionInfo);
 							ApplicationEx.getInstance().sendBroadcast(intent);
 							break;
 						} catch (Exception e) {

@@ -125,7 +125,7 @@ public class ProgressDynDialog {
 			this.progressDialog.incrementProgressBy(30);
 			this.progressDialog.incrementSecondaryProgressBy(70);
 			this.progressDialog.setCancelable(this.cancelable);
-			this.progressDialog.getWindow().addFlags(2);
+			this.progressDialog.getWindow().addFlags(WindowManager.LayoutParams.FLAG_DIM_BEHIND);
 			this.progressDialog.show();
 
 			// The dim amount goes into the window attributes after show(); 0.5 darkens the
