@@ -179,7 +179,7 @@ public class SCSProtocolService implements ISCSProtocolService {
 			e.printStackTrace();
 			throw e;
 		}
-		waitingForResponse(reqComm, 5000);
+		waitingForResponse(reqComm, DEFAULT_WAITING_TIME);
 		String ret = null;
 		RespPacket respPakte = reqComm.getResponseData();
 		if (reqComm.getResponseData() != null) {
@@ -227,7 +227,7 @@ public class SCSProtocolService implements ISCSProtocolService {
 			e.printStackTrace();
 			return ret;
 		}
-		waitingForResponse(reqComm, 5000);
+		waitingForResponse(reqComm, DEFAULT_WAITING_TIME);
 		if (reqComm.getResponseData() != null) {
 			Log.d("SocketConn", "devices response not is null" );
 			ret = reqComm.getResponseData();
@@ -278,7 +278,7 @@ public class SCSProtocolService implements ISCSProtocolService {
 		// A missing reply gives 0 rather than an exception, the same as a reply not starting with
 		// 0x11.
 		mSocketConn.send(reqComm,commandOutputParam,false);
-		waitingForResponse(reqComm, 5000);
+		waitingForResponse(reqComm, DEFAULT_WAITING_TIME);
 		int  retVal = 0;
 		if (reqComm.getResponseData() != null && reqComm.getResponseData().getData() != null
 				&& reqComm.getResponseData().getData().length > 0
@@ -300,7 +300,7 @@ public class SCSProtocolService implements ISCSProtocolService {
 		reqComm.setHost(host2);
 		mReqsCache.add(reqComm);
 		mSocketConn.send(reqComm,commandOutputParam,false);
-		waitingForResponse(reqComm, 5000);
+		waitingForResponse(reqComm, DEFAULT_WAITING_TIME);
 		int  retVal = 0;
 		if (reqComm.getResponseData() != null && reqComm.getResponseData().getData() != null
 				&& reqComm.getResponseData().getData().length > 0
@@ -468,7 +468,7 @@ public class SCSProtocolService implements ISCSProtocolService {
 		if (isWaitingForResult) {
 			mReqsCache.add(reqComm);
 			mSocketConn.send(reqComm,commandOutputParam);
-			int realWaitingTime = waitingForResponse(reqComm, 5000);
+			int realWaitingTime = waitingForResponse(reqComm, DEFAULT_WAITING_TIME);
 			if (reqComm.getResponseData() == null) {
 				Log.w(LOG_TAG, "execSmartLockCommand() data was not received!");
 				throw new WaitDataTimeoutException(host2, realWaitingTime, "waiting for response timeout!");
@@ -504,7 +504,7 @@ public class SCSProtocolService implements ISCSProtocolService {
 		mSocketConn.send(reqComm,commandOutputParam,false);
 		// A missing reply throws WaitDataTimeoutException. A reply not starting with 0x11 returns
 		// false.
-		int realWaitingTime = waitingForResponse(reqComm, 5000);
+		int realWaitingTime = waitingForResponse(reqComm, DEFAULT_WAITING_TIME);
 		if (reqComm.getResponseData() == null) {
 			Log.w(LOG_TAG, "execSetSmartLockTempPwdCommand() data was not received!");
 			throw new WaitDataTimeoutException(host2, realWaitingTime, "waiting for response timeout!");
@@ -544,7 +544,7 @@ public class SCSProtocolService implements ISCSProtocolService {
 		boolean retVal = false;
 		mReqsCache.add(reqComm);
 		mSocketConn.send(reqComm,commandOutputParam,false);
-		int realWaitingTime = waitingForResponse(reqComm, 5000);
+		int realWaitingTime = waitingForResponse(reqComm, DEFAULT_WAITING_TIME);
 		if (reqComm.getResponseData() == null) {
 			Log.w(LOG_TAG, "execSetSmartLockTempPwdCommand() data was not received!");
 			throw new WaitDataTimeoutException(host2, realWaitingTime, "waiting for response timeout!");
@@ -571,7 +571,7 @@ public class SCSProtocolService implements ISCSProtocolService {
 		reqComm.setHost(host2);
 		mReqsCache.add(reqComm);
 		mSocketConn.send(reqComm,new CommandOutputParam(),false);
-		int realWaitingTime = waitingForResponse(reqComm, 5000);
+		int realWaitingTime = waitingForResponse(reqComm, DEFAULT_WAITING_TIME);
 		List<OpenLockInformation> list = null;
 		if (reqComm.getResponseData() == null) {
 			Log.w(LOG_TAG, "execSetSmartLockTempPwdCommand() data was not received!");
@@ -696,7 +696,7 @@ public class SCSProtocolService implements ISCSProtocolService {
 		reqComm.setHost(host2);
 		mReqsCache.add(reqComm);
 		mSocketConn.send(reqComm,new CommandOutputParam(),false);
-		int realWaitingTime = waitingForResponse(reqComm, 5000);
+		int realWaitingTime = waitingForResponse(reqComm, DEFAULT_WAITING_TIME);
 		if (reqComm.getResponseData() == null) {
 			Log.w(LOG_TAG, "execSetSmartLockTempPwdCommand() data was not received!");
 			throw new WaitDataTimeoutException(host2, realWaitingTime, "waiting for response timeout!");
@@ -759,7 +759,7 @@ public class SCSProtocolService implements ISCSProtocolService {
 		reqPacket.setIgnoreResponse(false);
 		mReqsCache.add(reqPacket);
 		mSocketConn.send(reqPacket,param);
-		int realWaitingTime = waitingForResponse(reqPacket, 5000);
+		int realWaitingTime = waitingForResponse(reqPacket, DEFAULT_WAITING_TIME);
 		if (reqPacket.getResponseData() == null) {
 			Log.w(LOG_TAG, "execSceneUpLoadCommand data was not received!");
 			throw new WaitDataTimeoutException(host2, realWaitingTime, "waiting for response timeout!");
@@ -789,7 +789,7 @@ public class SCSProtocolService implements ISCSProtocolService {
 		reqPacket.setIgnoreResponse(false);
 		mReqsCache.add(reqPacket);
 		mSocketConn.send(reqPacket,param);
-		int realWaitingTime = waitingForResponse(reqPacket, 5000);
+		int realWaitingTime = waitingForResponse(reqPacket, DEFAULT_WAITING_TIME);
 		if (reqPacket.getResponseData() == null) {
 			Log.w(LOG_TAG, "execSceneUpLoadCommand data was not received!");
 			throw new WaitDataTimeoutException(host2, realWaitingTime, "waiting for response timeout!");
@@ -824,7 +824,7 @@ public class SCSProtocolService implements ISCSProtocolService {
 		reqPacket.setIgnoreResponse(false);
 		mReqsCache.add(reqPacket);
 		mSocketConn.send(reqPacket,param);
-		int realWaitingTime = waitingForResponse(reqPacket, 5000);
+		int realWaitingTime = waitingForResponse(reqPacket, DEFAULT_WAITING_TIME);
 		if (reqPacket.getResponseData() == null) {
 			Log.w(LOG_TAG, "execSceneUpLoadCommand data was not received!");
 			throw new WaitDataTimeoutException(host2, realWaitingTime, "waiting for response timeout!");
@@ -850,7 +850,7 @@ public class SCSProtocolService implements ISCSProtocolService {
 			int realWaitingTime = 0;
 			final int sleepStep = 50;// 毫秒
 			if (recievedDataTimeout <= 0) {
-				recievedDataTimeout = 5 * 1000;
+				recievedDataTimeout = DEFAULT_WAITING_TIME;
 			}
 			RespPacket respPakte;
 			while (realWaitingTime < recievedDataTimeout) {
