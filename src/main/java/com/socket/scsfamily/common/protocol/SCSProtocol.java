@@ -28,21 +28,21 @@ public class SCSProtocol {
     public static final String CHARSET_ENCODING="UTF-16BE";
     private static final String LOG_TAG = "SCSProtocol";
     // 命令计数，每生成一条命令递增
-    private static int random_num = 0;
+    private static int commandCount = 0;
     /**
      * Shared by all builders and synchronized, so concurrent callers never get the same counter
      * value from one increment. The byte cast wraps: the 128th value becomes -128, and the low
      * byte repeats every 256 commands.
      */
     private static synchronized byte generateType2Count() {
-        return (byte)random_num++;
+        return (byte)commandCount++;
     }
     /**
      * Returns the full int count of generated commands, not the wrapped byte that goes into
      * packets.
      */
     public static synchronized int getAllSentCommandCount() {
-        return random_num;
+        return commandCount;
     }
 
 
@@ -1065,16 +1065,15 @@ public class SCSProtocol {
             // Record i starts at i*15+2. Its first byte is a category, followed by fourteen bytes
             // whose meaning depends on the device type.
             SceneDevice device = devices.get(i);
-            SceneDevice item = device;
 
 
-            if (item.getDeviceType() == 3) {
-                Log.d(LOG_TAG, "设备类型: " + item.getDeviceType());
-                Log.d(LOG_TAG, "设备id: " + item.getDeviceID());
-                Log.d(LOG_TAG, "设备名称: " + item.getDeviceName());
-                Log.d(LOG_TAG, "设备key: " + item.getKey());
-                Log.d(LOG_TAG, "设备getSwitchStatus: " + item.getSwitchStatus());
-                Log.d(LOG_TAG, "设备连接方式: " + item.getConnectType());
+            if (device.getDeviceType() == 3) {
+                Log.d(LOG_TAG, "设备类型: " + device.getDeviceType());
+                Log.d(LOG_TAG, "设备id: " + device.getDeviceID());
+                Log.d(LOG_TAG, "设备名称: " + device.getDeviceName());
+                Log.d(LOG_TAG, "设备key: " + device.getKey());
+                Log.d(LOG_TAG, "设备getSwitchStatus: " + device.getSwitchStatus());
+                Log.d(LOG_TAG, "设备连接方式: " + device.getConnectType());
             }
 
             // The category byte depends on the device. Type 4 gives 0x04 with connect type 3 and
@@ -1210,11 +1209,11 @@ public class SCSProtocol {
                     data[i * 15 + 2 + 12] = 0x00;
                     data[i * 15 + 2 + 13] = (byte) NumberUtil.intToByteArray(device.getDelay(), 2)[0];
                     data[i * 15 + 2 + 14] = (byte) NumberUtil.intToByteArray(device.getDelay(), 2)[1];
-                    String aaa = "";
+                    String tvRecord = "";
                     for (int j = i * 15 + 2; j < i * 15 + 2 + 14; j++) {
-                        aaa += " " + data[j];
+                        tvRecord += " " + data[j];
                     }
-                    Log.d("电视机上传", "getSceneUpLoadCommand: " + aaa);
+                    Log.d("电视机上传", "getSceneUpLoadCommand: " + tvRecord);
                     break;
                 //红外空调控制
                 case 4:
@@ -1243,11 +1242,11 @@ public class SCSProtocol {
                         data[i * 15 + 2 + 12] = 0x00;
                         data[i * 15 + 2 + 13] = (byte) NumberUtil.intToByteArray(device.getDelay(), 2)[0];
                         data[i * 15 + 2 + 14] = (byte) NumberUtil.intToByteArray(device.getDelay(), 2)[1];
-                        String bbb = "";
+                        String airRecord = "";
                         for (int j = i * 15 + 2; j < i * 15 + 2 + 15; j++) {
-                            bbb += " " + data[j];
+                            airRecord += " " + data[j];
                         }
-                        Log.d("红外空调上传", "getSceneUpLoadCommand: " + bbb);
+                        Log.d("红外空调上传", "getSceneUpLoadCommand: " + airRecord);
                         break;
                     }
 
@@ -1319,11 +1318,11 @@ public class SCSProtocol {
                     data[i * 15 + 2 + 13] = (byte) NumberUtil.intToByteArray(device.getDelay(), 2)[0];
                     data[i * 15 + 2 + 14] = (byte) NumberUtil.intToByteArray(device.getDelay(), 2)[1];
                     //过程代码
-                    String bbb = "";
+                    String airRecord = "";
                     for (int j = i * 15 + 2; j < i * 15 + 2 + 15; j++) {
-                        bbb += " " + data[j];
+                        airRecord += " " + data[j];
                     }
-                    Log.d("码库空调上传", "getSceneUpLoadCommand: " + bbb);
+                    Log.d("码库空调上传", "getSceneUpLoadCommand: " + airRecord);
                     break;
 
             }
