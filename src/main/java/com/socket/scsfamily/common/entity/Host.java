@@ -130,27 +130,27 @@ public class Host extends BaseModel implements Parcelable {
 
 		// A null argument gives false. Ports must match exactly. Domain and uid match when they
 		// are equal or both null. Password and controlID are not compared.
-		boolean IsEqual = false;
+		boolean isEqual = false;
 
 		if (host != null) {
-			String thisIp = host.getIp();
-			String thisDomain = host.getDomain();
-			int thisIpPort = host.getIpPort();
-			int thisDoMainPort = host.getDomainPort();
-			String thisUid = host.getUid();
+			String otherIp = host.getIp();
+			String otherDomain = host.getDomain();
+			int otherIpPort = host.getIpPort();
+			int otherDomainPort = host.getDomainPort();
+			String otherUid = host.getUid();
 
-			if (this.ipPort == thisIpPort && this.domainPort == thisDoMainPort
-					&& (ip != null || thisIp == null)
-					&& (this.domain != null || thisDomain == null)
-					&& (ip == null || ip.equals(thisIp))
-					&& (this.domain == null || this.domain.equals(thisDomain))
-					&& (this.uid != null || thisUid == null)
-					&& (this.uid == null || this.uid.equals(thisUid))) {
-				IsEqual = true;
+			if (this.ipPort == otherIpPort && this.domainPort == otherDomainPort
+					&& (ip != null || otherIp == null)
+					&& (this.domain != null || otherDomain == null)
+					&& (ip == null || ip.equals(otherIp))
+					&& (this.domain == null || this.domain.equals(otherDomain))
+					&& (this.uid != null || otherUid == null)
+					&& (this.uid == null || this.uid.equals(otherUid))) {
+				isEqual = true;
 			}
 		}
 
-		return IsEqual;
+		return isEqual;
 	}
 
 	public static final Creator<Host> CREATOR = new Creator<Host>() {
