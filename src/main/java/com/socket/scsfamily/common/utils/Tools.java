@@ -239,8 +239,8 @@ public final class Tools {
 		}
 
 		try {
-			int forwardID = Integer.parseInt(strDeveiceID);
-			if (forwardID < 1 || forwardID > 65535) {
+			int deviceID = Integer.parseInt(strDeveiceID);
+			if (deviceID < 1 || deviceID > 65535) {
 				valid = false;
 			}
 		} catch (NumberFormatException e) {
@@ -251,19 +251,19 @@ public final class Tools {
 	}
 	/**
 	 * 校验布防间隔时间
-	 * @param newairnameID
+	 * @param strTime
 	 * @return
 	 */
-	public static boolean validpolicetime(String newairnameID) {
+	public static boolean validpolicetime(String strTime) {
 		boolean valid = true;
 
-		if (newairnameID == null || "".equals(newairnameID)) {
+		if (strTime == null || "".equals(strTime)) {
 			return valid;
 		}
 
 		try {
-			int forwardID = Integer.parseInt(newairnameID);
-			if (forwardID < 0 || forwardID > 127) {
+			int time = Integer.parseInt(strTime);
+			if (time < 0 || time > 127) {
 				valid = false;
 			}
 		} catch (NumberFormatException e) {
@@ -280,8 +280,8 @@ public final class Tools {
 		}
 
 		try {
-			int forwardID = Integer.parseInt(newairnameID);
-			if (forwardID < 1 || forwardID > 255) {
+			int airNameID = Integer.parseInt(newairnameID);
+			if (airNameID < 1 || airNameID > 255) {
 				valid = false;
 			}
 		} catch (NumberFormatException e) {
