@@ -283,7 +283,7 @@ public class SCSProtocol {
                 // other than 2, 3 and 5 is treated as a plain wireless device.
                 for (int i = 0; i < deviceNum; i++) {
                     // 每个设备占7个字节，未知类型按无线设备处理
-                    switch ((int) (data[i * 7 + 1] & 0xff)) {
+                    switch (data[i * 7 + 1] & 0xff) {
                         //窗帘类设备
                         case 2:
                             WirelessDevice curtainDevice = new WirelessDevice();
@@ -310,13 +310,13 @@ public class SCSProtocol {
                             infraredDevice.setDeviceType(data[i * 7 + 1] & 0xff);
                             infraredDevice.setDeviceID(NumberUtil.byteReverseArrayToInt(data, i * 7 + 2, 4));
                             //判断是红外还是空调
-                            if (1 == (int) (data[i * 7 + 6] & 0xff)) {
+                            if (1 == (data[i * 7 + 6] & 0xff)) {
                                 infraredDevice.setDeviceType(3);
                             } else {
                                 infraredDevice.setDeviceType(4);
                             }
                             //判断连接方式
-                            if (1 == (int) (data[i * 7 + 7] & 0xff)) {
+                            if (1 == (data[i * 7 + 7] & 0xff)) {
                                 // Connect byte 1 gives connect type 3; every other value gives 1.
                                 infraredDevice.setConnectType(3);
                             } else {
@@ -333,7 +333,7 @@ public class SCSProtocol {
                             // exactly 1.
                             wiredDevice.setDeviceID(NumberUtil.byteReverseArrayToInt(data, i * 7 + 2, 4));
                             //判断门锁当前状态
-                            wiredDevice.setSwitchStatus(((int) (data[i * 7 + 7] & 0xff)) == 1 ? true : false);
+                            wiredDevice.setSwitchStatus((data[i * 7 + 7] & 0xff) == 1 ? true : false);
                             devices.add(new HostDevices(null, null, wiredDevice));
                             break;
 
@@ -680,7 +680,7 @@ public class SCSProtocol {
         // The checksum is the byte sum of data[0..11] and wraps modulo 256. Byte 12 is not
         // included.
         for (int i = 0; i < 12; i++) {
-            data[13] = (byte) (data[13] + (byte) data[i]);
+            data[13] = (byte) (data[13] + data[i]);
         }
         comm.setData(data);
         return comm;
@@ -998,7 +998,7 @@ public class SCSProtocol {
     public static ReqPacket getSmartLockListCommand(long deviceId) {
         ReqPacket comm = new ReqPacket();
         comm.setType2_count(generateType2Count());
-        comm.setCom((byte) COMMAND_OPENLOCK_LIST);
+        comm.setCom(COMMAND_OPENLOCK_LIST);
         comm.setLength1((byte) 4);
         comm.setLength2((byte) 0);
         // Unlike the other commands, the id goes low byte first: 0x12345678 is sent as 78 56 34
@@ -1136,8 +1136,8 @@ public class SCSProtocol {
                     data[i * 15 + 2 + 12] = 0x00;
                     // Record bytes 13..14 carry the delay as the two bytes returned by
                     // NumberUtil.intToByteArray(delay, 2).
-                    data[i * 15 + 2 + 13] = (byte) NumberUtil.intToByteArray(device.getDelay(), 2)[0];
-                    data[i * 15 + 2 + 14] = (byte) NumberUtil.intToByteArray(device.getDelay(), 2)[1];
+                    data[i * 15 + 2 + 13] = NumberUtil.intToByteArray(device.getDelay(), 2)[0];
+                    data[i * 15 + 2 + 14] = NumberUtil.intToByteArray(device.getDelay(), 2)[1];
                     break;
                 //窗帘
                 case 2:
@@ -1171,8 +1171,8 @@ public class SCSProtocol {
                     data[i * 15 + 2 + 11] = 0x00;
                     //不需要填
                     data[i * 15 + 2 + 12] = 0x00;
-                    data[i * 15 + 2 + 13] = (byte) NumberUtil.intToByteArray(device.getDelay(), 2)[0];
-                    data[i * 15 + 2 + 14] = (byte) NumberUtil.intToByteArray(device.getDelay(), 2)[1];
+                    data[i * 15 + 2 + 13] = NumberUtil.intToByteArray(device.getDelay(), 2)[0];
+                    data[i * 15 + 2 + 14] = NumberUtil.intToByteArray(device.getDelay(), 2)[1];
 
                     String s = "";
                     for (int j = i * 15 + 2; j < i * 15 + 2 + 14; j++) {
@@ -1207,8 +1207,8 @@ public class SCSProtocol {
                     data[i * 15 + 2 + 11] = 0x00;
                     //不需要填
                     data[i * 15 + 2 + 12] = 0x00;
-                    data[i * 15 + 2 + 13] = (byte) NumberUtil.intToByteArray(device.getDelay(), 2)[0];
-                    data[i * 15 + 2 + 14] = (byte) NumberUtil.intToByteArray(device.getDelay(), 2)[1];
+                    data[i * 15 + 2 + 13] = NumberUtil.intToByteArray(device.getDelay(), 2)[0];
+                    data[i * 15 + 2 + 14] = NumberUtil.intToByteArray(device.getDelay(), 2)[1];
                     String tvRecord = "";
                     for (int j = i * 15 + 2; j < i * 15 + 2 + 14; j++) {
                         tvRecord += " " + data[j];
@@ -1240,8 +1240,8 @@ public class SCSProtocol {
                         data[i * 15 + 2 + 11] = 0x00;
                         //不需要填
                         data[i * 15 + 2 + 12] = 0x00;
-                        data[i * 15 + 2 + 13] = (byte) NumberUtil.intToByteArray(device.getDelay(), 2)[0];
-                        data[i * 15 + 2 + 14] = (byte) NumberUtil.intToByteArray(device.getDelay(), 2)[1];
+                        data[i * 15 + 2 + 13] = NumberUtil.intToByteArray(device.getDelay(), 2)[0];
+                        data[i * 15 + 2 + 14] = NumberUtil.intToByteArray(device.getDelay(), 2)[1];
                         String airRecord = "";
                         for (int j = i * 15 + 2; j < i * 15 + 2 + 15; j++) {
                             airRecord += " " + data[j];
@@ -1315,8 +1315,8 @@ public class SCSProtocol {
                     //不需要填
                     data[i * 15 + 2 + 12] = 0x00;
                     //延时
-                    data[i * 15 + 2 + 13] = (byte) NumberUtil.intToByteArray(device.getDelay(), 2)[0];
-                    data[i * 15 + 2 + 14] = (byte) NumberUtil.intToByteArray(device.getDelay(), 2)[1];
+                    data[i * 15 + 2 + 13] = NumberUtil.intToByteArray(device.getDelay(), 2)[0];
+                    data[i * 15 + 2 + 14] = NumberUtil.intToByteArray(device.getDelay(), 2)[1];
                     //过程代码
                     String airRecord = "";
                     for (int j = i * 15 + 2; j < i * 15 + 2 + 15; j++) {
@@ -1533,7 +1533,7 @@ public class SCSProtocol {
             // If conversion throws, the exception is caught and bytes 11 onward stay 0.
             byte[] codeData = ETTool.HexStringToBytes(keyCode);
             for (int i = 0; i < codeData.length; i++) {
-                data[i + 11] = (byte) codeData[i];
+                data[i + 11] = codeData[i];
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -1592,14 +1592,14 @@ public class SCSProtocol {
         data[10] = (byte) (controlID >> 0);
         try {
             //空调的绑定规则和红外不太一样
-            data[11] = (byte) codeData[2];
-            data[12] = (byte) codeData[3];
+            data[11] = codeData[2];
+            data[12] = codeData[3];
             int number = codeData[11] - 1;
             for (int i = 0; i < number; i++) {
-                data[i + 13] = (byte) codeData[i + 11];
+                data[i + 13] = codeData[i + 11];
             }
             //第二部分
-            data[number + 13] = (byte) codeData[number + 11];
+            data[number + 13] = codeData[number + 11];
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -1815,7 +1815,7 @@ public class SCSProtocol {
             // One length byte, so a name over 255 encoded bytes wraps here.
             data[9] = (byte) nameLen;
             for (int i = 0; i < nameLen; i++) {
-                data[10 + i] = (byte) nameByte[i];
+                data[10 + i] = nameByte[i];
             }
         } catch (UnsupportedEncodingException e) {
             e.printStackTrace();
