@@ -111,11 +111,10 @@ public class SCSLocalServiceImpl implements ISCSLocalService {
 	
 	@Override
 	public int updateWirelessDevice(WirelessDevice device) {
-		int result = 0;
 		// -1 marks a device with no ID. Returns 0, the RESULT_UPDATE_DELETE_FAILED value, without
 		// touching the database.
 		if (null == device || device.getDeviceID() == -1) {
-			return result;
+			return RESULT_UPDATE_DELETE_FAILED;
 		}
 		
 		Log.d("SCSLocalServiceImpl", "updateWirelessDevice: ");
@@ -151,16 +150,12 @@ public class SCSLocalServiceImpl implements ISCSLocalService {
 	
 	@Override
 	public int updateSceneDevice(SceneDevice sceneDevice) {
-		int result = 0;
-		
-		return result;
+		return RESULT_UPDATE_DELETE_FAILED;
 	}
 
 	@Override
 	public int deleteSceneDevice(int sceneDeviceID) {
-		int result = 0;
-		
-		return result;
+		return RESULT_UPDATE_DELETE_FAILED;
 	}
 	
 	@Override

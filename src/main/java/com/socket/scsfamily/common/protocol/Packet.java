@@ -329,10 +329,9 @@ public abstract class Packet implements Serializable {
 
 	@Override
 	public String toString() {
-		String s = "Command [head1=" + head1 + ", head2=" + head2 + ", type1=" + type1 
+		return "Command [head1=" + head1 + ", head2=" + head2 + ", type1=" + type1 
 				+ ", type2_count=" + type2_count + ", com=" + com + ", length="
 				+ this.getLength() + ", data=" + Arrays.toString(data) + ", check=" + sum + ", end1="
 				+ end1 + ", end2=" + end2 + "]";
-		return s;
 	}
 }

@@ -1558,8 +1558,7 @@ public class SCSProtocol {
         }
         // keyCode must decode to at least 12 bytes. The length is decoded byte 11 as a signed
         // value plus 13: 13 bytes before the code's bytes from byte 11 on.
-        int numbernew = codeData[11];
-        int num = numbernew + 13;
+        int num = codeData[11] + 13;
         comm.setLength1((byte) num);
         comm.setLength2((byte) (num >> 8));
         byte[] data = new byte[num];

@@ -157,8 +157,7 @@ public class SCSProtocolService implements ISCSProtocolService {
 	 * 获取当前连接信息
 	 */
 	public ConnectionInfo getConnectionInfo() {
-		ConnectionInfo connection = mSocketConn.getConnectionInfo();
-		return connection;
+		return mSocketConn.getConnectionInfo();
 	}
 	
 	public String execWiFiDataCommand(String hostWiFiRealName, String hostWiFiPassword, CommandOutputParam commandOutputParam)  throws IOException {
