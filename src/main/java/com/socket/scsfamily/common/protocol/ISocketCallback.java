@@ -5,5 +5,5 @@ interface ISocketCallback
   /**
    * Receives each response packet read from the host.
    */
-  public abstract void receivedDataComeIn(RespPacket paramRespPacket);
+  public abstract void receivedDataComeIn(RespPacket respPacket);
 }
