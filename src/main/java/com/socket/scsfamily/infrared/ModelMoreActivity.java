@@ -16,7 +16,7 @@ import com.socket.scsfamily.R;
 import com.socket.scsfamily.common.widgets.SideBar;
 import com.socket.scsfamily.infrared.entity.InfraredDevice;
 import com.socket.scsfamily.infrared.entity.NewInfraredKey;
-import com.socket.scsfamily.linksetting.AdapterBrandList2;
+import com.socket.scsfamily.linksetting.AdapterModelList;
 import com.socket.scsfamily.linksetting.AdapterPYinItem;
 import com.socket.scsfamily.linksetting.ETDevice;
 import com.socket.scsfamily.linksetting.ETDeviceAIR;
@@ -37,7 +37,7 @@ import java.util.Locale;
  */
 public class ModelMoreActivity extends Activity {
 	private ListView listLV;
-	private AdapterBrandList2 adapter = null;
+	private AdapterModelList adapter = null;
 	private ArrayList<AdapterPYinItem> items = new ArrayList<AdapterPYinItem>();
 
 	private int type;
@@ -65,7 +65,7 @@ public class ModelMoreActivity extends Activity {
 		typeACTV.setThreshold(1);// 输入1个字符时就开始匹配
 		listLV = (ListView) findViewById(R.id.more_list_ll);
 
-		adapter = new AdapterBrandList2(this, items);
+		adapter = new AdapterModelList(this, items);
 		listLV.setAdapter(adapter);
 		listLV.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
@@ -178,7 +178,7 @@ public class ModelMoreActivity extends Activity {
 	 */
 	private String[] getKeys(int position, int ListPosition) {
 		// type must be one of the two handled values, otherwise device stays null at
-		// getmKeyList().
+		// getKeyList().
 		ETDevice device = null;
 		switch (type) {/*红外设备分类*/
 		case 16384:// 机顶盒
@@ -198,7 +198,7 @@ public class ModelMoreActivity extends Activity {
 		default:
 			break;
 		}
-		List<ETKey> list = device.getmKeyList();
+		List<ETKey> list = device.getKeyList();
 		// One slot per key, in key-list order.
 		String[] listArray = new String[list.size()];
 		for (int i = 0; i < list.size(); i++) {

@@ -356,7 +356,7 @@ public class SearchCodeActivity extends Activity implements View.OnClickListener
 				break;
 			}
 
-			List<ETKey> mKey = dd.getmKeyList();
+			List<ETKey> mKey = dd.getKeyList();
 			
 			
 			String[] saveList = new String[mKey.size()];

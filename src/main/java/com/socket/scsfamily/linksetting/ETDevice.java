@@ -52,7 +52,7 @@ public abstract class ETDevice {
         mRes = res;
     }
 
-    public List<ETKey> getmKeyList() {
+    public List<ETKey> getKeyList() {
         return mKeyList;
     }
 }
