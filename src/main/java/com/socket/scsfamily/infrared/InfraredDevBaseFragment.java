@@ -199,7 +199,7 @@ public abstract class InfraredDevBaseFragment extends Fragment {
         if(key instanceof  NewInfraredKey) {
             NewInfraredKey newKey = (NewInfraredKey) key;
             if ((newKey.getKeyValue() == 1 || newKey.getKeyValue() == 2
-                    || newKey.getKeyValue() == 3) && (mCurrentSelectedDevice.getDeviceType() != 4)) {
+                    || newKey.getKeyValue() == 3) && (mCurrentSelectedDevice.getDeviceType() != InfraredDevice.DEVICETYPE_AIR_CONDITIONER)) {
                 codeRadioButton.setVisibility(View.GONE);
             }
         }
@@ -262,12 +262,12 @@ public abstract class InfraredDevBaseFragment extends Fragment {
                         // Type 4 passes index 5 and type 49152 as extras, type 3 passes index 4
                         // and type 16384, and other types pass only the device.
                         switch (mCurrentSelectedDevice.getDeviceType()) {
-                            case 4:
+                            case InfraredDevice.DEVICETYPE_AIR_CONDITIONER:
                                 bundle.putInt("index", 5);
                                 bundle.putString("devID", deviceId);
                                 bundle.putInt("type", 49152);
                                 break;
-                            case 3:
+                            case InfraredDevice.DEVICETYPE_TV:
                                 bundle.putInt("index", 4);
                                 bundle.putInt("type", 16384);
                                 bundle.putString("devID", deviceId);
@@ -360,7 +360,7 @@ public abstract class InfraredDevBaseFragment extends Fragment {
         ArrayAdapter<CharSequence> adapter;
         // Type 3 uses music_code_typesnew and other types use music_code_types. Entry 0 in each
         // acts as the no-action entry handled in onItemSelected.
-        if (device.getDeviceType() == 3) {
+        if (device.getDeviceType() == InfraredDevice.DEVICETYPE_TV) {
             adapter = ArrayAdapter.createFromResource(getActivity(),
                     R.array.music_code_typesnew,
                     android.R.layout.simple_spinner_item);
@@ -390,7 +390,7 @@ public abstract class InfraredDevBaseFragment extends Fragment {
             String[] tvCode = intent.getStringArrayExtra("tvCodes");
             // TV devices (type 3) with more than 7 keys: tvCodes[i] goes to key i + 3. For
             // example, 5 codes fill keys 3 to 7, and keys 0 to 2 keep their codes.
-            if(mCurrentSelectedDevice != null &&  tvCode != null && tvCode.length > 0 && mCurrentSelectedDevice.getNewKeys().size() > 7 && mCurrentSelectedDevice.getDeviceType() == 3) {
+            if(mCurrentSelectedDevice != null &&  tvCode != null && tvCode.length > 0 && mCurrentSelectedDevice.getNewKeys().size() > 7 && mCurrentSelectedDevice.getDeviceType() == InfraredDevice.DEVICETYPE_TV) {
                 for(int i = 0; i< tvCode.length; i++) {
                     mCurrentSelectedDevice.getNewKeys().get(i+3).setKeyCode(tvCode[i]);
                 }
@@ -399,7 +399,7 @@ public abstract class InfraredDevBaseFragment extends Fragment {
             String[] airCode = intent.getStringArrayExtra("airCodes");
             // Air devices (type 4) must have exactly 7 keys; airCodes[i] goes to key i, starting
             // from index 0.
-            if(mCurrentSelectedDevice != null && airCode != null && airCode.length > 0 && mCurrentSelectedDevice.getNewKeys().size() == 7 && mCurrentSelectedDevice.getDeviceType() == 4) {
+            if(mCurrentSelectedDevice != null && airCode != null && airCode.length > 0 && mCurrentSelectedDevice.getNewKeys().size() == 7 && mCurrentSelectedDevice.getDeviceType() == InfraredDevice.DEVICETYPE_AIR_CONDITIONER) {
                 for(int i = 0; i< airCode.length; i++) {
                     mCurrentSelectedDevice.getNewKeys().get(i).setKeyCode(airCode[i]);
                 }
@@ -428,7 +428,7 @@ public abstract class InfraredDevBaseFragment extends Fragment {
         if (mCurrentLearnStatus == 0) {
             closeLearnStatus(true);
             isLearn = false;
-            if(mCurrentSelectedDevice.getDeviceType() == 4) {
+            if(mCurrentSelectedDevice.getDeviceType() == InfraredDevice.DEVICETYPE_AIR_CONDITIONER) {
                 Intent intent = new Intent(AIR_LEARN_BROADCAST);
                 intent.putExtra("air_learn", "close");
                 LocalBroadcastManager.getInstance(getActivity()).sendBroadcast(intent);
@@ -471,7 +471,7 @@ public abstract class InfraredDevBaseFragment extends Fragment {
                     // they are rewrapped as an InfraredDevKey with the same value and device ID
                     // and sent as a plain infrared command.
                     if(key.getKeyValue() == 1 || key.getKeyValue() == 2 || key.getKeyValue() == 3) {
-                        if (mCurrentSelectedDevice.getDeviceType() == 4) {
+                        if (mCurrentSelectedDevice.getDeviceType() == InfraredDevice.DEVICETYPE_AIR_CONDITIONER) {
                             new NewInfraredCommand(ApplicationEx.host, false).execute(key);
                         } else {
                             InfraredDevKey devKey = new InfraredDevKey();
@@ -512,7 +512,7 @@ public abstract class InfraredDevBaseFragment extends Fragment {
                     if(getCurrentLearnStatus() == 0) {
                         closeLearnStatus(false);
                         isLearn = false;
-                        if(mCurrentSelectedDevice.getDeviceType() == 4)
+                        if(mCurrentSelectedDevice.getDeviceType() == InfraredDevice.DEVICETYPE_AIR_CONDITIONER)
                         {
                             Intent intent = new Intent(AIR_LEARN_BROADCAST);
                             intent.putExtra("air_learn", "close");
@@ -601,11 +601,11 @@ public abstract class InfraredDevBaseFragment extends Fragment {
                                 // buttons. The choice is also stored per device type, 4 for air
                                 // and 3 for TV.
                                 mCurrentSelectedDevice.setConnectType(1);
-                                if(mCurrentSelectedDevice.getDeviceType() == 4)
+                                if(mCurrentSelectedDevice.getDeviceType() == InfraredDevice.DEVICETYPE_AIR_CONDITIONER)
                                 {
                                     ApplicationEx.mSCSSharedPreferences.setAirConnectType(1);
                                 }
-                                if(mCurrentSelectedDevice.getDeviceType() == 3)
+                                if(mCurrentSelectedDevice.getDeviceType() == InfraredDevice.DEVICETYPE_TV)
                                 {
                                     ApplicationEx.mSCSSharedPreferences.setTvConnectType(1);
                                 }
@@ -617,7 +617,7 @@ public abstract class InfraredDevBaseFragment extends Fragment {
                                 int forwardID = Integer.parseInt(strDeviceID);
                                 new LearnTask(ApplicationEx.host, LEARN_START).execute(forwardID);
 
-                                if(mCurrentSelectedDevice.getDeviceType() == 4) {
+                                if(mCurrentSelectedDevice.getDeviceType() == InfraredDevice.DEVICETYPE_AIR_CONDITIONER) {
                                     Intent intent = new Intent(AIR_LEARN_BROADCAST);
                                     intent.putExtra("air_learn", "open");
                                     LocalBroadcastManager.getInstance(getActivity()).sendBroadcast(intent);
@@ -633,7 +633,7 @@ public abstract class InfraredDevBaseFragment extends Fragment {
                             strDeviceID = et_deviceID.getText().toString().trim();
                             // Non-air devices start learning with the entered ID, so an empty one
                             // is refused as on the wireless path.
-                            if ("".equals(strDeviceID) && mCurrentSelectedDevice.getDeviceType() != 4) {
+                            if ("".equals(strDeviceID) && mCurrentSelectedDevice.getDeviceType() != InfraredDevice.DEVICETYPE_AIR_CONDITIONER) {
                                 Toast.makeText(getActivity(), "无设备连接", Toast.LENGTH_SHORT).show();
                                 return;
                             }
@@ -642,11 +642,11 @@ public abstract class InfraredDevBaseFragment extends Fragment {
                             if(!"".equals(devicename.getText()) && devicename.getText().length() != 0) {
                                 mCurrentSelectedDevice.setConnectType(3);
 
-                                if(mCurrentSelectedDevice.getDeviceType() == 4)
+                                if(mCurrentSelectedDevice.getDeviceType() == InfraredDevice.DEVICETYPE_AIR_CONDITIONER)
                                 {
                                     ApplicationEx.mSCSSharedPreferences.setAirConnectType(3);
                                 }
-                                if(mCurrentSelectedDevice.getDeviceType() == 3)
+                                if(mCurrentSelectedDevice.getDeviceType() == InfraredDevice.DEVICETYPE_TV)
                                 {
                                     ApplicationEx.mSCSSharedPreferences.setTvConnectType(3);
                                 }
@@ -662,7 +662,7 @@ public abstract class InfraredDevBaseFragment extends Fragment {
                                 // skip learning and send the two-step search and save instead.
                                 parent.dismiss();
 
-                                if(mCurrentSelectedDevice.getDeviceType() == 4) {
+                                if(mCurrentSelectedDevice.getDeviceType() == InfraredDevice.DEVICETYPE_AIR_CONDITIONER) {
                                     // For air devices (type 4) the code path sends two commands
                                     // built from key 0's code, and only when key 0 has a non-zero
                                     // model position. The first goes with save 0 and search 2, the
@@ -977,7 +977,7 @@ public abstract class InfraredDevBaseFragment extends Fragment {
                     // Air devices send the key code with the saved AirConditionerConfig. Other
                     // devices send only the key value with mode 2 until isLearn is set, then send
                     // the key code through execNewInfraredCommand.
-                    if(infraredDevice.getDeviceType() == 4) {
+                    if(infraredDevice.getDeviceType() == InfraredDevice.DEVICETYPE_AIR_CONDITIONER) {
                         AirConditionerConfig config = ApplicationEx.mSCSSharedPreferences.getAirConditionerConfig();
 
                         mService.execNewNewAirConditioningCommand(host, key.getKeyValue(),keycode, infraredDevice, config, outputParam);

@@ -381,7 +381,7 @@ public class SearchCodeActivity extends Activity implements View.OnClickListener
 			intent.putExtra("name", name);
 
 			// Device type 4 puts the codes under "airCodes", every other type under "tvCodes".
-			if (mInfraredDevice.getDeviceType() == 4) 
+			if (mInfraredDevice.getDeviceType() == InfraredDevice.DEVICETYPE_AIR_CONDITIONER) 
 			{
 				intent.putExtra("airCodes", saveList);
 			} 
@@ -473,7 +473,7 @@ public class SearchCodeActivity extends Activity implements View.OnClickListener
 
 			try 
 			{
-				if (mInfraredDevice.getDeviceType() == 4) 
+				if (mInfraredDevice.getDeviceType() == InfraredDevice.DEVICETYPE_AIR_CONDITIONER) 
 				{
 					// A save flag of 1 calls the save command; any other value calls the normal
 					// air command.
