@@ -154,7 +154,7 @@ public class AirConditionerFragment extends InfraredDevBaseFragment implements I
         initNew(newAirLayout);
         // Connect type 3 shows the new layout, and any other type shows the default one. Both
         // layouts are always initialised, so initNewView only has to change visibility.
-        if (mCurrentSelectedDevice.getConnectType() == 3){
+        if (mCurrentSelectedDevice.getConnectType() == InfraredDevice.TYPE_CODE_TO_CONNECT){
             newAirLayout.setVisibility(View.VISIBLE);
             defaultAirLayout.setVisibility(View.GONE);
         }else{
@@ -273,7 +273,7 @@ public class AirConditionerFragment extends InfraredDevBaseFragment implements I
 
     @Override
     protected void initNewView(InfraredDevice device){
-        if (device.getConnectType() == 3){
+        if (device.getConnectType() == InfraredDevice.TYPE_CODE_TO_CONNECT){
             newAirLayout.setVisibility(View.VISIBLE);
             defaultAirLayout.setVisibility(View.GONE);
         }else{
@@ -294,7 +294,7 @@ public class AirConditionerFragment extends InfraredDevBaseFragment implements I
                 mCurrentSelectedDevice.setNewKeys(ApplicationEx.mSCSSharedPreferences.getNewAirInfraredDevKeys());
                 initDefault(rootView);
                 initNew(newAirLayout);
-                if (mCurrentSelectedDevice.getConnectType() == 3){
+                if (mCurrentSelectedDevice.getConnectType() == InfraredDevice.TYPE_CODE_TO_CONNECT){
                     newAirLayout.setVisibility(View.VISIBLE);
                     defaultAirLayout.setVisibility(View.GONE);
                 }else{

@@ -318,7 +318,7 @@ public abstract class InfraredDevBaseFragment extends Fragment {
         // mForwardTV, btnDelete and codeList, so this check must stay after those fields are
         // assigned. The code option starts selected only when the device already uses connect type
         // 3 and the option was not hidden for keys 1 to 3.
-        if (mCurrentSelectedDevice.getConnectType() == 3 && codeRadioButton.getVisibility()== View.VISIBLE) {
+        if (mCurrentSelectedDevice.getConnectType() == InfraredDevice.TYPE_CODE_TO_CONNECT && codeRadioButton.getVisibility()== View.VISIBLE) {
             mRadioGroupType.check(R.id.rdb_itemtype_code);
         } else {
             mRadioGroupType.check(R.id.rdb_itemtype_wireless);
@@ -416,7 +416,7 @@ public abstract class InfraredDevBaseFragment extends Fragment {
         // (1) for the current device ID.
         mCurrentLearnStatus = 1;
         if(!"".equals(ApplicationEx.host.getUid())) {
-            new LearnTask(ApplicationEx.host, 1, isSilent).execute(getCurrentInfraredDevice().getDeviceID());
+            new LearnTask(ApplicationEx.host, LEARN_CLOSE, isSilent).execute(getCurrentInfraredDevice().getDeviceID());
         }
     }
 
@@ -600,14 +600,14 @@ public abstract class InfraredDevBaseFragment extends Fragment {
                                 // Connect type 1 is wireless and 3 is code, matching the radio
                                 // buttons. The choice is also stored per device type, 4 for air
                                 // and 3 for TV.
-                                mCurrentSelectedDevice.setConnectType(1);
+                                mCurrentSelectedDevice.setConnectType(InfraredDevice.TYPE_WIRELESS_TO_CONNECT);
                                 if(mCurrentSelectedDevice.getDeviceType() == InfraredDevice.DEVICETYPE_AIR_CONDITIONER)
                                 {
-                                    ApplicationEx.mSCSSharedPreferences.setAirConnectType(1);
+                                    ApplicationEx.mSCSSharedPreferences.setAirConnectType(InfraredDevice.TYPE_WIRELESS_TO_CONNECT);
                                 }
                                 if(mCurrentSelectedDevice.getDeviceType() == InfraredDevice.DEVICETYPE_TV)
                                 {
-                                    ApplicationEx.mSCSSharedPreferences.setTvConnectType(1);
+                                    ApplicationEx.mSCSSharedPreferences.setTvConnectType(InfraredDevice.TYPE_WIRELESS_TO_CONNECT);
                                 }
                                 mCurrentSelectedDevice.setDeviceName(devicename.getText().toString());
                                 initNewView(mCurrentSelectedDevice);
@@ -640,15 +640,15 @@ public abstract class InfraredDevBaseFragment extends Fragment {
                             // An empty name blocks the code path and shows the
                             // invalidate_air_alias message.
                             if(!"".equals(devicename.getText()) && devicename.getText().length() != 0) {
-                                mCurrentSelectedDevice.setConnectType(3);
+                                mCurrentSelectedDevice.setConnectType(InfraredDevice.TYPE_CODE_TO_CONNECT);
 
                                 if(mCurrentSelectedDevice.getDeviceType() == InfraredDevice.DEVICETYPE_AIR_CONDITIONER)
                                 {
-                                    ApplicationEx.mSCSSharedPreferences.setAirConnectType(3);
+                                    ApplicationEx.mSCSSharedPreferences.setAirConnectType(InfraredDevice.TYPE_CODE_TO_CONNECT);
                                 }
                                 if(mCurrentSelectedDevice.getDeviceType() == InfraredDevice.DEVICETYPE_TV)
                                 {
-                                    ApplicationEx.mSCSSharedPreferences.setTvConnectType(3);
+                                    ApplicationEx.mSCSSharedPreferences.setTvConnectType(InfraredDevice.TYPE_CODE_TO_CONNECT);
                                 }
 
 

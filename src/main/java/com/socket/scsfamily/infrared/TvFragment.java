@@ -85,7 +85,7 @@ public class TvFragment extends InfraredDevBaseFragment implements IInfraredView
         // Connect type 3 shows the smart set-top-box layout. Every other value, including the
         // default of a new empty device, shows the default layout.
         switch (mCurrentSelectedDevice.getConnectType()) {
-            case 3:
+            case InfraredDevice.TYPE_CODE_TO_CONNECT:
                 newTvLinearLayout.setVisibility(View.VISIBLE);
                 defaultTvLinearLayout.setVisibility(View.GONE);
                 break;
@@ -446,7 +446,7 @@ public class TvFragment extends InfraredDevBaseFragment implements IInfraredView
     protected void initNewView(InfraredDevice device) {
         // Only connect type 3 keeps a device name in preferences. Any other type stores an empty
         // name.
-        if (device.getConnectType() == 3) {
+        if (device.getConnectType() == InfraredDevice.TYPE_CODE_TO_CONNECT) {
             newTvLinearLayout.setVisibility(View.VISIBLE);
             defaultTvLinearLayout.setVisibility(View.GONE);
             // The name saved here is cleared again whenever a non-type-3 device is shown.
@@ -482,7 +482,7 @@ public class TvFragment extends InfraredDevBaseFragment implements IInfraredView
                 // Same visibility rule as onCreateView: type 3 shows the smart layout, every other
                 // type the default one.
                 switch (mCurrentSelectedDevice.getConnectType()) {
-                    case 3:
+                    case InfraredDevice.TYPE_CODE_TO_CONNECT:
                         newTvLinearLayout.setVisibility(View.VISIBLE);
                         defaultTvLinearLayout.setVisibility(View.GONE);
                         break;
