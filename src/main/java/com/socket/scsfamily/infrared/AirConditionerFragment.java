@@ -329,12 +329,12 @@ public class AirConditionerFragment extends InfraredDevBaseFragment implements I
                     // temperature shown. 0 does the reverse.
                     switch (countpower){
                         case 0:
-                            mCurrentConfig.setSwitchStatus(0);
+                            mCurrentConfig.setSwitchStatus(AirConditionerConfig.SWITCH_STATUS_CLOSE);
                             mTvTemperature.setVisibility(View.GONE);
                             countpower = 1;
                             break;
                         case 1:
-                            mCurrentConfig.setSwitchStatus(1);
+                            mCurrentConfig.setSwitchStatus(AirConditionerConfig.SWITCH_STATUS_OPEN);
                             mTvTemperature.setVisibility(View.VISIBLE);
                             countpower = 0;
                             break;
@@ -519,7 +519,7 @@ public class AirConditionerFragment extends InfraredDevBaseFragment implements I
                     saveConfig();
                     break;
                 case R.id.btn_air_open:
-                    mCurrentConfig.setSwitchStatus(1);
+                    mCurrentConfig.setSwitchStatus(AirConditionerConfig.SWITCH_STATUS_OPEN);
                     mTvSwitchStatus.setText(mStrOpen);
                     saveConfig();
                     break;
@@ -636,7 +636,7 @@ public class AirConditionerFragment extends InfraredDevBaseFragment implements I
         // the step buttons hold.
         mOldTemperatureSeekBar.setProgress(mCurrentConfig.getTemperature() - MIN_TEMPERATURE + 1);
 
-        if (mCurrentConfig.getSwitchStatus() == 0){
+        if (mCurrentConfig.getSwitchStatus() == AirConditionerConfig.SWITCH_STATUS_CLOSE){
             mTvSwitchStatus.setText(mStrClose);
         } else {
             mTvSwitchStatus.setText(mStrOpen);
@@ -772,11 +772,11 @@ public class AirConditionerFragment extends InfraredDevBaseFragment implements I
         // Status 0 hides the temperature and sets countpower 1, so the next power press turns the
         // unit on. Other status values leave countpower unchanged.
         switch (mCurrentConfig.getSwitchStatus()){
-            case 0:
+            case AirConditionerConfig.SWITCH_STATUS_CLOSE:
                 mTvTemperature.setVisibility(View.GONE);
                 countpower = 1;
                 break;
-            case 1:
+            case AirConditionerConfig.SWITCH_STATUS_OPEN:
                 mTvTemperature.setVisibility(View.VISIBLE);
                 countpower = 0;
                 break;
