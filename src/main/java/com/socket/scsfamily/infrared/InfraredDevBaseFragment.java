@@ -550,10 +550,10 @@ public abstract class InfraredDevBaseFragment extends Fragment {
          * The view passed here is the code radio button from showLearnDialog. GONE marks the TV
          * learning area; any other visibility marks the normal area.
          */
-        public DialogBtnClickListener(Dialog parent, View radioGroup) {
+        public DialogBtnClickListener(Dialog parent, View codeRadioButton) {
             this.parent = parent;
             // 编码按钮是否可见可判断出是电视学习还是设备学习
-            switch (radioGroup.getVisibility()) {
+            switch (codeRadioButton.getVisibility()) {
                 case View.GONE:
                     isTvArea = true;		// 电视学习区
                     break;
@@ -669,14 +669,14 @@ public abstract class InfraredDevBaseFragment extends Fragment {
                                     // second one second later with save 1 and search 1. The
                                     // progress dialog stays up across the gap and is closed by the
                                     // delayed step, not by either task finishing.
-                                    int booleanModel = mCurrentSelectedDevice.getNewKeys().get(0).getModelPosition();
-                                    if(booleanModel != 0) {
+                                    int modelPosition = mCurrentSelectedDevice.getNewKeys().get(0).getModelPosition();
+                                    if(modelPosition != 0) {
                                         if (mProgressDynDialog != null) {
                                             mProgressDynDialog.show();
                                         }
 
                                         final String keycode = mCurrentSelectedDevice.getNewKeys().get(0).getKeyCode();
-                                        new NewInfraredCommand2(ApplicationEx.host, mCurrentSelectedDevice, false, keycode, 0, 2).execute();
+                                        new NewAirCodeCommand(ApplicationEx.host, mCurrentSelectedDevice, false, keycode, 0, 2).execute();
 
                                         // Handler() binds to the looper of the calling thread,
                                         // here the main thread of the click, so the runnable and
@@ -686,7 +686,7 @@ public abstract class InfraredDevBaseFragment extends Fragment {
                                         new Handler().postDelayed(new Runnable() {
                                             @Override
                                             public void run() {
-                                                new NewInfraredCommand2(ApplicationEx.host, mCurrentSelectedDevice, false, keycode, 1, 1).execute();
+                                                new NewAirCodeCommand(ApplicationEx.host, mCurrentSelectedDevice, false, keycode, 1, 1).execute();
                                                 if (mProgressDynDialog != null) {
                                                     mProgressDynDialog.dismiss();
                                                 }
@@ -1014,7 +1014,7 @@ public abstract class InfraredDevBaseFragment extends Fragment {
     /**
      * 空调码库搜索/保存指令
      */
-    protected class NewInfraredCommand2 extends AsyncTask<Integer, Integer, Boolean> {
+    protected class NewAirCodeCommand extends AsyncTask<Integer, Integer, Boolean> {
         private Host host;
         private boolean isSilent;
         private CommandOutputParam outputParam;
@@ -1023,7 +1023,7 @@ public abstract class InfraredDevBaseFragment extends Fragment {
         private InfraredDevice device;
         private int booleanseacher;
 
-        public NewInfraredCommand2(Host host, InfraredDevice device, boolean isSilent, String newkeyCode, int booleansave, int booleanseacher) {
+        public NewAirCodeCommand(Host host, InfraredDevice device, boolean isSilent, String newkeyCode, int booleansave, int booleanseacher) {
             this.host = host;
             this.isSilent = isSilent;
             this.newkeyCode = newkeyCode;
