@@ -157,8 +157,7 @@ public abstract class InfraredDevBaseFragment extends Fragment {
     }
 
     protected MainActivity getParentActivity() {
-        MainActivity activity = (MainActivity) getActivity();
-        return activity;
+        return (MainActivity) getActivity();
     }
 
     /**
@@ -223,7 +222,7 @@ public abstract class InfraredDevBaseFragment extends Fragment {
 
         mTitleTV.setText(getResources().getString(R.string.infrared_dev_setting));
 
-        codeList = (View) dialog.findViewById(R.id.code_list_rl);
+        codeList = dialog.findViewById(R.id.code_list_rl);
         codeList.setVisibility(View.GONE);
         spnCodelist = (Spinner) dialog.findViewById(R.id.spinner_code_list);
         initCodeHostSpinner(spnCodelist, mCurrentSelectedDevice);
@@ -812,7 +811,7 @@ public abstract class InfraredDevBaseFragment extends Fragment {
             // With no parameter nothing is sent and the result stays true.
             Boolean result = true;
             if (params != null && params.length > 0) {
-                int forwardID = (int) params[0];
+                int forwardID = params[0];
                 try {
                     mService.execLearnCommand(host, forwardID, learnStatus, -1, outputParam);
                     result = true;

@@ -238,9 +238,6 @@ public class SearchCodeActivity extends Activity implements View.OnClickListener
 						}
 						// 下发数据
 						pc.new NewInfraredCommandTask(ApplicationEx.host,false,null,0).execute(1000);
-						// This local copy is never read; the task keeps its own copy from when it is
-						// created.
-						byte[] keyValue = pc.keyValue;
 					}
 				} catch (Exception e) {
 					e.printStackTrace();

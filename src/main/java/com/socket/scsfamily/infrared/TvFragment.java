@@ -143,7 +143,7 @@ public class TvFragment extends InfraredDevBaseFragment implements IInfraredView
         // matches its value. A key that matches no branch leaves no button tagged, and that
         // button's tag stays unset.
         for (int i = 0; i < keyNum.length; i++) {
-            InfraredDevKey key = (InfraredDevKey) mCurrentSelectedDevice
+            InfraredDevKey key = mCurrentSelectedDevice
                     .getKeys().get(i);
             int keyValue = key.getKeyValue();
             // The button each array index maps to is fixed by this chain, not by the order the
@@ -319,7 +319,7 @@ public class TvFragment extends InfraredDevBaseFragment implements IInfraredView
         // keys as new_zhineng_set_top_box has entries. Every branch here compares the value
         // directly, with no offset.
         for (int i = 0; i < keyNum.length; i++) {
-            NewInfraredKey key = (NewInfraredKey) mCurrentSelectedDevice
+            NewInfraredKey key = mCurrentSelectedDevice
                     .getNewKeys().get(i);
             int keyValue = key.getKeyValue();
             if (keyNum[0] == keyValue) {
