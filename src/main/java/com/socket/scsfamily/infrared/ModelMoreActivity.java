@@ -159,11 +159,11 @@ public class ModelMoreActivity extends Activity {
 		typeACTV.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			@Override
 			public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
-				String te=typeACTV.getText().toString();
+				String text=typeACTV.getText().toString();
 				// There is no break, so if several names equal the text the last matching row is
 				// selected. Indexes refer to the sorted list.
 				for(int j = 0 ; j < items.size(); j++){
-					if(te.equals(items.get(j).getName())){
+					if(text.equals(items.get(j).getName())){
 						listLV.setSelection(j);
 					}
 				}

@@ -149,14 +149,14 @@ public class SearchCodeActivity extends Activity implements View.OnClickListener
 		// Sends the first candidate code as soon as the screen opens.
 		mHandler.sendEmptyMessage(1);
 		
-		List<String> mNumtotal = new ArrayList<String>();
-		mNumtotal.add("选择组号");
+		List<String> groupNumbers = new ArrayList<String>();
+		groupNumbers.add("选择组号");
 		for(int i=1;i<mTotal+1;i++){
-			mNumtotal.add(String.valueOf(i));
+			groupNumbers.add(String.valueOf(i));
 		}
 		
 		spinnerlist = (Spinner)findViewById(R.id.choice_list);
-		ArrayAdapter<String>adapter = new ArrayAdapter<String>(this,android.R.layout.simple_spinner_item,mNumtotal);
+		ArrayAdapter<String>adapter = new ArrayAdapter<String>(this,android.R.layout.simple_spinner_item,groupNumbers);
 		adapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
 		spinnerlist.setAdapter(adapter);
 		
@@ -286,7 +286,7 @@ public class SearchCodeActivity extends Activity implements View.OnClickListener
 
 	}
 
-	private SwitchHandler mmHandler = new SwitchHandler(
+	private SwitchHandler mCloseHandler = new SwitchHandler(
 			Looper.getMainLooper(), this);
 	private int autokey = 0;
 
@@ -330,36 +330,36 @@ public class SearchCodeActivity extends Activity implements View.OnClickListener
 				mHandler.removeCallbacks(task);
 				autokey = 0;
 			}
-			ETDevice dd = null;
+			ETDevice device = null;
 			switch (mType) 
 			{
 			case 16384:
 
-				dd = new ETDeviceSTB(mRow, mIndex);
-				dd.SetType(16384);
+				device = new ETDeviceSTB(mRow, mIndex);
+				device.SetType(16384);
 
 				getResources().getStringArray(R.array.new_zhineng_set_top_box);
-				dd.SetRes(2);
+				device.SetRes(2);
 				break;
 			case 49152:
 
-				dd = new ETDeviceAIR(mRow, mIndex);
-				dd.SetType(49152);
+				device = new ETDeviceAIR(mRow, mIndex);
+				device.SetType(49152);
 
 				getResources().getStringArray(R.array.new_air_conditioners_keys);
-				dd.SetRes(7);
+				device.SetRes(7);
 				break;
 			default:
 				break;
 			}
 
-			List<ETKey> mKey = dd.getKeyList();
+			List<ETKey> keys = device.getKeyList();
 			
 			
-			String[] saveList = new String[mKey.size()];
-			for(int i=0; i<mKey.size();i++){
+			String[] saveList = new String[keys.size()];
+			for(int i=0; i<keys.size();i++){
 				try {
-					ETKey key = mKey.get(i);
+					ETKey key = keys.get(i);
 					String keyCode = ETTool.BytesToHexString(key.GetValue());
 					// A code that fails to convert leaves a null entry in saveList.
 					saveList[i] = keyCode;
@@ -389,7 +389,7 @@ public class SearchCodeActivity extends Activity implements View.OnClickListener
 			
 			LocalBroadcastManager.getInstance(getApplicationContext()).sendBroadcast(intent);
 			// The screen closes 200 ms after the broadcast is sent.
-			mmHandler.sendEmptyMessageDelayed(1, 200);
+			mCloseHandler.sendEmptyMessageDelayed(1, 200);
 
 			break;
 		}
@@ -442,11 +442,11 @@ public class SearchCodeActivity extends Activity implements View.OnClickListener
 		@Override
 		protected Boolean doInBackground(Integer... times)
 		{
-			Boolean boolea = Boolean.valueOf(false);
+			Boolean result = Boolean.valueOf(false);
 			// The time argument is checked only for null; its value is never used.
 			if (times == null) 
 			{
-				return boolea;
+				return result;
 			}
 			AirConditionerConfig airConditionerConfig = ApplicationEx.mSCSSharedPreferences.getAirConditionerConfig();
 			airConditionerConfig.setDeviceID(mInfraredDevice.getDeviceID());
@@ -504,14 +504,14 @@ public class SearchCodeActivity extends Activity implements View.OnClickListener
 							mInfraredDevice.getDeviceID(), this.outputParam);
 					// Only the non-air path reports true; the air paths and an IOException return
 					// false.
-					boolea = Boolean.valueOf(true);
+					result = Boolean.valueOf(true);
 				}
 			} 
 			catch (IOException e) 
 			{
 				
 			}
-			return boolea;
+			return result;
 		}
 
 		@Override
