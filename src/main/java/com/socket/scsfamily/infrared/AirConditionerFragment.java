@@ -71,8 +71,8 @@ public class AirConditionerFragment extends InfraredDevBaseFragment implements I
      * outlast the view. Each holds the step the next press will send, not the current state.
      * initnewTemperatureSeekBar reseeds speed, mode and power from the saved config.
      */
-    private static int countNum = 0;
-    private static int count = 0;
+    private static int handDirectCount = 0;
+    private static int autoDirectCount = 0;
     private static int modeCount = 0;
     private static int speedCount = 0;
     private static int countpower = 1;
@@ -87,7 +87,7 @@ public class AirConditionerFragment extends InfraredDevBaseFragment implements I
     private static final String OPEN = "open";
     private static final String CLOSE = "close";
     private static final String LEARN = "air_learn";
-    private LinearLayout lraenlinearLayout,defaultAirLayout,newAirLayout;
+    private LinearLayout learnLinearLayout,defaultAirLayout,newAirLayout;
     private LocalBroadcastManager broadcastManager;
     private IntentFilter intentFilter;
 
@@ -129,15 +129,15 @@ public class AirConditionerFragment extends InfraredDevBaseFragment implements I
     BroadcastReceiver mReceiver = new BroadcastReceiver() {
         @Override
         public void onReceive(Context context, Intent intent) {
-            // This writes to lraenlinearLayout, which exists only after onCreateView. "open" shows
+            // This writes to learnLinearLayout, which exists only after onCreateView. "open" shows
             // the learn panel, "close" hides it, and anything else is ignored.
             String name= intent.getStringExtra(LEARN);
             if (name != null && !"".equals(name)) {
                 if (OPEN.equals(name)){
-                    lraenlinearLayout.setVisibility(View.VISIBLE);
+                    learnLinearLayout.setVisibility(View.VISIBLE);
                 }
                 if (CLOSE.equals(name)){
-                    lraenlinearLayout.setVisibility(View.GONE);
+                    learnLinearLayout.setVisibility(View.GONE);
                 }
             }
         }
@@ -188,20 +188,20 @@ public class AirConditionerFragment extends InfraredDevBaseFragment implements I
         int[] newAir = getActivity().getResources().getIntArray(R.array.new_air_conditioners_keys);
         for (int i = 0; i < mCurrentSelectedDevice.getNewKeys().size(); i++) {
             NewInfraredKey key = mCurrentSelectedDevice.getNewKeys().get(i);
-            int keyName = key.getKeyValue();
-            if (newAir[0] == keyName) {
+            int keyValue = key.getKeyValue();
+            if (newAir[0] == keyValue) {
                 mBtnPower.setTag(key);
-            } else if (newAir[1] == keyName) {
+            } else if (newAir[1] == keyValue) {
                 mBtnModel.setTag(key);
-            } else if (newAir[2] == keyName) {
+            } else if (newAir[2] == keyValue) {
                 mBtnSpeed.setTag(key);
-            } else if (newAir[3] == keyName) {
+            } else if (newAir[3] == keyValue) {
                 mBtnHand.setTag(key);
-            } else if (newAir[4] == keyName) {
+            } else if (newAir[4] == keyValue) {
                 mBtnAuto.setTag(key);
-            } else if (newAir[5] == keyName) {
+            } else if (newAir[5] == keyValue) {
                 mBtnTemperaturePlus.setTag(key);
-            } else if (newAir[6] == keyName) {
+            } else if (newAir[6] == keyValue) {
                 mBtnTemperatureMinus.setTag(key);
             }
         }
@@ -226,7 +226,7 @@ public class AirConditionerFragment extends InfraredDevBaseFragment implements I
     }
 
     private void initDefault(View view) {
-        lraenlinearLayout = (LinearLayout) view.findViewById(R.id.air_learn_te);
+        learnLinearLayout = (LinearLayout) view.findViewById(R.id.air_learn_te);
         mBtnOpen = (Button)view.findViewById(R.id.btn_air_open);
         mBtnClose = (Button)view.findViewById(R.id.btn_air_close);
         mTvSwitchStatus = (TextView)view.findViewById(R.id.tv_switch_status);
@@ -405,18 +405,18 @@ public class AirConditionerFragment extends InfraredDevBaseFragment implements I
                     break;
                 case R.id.btn_auto:
                     // Both automatic states, 1 and 0, show the same direction image.
-                    switch (count) {
+                    switch (autoDirectCount) {
                         case 0:
                             mCurrentConfig.setAirDirect(1);
                             mTVDirect.setBackgroundResource(R.drawable.ic_air_dir_1);
 
-                            count ++;
+                            autoDirectCount ++;
                             break;
                         case 1:
                             mCurrentConfig.setAirDirect(0);
                             mTVDirect.setBackgroundResource(R.drawable.ic_air_dir_1);
 
-                            count = 0;
+                            autoDirectCount = 0;
                             break;
                         default:
                             break;
@@ -424,24 +424,24 @@ public class AirConditionerFragment extends InfraredDevBaseFragment implements I
                     saveConfig();
                     break;
                 case R.id.btn_handle:
-                    // The manual cycle is 2, 3, 4, shown as dir_3, dir_2 and dir_4. count and
-                    // countNum are not reseeded from the config, so the first press after a reload
-                    // starts each cycle at its first step.
-                    switch (countNum) {
+                    // The manual cycle is 2, 3, 4, shown as dir_3, dir_2 and dir_4. autoDirectCount
+                    // and handDirectCount are not reseeded from the config, so the first press after
+                    // a reload starts each cycle at its first step.
+                    switch (handDirectCount) {
                         case 0:
                             mCurrentConfig.setAirDirect(2);
                             mTVDirect.setBackgroundResource(R.drawable.ic_air_dir_3);
-                            countNum++;
+                            handDirectCount++;
                             break;
                         case 1:
                             mCurrentConfig.setAirDirect(3);
                             mTVDirect.setBackgroundResource(R.drawable.ic_air_dir_2);
-                            countNum++;
+                            handDirectCount++;
                             break;
                         case 2:
                             mCurrentConfig.setAirDirect(4);
                             mTVDirect.setBackgroundResource(R.drawable.ic_air_dir_4);
-                            countNum = 0;
+                            handDirectCount = 0;
                             break;
                         default:
                             break;
@@ -500,8 +500,8 @@ public class AirConditionerFragment extends InfraredDevBaseFragment implements I
             }
             // Sends the tag set in initNew. A button whose value is not found in the key array
             // keeps whatever tag it had before.
-            NewInfraredKey newKeys = (NewInfraredKey)v.getTag();
-            doNewAction(newKeys);
+            NewInfraredKey newKey = (NewInfraredKey)v.getTag();
+            doNewAction(newKey);
         }
     }
 
