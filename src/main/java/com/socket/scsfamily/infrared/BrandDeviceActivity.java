@@ -82,14 +82,14 @@ public class BrandDeviceActivity extends Activity {
         mIndexBar.setListView(listLV);
         TextView dialogText = (TextView) findViewById(R.id.tv_az);
         mIndexBar.setTextView(dialogText);
-        doInBackground();
+        loadBrands();
     }
 
     /**
-     * Runs synchronously on the UI thread from onCreate despite its name. mType is set here and
+     * Runs synchronously on the UI thread from onCreate. mType is set here and
      * later sent as "type".
      */
-    protected void doInBackground() {
+    protected void loadBrands() {
         items.clear();
         // This local counter shadows the index field and numbers names in resource-array order.
         int index = 0;
