@@ -110,7 +110,7 @@ public class MainActivity extends AppCompatActivity {
      * refresh (value 1) reconciles the local database; later refreshes only rebuild the in-memory
      * device fields.
      */
-    private static int kkk = 0;
+    private static int refreshCount = 0;
 
     /**
      * These codes share one "what" space with RESULT_FAILED/SUCCESS/BUYS (0 to 2) and with 102
@@ -201,8 +201,8 @@ public class MainActivity extends AppCompatActivity {
                 showRefreshDialog();
             }
         } else {
-            kkk++;
-            if (kkk == 1) {
+            refreshCount++;
+            if (refreshCount == 1) {
                 // 更新数据库
                 try {
                     List<WirelessDevice> localWirelessDevices = scsLocalService

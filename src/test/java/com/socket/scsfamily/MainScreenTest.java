@@ -117,7 +117,7 @@ public class MainScreenTest extends AppTestBase {
     // and, as the process's first refresh, reconciles the stored lamp table with the hub's list.
     @Test
     public void refreshDialogLoadsTheDevicesWhenTheHubIsBack() throws Exception {
-        Field first = MainActivity.class.getDeclaredField("kkk"); // counts refreshes per process
+        Field first = MainActivity.class.getDeclaredField("refreshCount"); // counts refreshes per process
         first.setAccessible(true);
         first.setInt(null, 0);
         ISCSLocalService local = SCSLocalServiceImpl.getInstance(RuntimeEnvironment.getApplication());
