@@ -218,26 +218,26 @@ public class MainActivity extends AppCompatActivity {
                     // match on ID and key value, type 2 on ID only, and rows of any other type are
                     // neither deleted nor added. Example: local type 1 (ID 5, key 2) against
                     // remote type 1 (ID 5, key 3) deletes the local row and adds the remote one.
-                    boolean tt = false;
+                    boolean matched = false;
                     for (WirelessDevice localDevice : localWirelessDevices) {
-                        tt = false;
+                        matched = false;
                         if (1 == localDevice.getDeviceType()) {
 
                             for (WirelessDevice remoteDevice : WirelessDevices) {
                                 if (localDevice.getDeviceID() == remoteDevice.getDeviceID() && localDevice.getKeyValue() == remoteDevice.getKeyValue()) {
-                                    tt = true;
+                                    matched = true;
                                 }
                             }
-                            if (!tt) {
+                            if (!matched) {
                                 scsLocalService.deleteWirelessDevice(localDevice);
                             }
                         } else if (2 == localDevice.getDeviceType()) {
                             for (WirelessDevice remoteDevice : WirelessDevices) {
                                 if (localDevice.getDeviceID() == remoteDevice.getDeviceID()) {
-                                    tt = true;
+                                    matched = true;
                                 }
                             }
-                            if (!tt) {
+                            if (!matched) {
                                 scsLocalService.deleteWirelessDevice(localDevice);
                             }
                         }
@@ -246,23 +246,23 @@ public class MainActivity extends AppCompatActivity {
                     // Matching is symmetric, so a remote device that matched a kept row is not
                     // added again.
                     for (WirelessDevice device2 : WirelessDevices) {
-                        tt = false;
+                        matched = false;
                         if (device2.getDeviceType() == 1) {
                             for (WirelessDevice device1 : localWirelessDevices) {
                                 if (device1.getDeviceID() == device2.getDeviceID() && device1.getKeyValue() == device2.getKeyValue()) {
-                                    tt = true;
+                                    matched = true;
                                 }
                             }
-                            if (!tt) {
+                            if (!matched) {
                                 scsLocalService.addWirelessDevice(device2);
                             }
                         } else if (device2.getDeviceType() == 2) {
                             for (WirelessDevice device1 : localWirelessDevices) {
                                 if (device1.getDeviceID() == device2.getDeviceID()) {
-                                    tt = true;
+                                    matched = true;
                                 }
                             }
-                            if (!tt) {
+                            if (!matched) {
                                 scsLocalService.addWirelessDevice(device2);
                             }
                         }
