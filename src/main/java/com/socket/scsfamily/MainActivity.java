@@ -172,7 +172,7 @@ public class MainActivity extends AppCompatActivity {
                     if (devices != null && !devices.isEmpty()) {
                         for (HostDevices tempDevice : devices) {
                             if (tempDevice.infraredDevice != null) {
-                                if (3 == tempDevice.infraredDevice.getDeviceType()) {
+                                if (InfraredDevice.DEVICETYPE_TV == tempDevice.infraredDevice.getDeviceType()) {
                                     mTvDevice = tempDevice.infraredDevice;
                                 } else {
                                     mAirDevice = tempDevice.infraredDevice;
@@ -279,7 +279,7 @@ public class MainActivity extends AppCompatActivity {
             mWirelessDevices.clear();
             for (int i = 0; i < hostDevices.size(); i++) {
                 if (hostDevices.get(i).infraredDevice != null) {
-                    if (3 == hostDevices.get(i).infraredDevice.getDeviceType()) {
+                    if (InfraredDevice.DEVICETYPE_TV == hostDevices.get(i).infraredDevice.getDeviceType()) {
                         mTvDevice = hostDevices.get(i).infraredDevice;
                     } else {
                         mAirDevice = hostDevices.get(i).infraredDevice;
