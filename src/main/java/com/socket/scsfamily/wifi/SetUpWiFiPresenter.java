@@ -7,6 +7,7 @@ import android.util.Log;
 
 import com.socket.scsfamily.ApplicationEx;
 import com.socket.scsfamily.HostDevices;
+import com.socket.scsfamily.common.entity.Host;
 import com.socket.scsfamily.common.protocol.CommandOutputParam;
 import com.socket.scsfamily.common.protocol.ISCSProtocolService;
 import com.socket.scsfamily.common.protocol.RespPacket;
@@ -59,7 +60,7 @@ public class  SetUpWiFiPresenter {
                 Thread.sleep(1000 * 10);
                 Log.d("SocketConn", "change connect domain port ");
                 // Switches the stored domain port to 6188 before the retry loop starts.
-                ApplicationEx.mSCSSharedPreferences.setDoMainPort(6188);
+                ApplicationEx.mSCSSharedPreferences.setDoMainPort(Host.DOMAIN_PORT);
                 Log.d("SocketConn", "online connect to Host");
                 // Retries with no pause until connectToHost returns true, or until the timeout
                 // disposes the emitter for a host that never answers.
