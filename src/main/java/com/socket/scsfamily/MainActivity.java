@@ -457,7 +457,7 @@ public class MainActivity extends AppCompatActivity {
         filter.addAction(MainActivity.ACTION_NOTIFICATION);
         // Both actions come from this app alone (the connection and PushReceiver), so other apps
         // may not send them in.
-        if (Build.VERSION.SDK_INT >= 26) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             registerReceiver(mBroadcastReceiver, filter, Context.RECEIVER_NOT_EXPORTED);
         } else {
             registerReceiver(mBroadcastReceiver, filter);
