@@ -755,7 +755,7 @@ public class MainActivity extends AppCompatActivity {
         @Override
         public void run() {
             try {
-                SCSProtocolService mService = (SCSProtocolService) SCSProtocolService.getInstance();
+                ISCSProtocolService mService = SCSProtocolService.getInstance();
                 int res = mService.execControlSceneCommand(sceneNum, outputParam);
                 switch (res) {
                     case 0:
@@ -818,7 +818,7 @@ public class MainActivity extends AppCompatActivity {
                     // The recognized words are concatenated across every ws/cw entry before the
                     // keyword search.
                     VoiceBean data = g.fromJson(recognizerResult.getResultString(), VoiceBean.class);
-                    ArrayList<VoiceBean.Words> words = (ArrayList<VoiceBean.Words>) data.getWs();
+                    List<VoiceBean.Words> words = data.getWs();
                     for (VoiceBean.Words ws : words) {
                         for (VoiceBean.Words.CWord word : ws.getCw()) {
                             sb.append(word.getW());
