@@ -553,8 +553,8 @@ public class SetUpWiFiActivity extends Activity implements ISetUpWiFiView {
         /**
          * Run flag, cleared by stopRun or after a successful connection.
          */
-        boolean isNoUid = true;
-        int s = 1;
+        boolean isRunning = true;
+        int tick = 1;
         ISCSProtocolService mProtocolService;
 
         public DialogThread(boolean isUidConnect) {
@@ -563,7 +563,7 @@ public class SetUpWiFiActivity extends Activity implements ISetUpWiFiView {
         }
 
         void stopRun() {
-            isNoUid = false;
+            isRunning = false;
             // Wakes the sleep, which ends the loop without its last message.
             interrupt();
         }
@@ -572,16 +572,16 @@ public class SetUpWiFiActivity extends Activity implements ISetUpWiFiView {
         public void run() {
             super.run();
             try {
-                while (s <= 60 && isNoUid) {
+                while (tick <= 60 && isRunning) {
                     Message message = new Message();
                     if (isUidConnect) {
                         message.what = UID_CONNECT;
                     } else {
                         message.what = WIFI_CONNECT;
                     }
-                    // The first 29 ticks only count down; from s = 30 each tick tries one
+                    // The first 29 ticks only count down; from tick 30 each tick tries one
                     // connection.
-                    if (30 <= s) { //到这时间才开始尝试去连接,
+                    if (30 <= tick) { //到这时间才开始尝试去连接,
                         try {
                             if (mProtocolService.connectToHost(false /*IsFirst*/)) {
                                 RespPacket respPacket = mProtocolService.execDevicesDataCommand
@@ -601,7 +601,7 @@ public class SetUpWiFiActivity extends Activity implements ISetUpWiFiView {
                                 message.what = SUCCESS_CONNECT;
                                 message.obj = hostDevices;
                                 // Ends the loop after this success message is sent.
-                                isNoUid = false;
+                                isRunning = false;
                             }
                         } catch (IOException e) {
                             // A failed attempt is reported as an ordinary tick of this countdown,
@@ -611,8 +611,8 @@ public class SetUpWiFiActivity extends Activity implements ISetUpWiFiView {
                     }
                     // Each message, including success, is sent only after the one-second sleep.
                     sleep(1000);
-                    s++;
-                    message.arg1 = s;
+                    tick++;
+                    message.arg1 = tick;
                     handler.sendMessage(message);
                 }
             } catch (InterruptedException e) {
