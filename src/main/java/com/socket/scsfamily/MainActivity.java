@@ -113,10 +113,10 @@ public class MainActivity extends AppCompatActivity {
     private static int refreshCount = 0;
 
     /**
-     * These codes share one "what" space with RESULT_FAILED/SUCCESS/BUYS (0 to 2) and with 102
+     * These codes share one "what" space with RESULT_FAILED/SUCCESS/BUSY (0 to 2) and with 102
      * sent from onResume, so new codes must not reuse any of them.
      */
-    static final int REFRESH_LEMP = 99;
+    static final int REFRESH_LAMP = 99;
     static final int REFRESH_DATA_ERROR = 100;
     static final int REFRESH_DATA_SUCCESS = 101;
     /**
@@ -124,7 +124,7 @@ public class MainActivity extends AppCompatActivity {
      */
     static final int RESULT_FAILED = 0;
     static final int RESULT_SUCCESS = 1;
-    static final int RESULT_BUYS = 2;//返回忙
+    static final int RESULT_BUSY = 2;//返回忙
 
     private MyHandler mHandler;
 
@@ -538,7 +538,7 @@ public class MainActivity extends AppCompatActivity {
             public void run() {
                 Message message = new Message();
                 message.obj = info;
-                message.what = REFRESH_LEMP;
+                message.what = REFRESH_LAMP;
                 mHandler.sendMessage(message);
             }
         }.start();
@@ -608,7 +608,7 @@ public class MainActivity extends AppCompatActivity {
     public boolean onCreateOptionsMenu(Menu menu) {
         getMenuInflater().inflate(R.menu.mian_toolbar_menu, menu);
         onlineLamp = menu.findItem(R.id.action_online);
-        // This icon reflects only whether the launch intent carried data. A later REFRESH_LEMP
+        // This icon reflects only whether the launch intent carried data. A later REFRESH_LAMP
         // message sets it from the live connection.
         if (getIntent().getBundleExtra(STRINGDATA) == null) {
             onlineLamp.setIcon(R.drawable.pagedot);
@@ -704,7 +704,7 @@ public class MainActivity extends AppCompatActivity {
                     activity.mProgressDynDialog.dismiss();
                     activity.showRefreshDialog();
                     break;
-                case REFRESH_LEMP:
+                case REFRESH_LAMP:
                     SCSProtocolService.ConnectionInfo info = (SCSProtocolService.ConnectionInfo) msg.obj;
                     // Only a connected host with connection type 1 gets the pagedot_p icon; every
                     // other state shows pagedot. onCreateOptionsMenu must have set onlineLamp
@@ -719,7 +719,7 @@ public class MainActivity extends AppCompatActivity {
                         activity.onlineLamp.setIcon(R.drawable.pagedot);
                     }
                     break;
-                case RESULT_BUYS:
+                case RESULT_BUSY:
                     Toast.makeText(activity, "系统正在执行上一操作,请稍候...", Toast.LENGTH_SHORT).show();
                     break;
                 case RESULT_FAILED:
@@ -765,7 +765,7 @@ public class MainActivity extends AppCompatActivity {
                         result = RESULT_SUCCESS;
                         break;
                     case 2:
-                        result = RESULT_BUYS;
+                        result = RESULT_BUSY;
                         break;
                 }
             } catch (IOException e) {
