@@ -84,13 +84,13 @@ public class  SetUpWiFiPresenter {
                             @Override
                             protected void subscribeActual(Observer<? super List<HostDevices>> observer) {//真正调用该方法时，进入
                                 if (aBoolean) {//如果连接成功了
-                                    RespPacket hostDevices = null;    //获取主机中的数据
+                                    RespPacket respPacket = null;    //获取主机中的数据
                                     try {
                                         // An IOException is only printed. It then takes the same
                                         // path as a null response, which completes without
                                         // emitting.
-                                        hostDevices = mProtocolService.execDevicesDataCommand( new CommandOutputParam());
-                                        if (hostDevices == null) {
+                                        respPacket = mProtocolService.execDevicesDataCommand( new CommandOutputParam());
+                                        if (respPacket == null) {
                                             Log.d("SocketConn", "device data is null");
                                         } else {
                                             Log.d("SocketConn", "device data not null");
@@ -100,11 +100,11 @@ public class  SetUpWiFiPresenter {
                                     }
 
 
-                                    if (hostDevices != null) {
+                                    if (respPacket != null) {
                                         // Set before the list is handed downstream, so the main
                                         // thread sees it when onNext calls onComplete.
                                         isOnNext = true;
-                                        observer.onNext(SCSProtocol.parseValidateHostDevices(hostDevices));//返回根据主机信息转换成的设备信息
+                                        observer.onNext(SCSProtocol.parseValidateHostDevices(respPacket));//返回根据主机信息转换成的设备信息
                                     } else {
                                         observer.onComplete();
                                     }
