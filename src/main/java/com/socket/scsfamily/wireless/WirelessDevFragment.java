@@ -118,7 +118,7 @@ public class WirelessDevFragment extends BaseFragment implements IWirelessView {
         lampDevices.clear();
         curtainDevices.clear();
         for (int i = 0; i < mCurrentTypeOfDevices.size(); i++) {
-            if (mCurrentTypeOfDevices.get(i).getDeviceType() == 1) {
+            if (mCurrentTypeOfDevices.get(i).getDeviceType() == WirelessDevice.DEVICETYPE_LAMP) {
                 lampDevices.add(mCurrentTypeOfDevices.get(i));
             } else {
                 curtainDevices.add(mCurrentTypeOfDevices.get(i));
@@ -150,7 +150,7 @@ public class WirelessDevFragment extends BaseFragment implements IWirelessView {
 
                 mCurrentTypeOfDevices = data;
                 for (int i = 0; i < mCurrentTypeOfDevices.size(); i++) {
-                    if (mCurrentTypeOfDevices.get(i).getDeviceType() == 1) {
+                    if (mCurrentTypeOfDevices.get(i).getDeviceType() == WirelessDevice.DEVICETYPE_LAMP) {
                         lampDevices.add(mCurrentTypeOfDevices.get(i));
                     } else {
                         curtainDevices.add(mCurrentTypeOfDevices.get(i));
@@ -238,11 +238,11 @@ public class WirelessDevFragment extends BaseFragment implements IWirelessView {
         spnDevType.setAdapter(adapter);
         spnDevType.setEnabled(false);
         switch (wd.getDeviceType()) {
-            case 1:
+            case WirelessDevice.DEVICETYPE_LAMP:
                 //lamp
                 spnDevType.setSelection(0);
                 break;
-            case 2:
+            case WirelessDevice.DEVICETYPE_CURTAIN:
                 //curtain
                 spnDevType.setSelection(1);
                 break;
@@ -348,7 +348,7 @@ public class WirelessDevFragment extends BaseFragment implements IWirelessView {
             } else {
                 if (SCSProtocolService.getInstance().getConnectionInfo().isConnected()) {
                     CommandOutputParam param= new CommandOutputParam();
-                    param.setConnectionType(-1);
+                    param.setConnectionType(CommandOutputParam.CONNECTION_TYPE_NONE);
                     // Reads the current global status, then resets it to the sentinel, so each
                     // stored status is used by one click only.
                     int res = mCurrentGlobalSwitchStatus;
@@ -379,7 +379,7 @@ public class WirelessDevFragment extends BaseFragment implements IWirelessView {
                 if (SCSProtocolService.getInstance().getConnectionInfo().isConnected()) {
                     if(isAdded()){
                         CommandOutputParam param= new CommandOutputParam();
-                        param.setConnectionType(-1);
+                        param.setConnectionType(CommandOutputParam.CONNECTION_TYPE_NONE);
                         mPresenter.sendWirelessDevAction(wd, wd.getSwitchStatus(),param);
                     }
                 } else {

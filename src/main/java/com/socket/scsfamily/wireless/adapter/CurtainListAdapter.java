@@ -77,12 +77,11 @@ public class CurtainListAdapter extends BaseAdapter {
         // shared listener can then tell the buttons apart by tag, and the list entry keeps its own
         // status.
         WirelessDevice deviceOpen = device.clone();
-        // 0 is SWITCH_STATUS_OPEN; 2 below is PAUSE and 1 is CLOSE.
-        deviceOpen.setSwitchStatus(0);
+        deviceOpen.setSwitchStatus(WirelessDevice.SWITCH_STATUS_OPEN);
         WirelessDevice devicePause = device.clone();
-        devicePause.setSwitchStatus(2);
+        devicePause.setSwitchStatus(WirelessDevice.SWITCH_STATUS_PAUSE);
         WirelessDevice deviceClose = device.clone();
-        deviceClose.setSwitchStatus(1);
+        deviceClose.setSwitchStatus(WirelessDevice.SWITCH_STATUS_CLOSE);
 
         viewHolder.btnOpen.setTag(deviceOpen);
         viewHolder.btnPause.setTag(devicePause);

@@ -119,10 +119,10 @@ public class WirelessDevice extends NormalDevice implements Parcelable {
         String[] names = context.getResources().getStringArray(R.array.wireless_device_types);
         String strName;
         switch (devType) {
-            case 1:
+            case DEVICETYPE_LAMP:
                 strName = names[0];
                 break;
-            case 2:
+            case DEVICETYPE_CURTAIN:
                 strName = names[2];
                 break;
             default:
@@ -139,14 +139,14 @@ public class WirelessDevice extends NormalDevice implements Parcelable {
     public static boolean checkSwitchStatus(int switchStatus, int deviceType) {
         boolean result = false;
         switch (deviceType) {
-            case 1:
+            case DEVICETYPE_LAMP:
                 if (switchStatus == WirelessDevice.SWITCH_STATUS_CLOSE) {
                     result = false;
                 } else {
                     result = true;
                 }
                 break;
-            case 2:
+            case DEVICETYPE_CURTAIN:
                 switch (switchStatus) {
                     case SWITCH_STATUS_OPEN:
                     case SWITCH_STATUS_CLOSE:

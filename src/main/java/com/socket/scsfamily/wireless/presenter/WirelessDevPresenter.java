@@ -3,6 +3,7 @@ package com.socket.scsfamily.wireless.presenter;
 import android.util.Log;
 
 import com.socket.scsfamily.common.protocol.CommandOutputParam;
+import com.socket.scsfamily.wireless.WirelessDevFragment;
 import com.socket.scsfamily.wireless.entity.WirelessDevice;
 import com.socket.scsfamily.wireless.model.WirelessModel;
 import com.socket.scsfamily.wireless.model.imp.IWirelessModel;
@@ -52,7 +53,7 @@ public class WirelessDevPresenter {
     public void sendWirelessDevAction(final WirelessDevice wifiDev, int action, CommandOutputParam outputParam) {
         switch (wifiDev.getDeviceType()) {
             //电灯
-            case 1:
+            case WirelessDevice.DEVICETYPE_LAMP:
                 // -1 means keep the device's current switch status.
                 if (action == -1)
                     action = wifiDev.getSwitchStatus();
@@ -76,7 +77,7 @@ public class WirelessDevPresenter {
                 });
                 break;
             //窗帘
-            case 2:
+            case WirelessDevice.DEVICETYPE_CURTAIN:
                 // Curtain actions pass through unchanged, including -1.
                 model.execCurtainCommand(wifiDev.getDeviceID(), wifiDev.getKeyValue(), action, outputParam).observeOn(AndroidSchedulers.mainThread()).subscribe(new Consumer<Integer>() {
                     @Override
@@ -109,9 +110,9 @@ public class WirelessDevPresenter {
         model.initWirelessDev(mCurrentTypeOfDevices).observeOn(AndroidSchedulers.mainThread()).subscribe(new Consumer<Integer>() {
             @Override
             public void accept(@NonNull Integer aVoid) throws Exception {
-                // The emitted value is ignored; 101 tells the view initialisation finished.
+                // The emitted value is ignored; INITDEV_FINISH tells the view that setup finished.
                 if (wirelessView != null) {
-                    wirelessView.sendResult(101);
+                    wirelessView.sendResult(WirelessDevFragment.INITDEV_FINISH);
                 }
             }
         });
