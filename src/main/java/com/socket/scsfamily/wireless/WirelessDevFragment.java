@@ -351,13 +351,13 @@ public class WirelessDevFragment extends BaseFragment implements IWirelessView {
                     param.setConnectionType(CommandOutputParam.CONNECTION_TYPE_NONE);
                     // Reads the current global status, then resets it to the sentinel, so each
                     // stored status is used by one click only.
-                    int res = mCurrentGlobalSwitchStatus;
+                    int action = mCurrentGlobalSwitchStatus;
                     mCurrentGlobalSwitchStatus = INVALIDATE_GLOBAL_SWITCH_STATUS;
                     // The dialog is shown before the isAdded check. The matching dismiss comes
                     // from sendResult.
                     getProgressDialog().show();
                     if(isAdded()){
-                        mPresenter.sendWirelessDevAction(wd, res, param); // 去Presenter那处理
+                        mPresenter.sendWirelessDevAction(wd, action, param); // 去Presenter那处理
                     }
                 } else {
                     Toast.makeText(mActivity, R.string.no_host_associated, Toast.LENGTH_SHORT).show();

@@ -109,7 +109,7 @@ public class WirelessDevPresenter {
     public void initWirelessDev(List<WirelessDevice> mCurrentTypeOfDevices) {
         model.initWirelessDev(mCurrentTypeOfDevices).observeOn(AndroidSchedulers.mainThread()).subscribe(new Consumer<Integer>() {
             @Override
-            public void accept(@NonNull Integer aVoid) throws Exception {
+            public void accept(@NonNull Integer ignored) throws Exception {
                 // The emitted value is ignored; INITDEV_FINISH tells the view that setup finished.
                 if (wirelessView != null) {
                     wirelessView.sendResult(WirelessDevFragment.INITDEV_FINISH);
