@@ -489,7 +489,7 @@ public class LockDevFragment extends Fragment implements ILockView {
                     mDynDialog.dismiss();
             } else {
                 // 3: query lock status
-                new SmartLockTempPwdThread("", 3).start();
+                new SmartLockCommandThread("", 3).start();
             }
         } else {
             if (mDynDialog != null)
@@ -498,17 +498,17 @@ public class LockDevFragment extends Fragment implements ILockView {
     }
 
     /**
-     * AsyncTask form of SmartLockTempPwdThread with the same message contract. onPostExecute posts
+     * AsyncTask form of SmartLockCommandThread with the same message contract. onPostExecute posts
      * to mHandler from the main thread.
      */
-    class SmartLockTempPwdTask extends AsyncTask<Integer, Integer, WiredDeviceConfig> {
+    class SmartLockCommandTask extends AsyncTask<Integer, Integer, WiredDeviceConfig> {
 
         private String pwd;
         private int action;
         private CommandOutputParam outputParam;
         private int result;
 
-        public SmartLockTempPwdTask(String pwd, int action) {
+        public SmartLockCommandTask(String pwd, int action) {
             this.pwd = pwd;
             this.action = action;
             this.outputParam = new CommandOutputParam();
@@ -554,14 +554,14 @@ public class LockDevFragment extends Fragment implements ILockView {
      * status (both with an empty pwd). A message is always sent so the progress dialog is
      * dismissed. On an IOException or a null config, arg1 stays 0 and obj is left empty.
      */
-    private class SmartLockTempPwdThread extends Thread {
+    private class SmartLockCommandThread extends Thread {
 
         private String pwd;
         private int action;
         private CommandOutputParam outputParam;
         private int result;
 
-        private SmartLockTempPwdThread(String pwd, int action) {
+        private SmartLockCommandThread(String pwd, int action) {
             this.pwd = pwd;
             this.action = action;
             this.outputParam = new CommandOutputParam();
@@ -765,7 +765,7 @@ public class LockDevFragment extends Fragment implements ILockView {
                         String mainPwd = editText.getText().toString();
                         mDynDialog.show();
                         // Action 1 opens the lock with the entered password.
-                        new SmartLockTempPwdThread(mainPwd, 1).start();
+                        new SmartLockCommandThread(mainPwd, 1).start();
                         parent.dismiss();
                         break;
                 }
@@ -793,7 +793,7 @@ public class LockDevFragment extends Fragment implements ILockView {
                 case R.id.btn_lock_close:
                     mDynDialog.show();
                     // Closing needs no password: action 2 is sent with an empty one.
-                    new SmartLockTempPwdThread("", 2).start();
+                    new SmartLockCommandThread("", 2).start();
                     break;
                 case R.id.btn_pwd:
                     showSmartLockTempPwdDialog();
