@@ -33,6 +33,7 @@ import com.socket.scsfamily.ApplicationEx;
 import com.socket.scsfamily.MainActivity;
 import com.socket.scsfamily.R;
 import com.socket.scsfamily.common.protocol.CommandOutputParam;
+import com.socket.scsfamily.common.protocol.SCSProtocol;
 import com.socket.scsfamily.common.protocol.SCSProtocolService;
 import com.socket.scsfamily.common.utils.Tools;
 import com.socket.scsfamily.common.widgets.ProgressDynDialog;
@@ -158,7 +159,7 @@ public class LockDevFragment extends Fragment implements ILockView {
                 pFragment.mTvSwitchStatusPower.setText(pFragment.mStrPowerLow);
                 // Action 3 is the automatic status query; open and close share the generic success
                 // toast.
-                if (msg.arg2 == 3) {
+                if (msg.arg2 == SCSProtocol.ACT_SMARTLOCK_DEV_LOAD) {
                     Toast.makeText(pFragment.getActivity(), "查询锁状态成功", Toast.LENGTH_SHORT).show();
                 } else {
                     Toast.makeText(pFragment.getActivity(), "执行成功", Toast.LENGTH_SHORT).show();
@@ -489,7 +490,7 @@ public class LockDevFragment extends Fragment implements ILockView {
                     mDynDialog.dismiss();
             } else {
                 // 3: query lock status
-                new SmartLockCommandThread("", 3).start();
+                new SmartLockCommandThread("", SCSProtocol.ACT_SMARTLOCK_DEV_LOAD).start();
             }
         } else {
             if (mDynDialog != null)
@@ -765,7 +766,7 @@ public class LockDevFragment extends Fragment implements ILockView {
                         String mainPwd = editText.getText().toString();
                         mDynDialog.show();
                         // Action 1 opens the lock with the entered password.
-                        new SmartLockCommandThread(mainPwd, 1).start();
+                        new SmartLockCommandThread(mainPwd, SCSProtocol.ACT_SMARTLOCK_DEV_OPEN).start();
                         parent.dismiss();
                         break;
                 }
@@ -793,7 +794,7 @@ public class LockDevFragment extends Fragment implements ILockView {
                 case R.id.btn_lock_close:
                     mDynDialog.show();
                     // Closing needs no password: action 2 is sent with an empty one.
-                    new SmartLockCommandThread("", 2).start();
+                    new SmartLockCommandThread("", SCSProtocol.ACT_SMARTLOCK_DEV_CLOSE).start();
                     break;
                 case R.id.btn_pwd:
                     showSmartLockTempPwdDialog();
