@@ -79,7 +79,7 @@ public class LockDevFragment extends Fragment implements ILockView {
     private Spanned mStrOpen;
     private Spanned mStrClose;
     private Spanned mStrStatusFailed;
-    private Spanned mStrPowerLow;
+    private Spanned mStrPower;
 
     private ProgressDynDialog mDynDialog;
 
@@ -146,17 +146,17 @@ public class LockDevFragment extends Fragment implements ILockView {
                 if (pFragment.mDevice.getWiredDeviceConfig().getLockPower() > 0 && pFragment.mDevice.getWiredDeviceConfig().getLockPower() <= 100) {
                     pFragment.lockPower = pFragment.mDevice.getWiredDeviceConfig().getLockPower() + "";
                     if (pFragment.mDevice.getWiredDeviceConfig().getLockPower() > 10) {
-                        pFragment.mStrPowerLow = Html.fromHtml("<font color='#FFFFFF'>" +
+                        pFragment.mStrPower = Html.fromHtml("<font color='#FFFFFF'>" +
                                 "电量:</font>&nbsp;&nbsp;<font color='#00ff00'>" + pFragment.lockPower + "%</font>");
                     } else {
-                        pFragment.mStrPowerLow = Html.fromHtml("<font color='#FFFFFF'>电量:</font>&nbsp;&nbsp;<font color='#ff0000'>" + pFragment.lockPower + "%</font>");
+                        pFragment.mStrPower = Html.fromHtml("<font color='#FFFFFF'>电量:</font>&nbsp;&nbsp;<font color='#ff0000'>" + pFragment.lockPower + "%</font>");
                     }
                 } else {
                     pFragment.lockPower = UNKONW;
-                    pFragment.mStrPowerLow = Html.fromHtml("<font color='#FFFFFF'>电量:</font>&nbsp;&nbsp;<font color='#ff0000'>" + pFragment.lockPower + "</font>");
+                    pFragment.mStrPower = Html.fromHtml("<font color='#FFFFFF'>电量:</font>&nbsp;&nbsp;<font color='#ff0000'>" + pFragment.lockPower + "</font>");
                 }
                 pFragment.mTvSwitchStatusPower.setVisibility(View.VISIBLE);
-                pFragment.mTvSwitchStatusPower.setText(pFragment.mStrPowerLow);
+                pFragment.mTvSwitchStatusPower.setText(pFragment.mStrPower);
                 // Action 3 is the automatic status query; open and close share the generic success
                 // toast.
                 if (msg.arg2 == SCSProtocol.ACT_SMARTLOCK_DEV_LOAD) {
@@ -236,9 +236,9 @@ public class LockDevFragment extends Fragment implements ILockView {
             mTvSwitchStatusPower.setVisibility(View.VISIBLE);
             mStrStatusFailed = Html.fromHtml("<font color='#FFFFFF'>" + getResources().getString(R.string.smartlock_status) + "</font>&nbsp;&nbsp;<font color='#00ff00'>" + getResources().getString(R.string.smartlock_status_failed) + "</font>");
             lockPower = UNKONW;
-            mStrPowerLow = Html.fromHtml("<font color='#FFFFFF'>锁电量</font>&nbsp;&nbsp;<font color='#00ff00'>" + lockPower + "</font>");
+            mStrPower = Html.fromHtml("<font color='#FFFFFF'>锁电量</font>&nbsp;&nbsp;<font color='#00ff00'>" + lockPower + "</font>");
             mTvSwitchStatusLock.setText(mStrStatusFailed);
-            mTvSwitchStatusPower.setText(mStrPowerLow);
+            mTvSwitchStatusPower.setText(mStrPower);
         }
 
         // Covers the case where the fragment became visible before its view existed:
