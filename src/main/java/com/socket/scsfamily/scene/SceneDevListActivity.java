@@ -549,7 +549,7 @@ public class SceneDevListActivity extends AppCompatActivity
                                 mSpnDevKey.setVisibility(View.VISIBLE);
                             }
 
-                            int index = getLampName(device.getDeviceName());
+                            int index = getLampPosition(device.getDeviceName());
                             // -1 means no local lamp has this name, and the device spinner stays
                             // on its first row.
                             if (index != -1) {
@@ -908,7 +908,7 @@ public class SceneDevListActivity extends AppCompatActivity
      * Returns the index in mWirelessDevices of the first lamp with this name. Returns -1 for a
      * null or empty name, or when nothing matches.
      */
-    private int getLampName(String name) {
+    private int getLampPosition(String name) {
         if (name == null || "".equals(name)) {
             return -1;
         }
