@@ -1113,8 +1113,7 @@ public class SceneDevListActivity extends AppCompatActivity
 
         if (!Tools.validateDelayTime(strDelay)) {
             Toast.makeText(this, R.string.invalidate_delay, Toast.LENGTH_SHORT).show();
-            actSceneDevice = null;
-            return actSceneDevice;
+            return null;
         }
 
         // An empty delay means 0, and a parsed value of 0 or below is also stored as 0.
@@ -1146,16 +1145,15 @@ public class SceneDevListActivity extends AppCompatActivity
             case 1: // 灯光
                 if (mSpnDevice.getSelectedItem() == null) {
                     Toast.makeText(this, R.string.scenedev_act_no_dev_alert, Toast.LENGTH_SHORT).show();
-                    actSceneDevice = null;
-                    return actSceneDevice;
+                    return null;
                 }
                 wirelessDevice = (WirelessDevice) mSpnDevice.getSelectedItem();
                 // The key and device ID come from the chosen wireless device, not from the key
                 // spinner. After a download, both must match a local lamp before its name is
                 // filled in.
-                actSceneDevice.setKey((wirelessDevice).getKeyValue());
-                actSceneDevice.setDeviceID((wirelessDevice).getDeviceID());
-                actSceneDevice.setDeviceName((wirelessDevice).getDeviceName());
+                actSceneDevice.setKey(wirelessDevice.getKeyValue());
+                actSceneDevice.setDeviceID(wirelessDevice.getDeviceID());
+                actSceneDevice.setDeviceName(wirelessDevice.getDeviceName());
                 // The switch status is the raw row of the key spinner, and showActionDialog passes
                 // it back to setSelection unchanged.
                 switchPos = mSpnDevKey.getSelectedItemPosition();
@@ -1165,8 +1163,7 @@ public class SceneDevListActivity extends AppCompatActivity
                 // A device ID of -1 is treated the same as having no curtain at all.
                 if (mCurtainDev == null || -1 == mCurtainDev.getDeviceID()) {
                     Toast.makeText(this, "无绑定窗帘设备", Toast.LENGTH_SHORT).show();
-                    actSceneDevice = null;
-                    return actSceneDevice;
+                    return null;
                 }
                 actSceneDevice.setKey(mCurtainDev.getKeyValue());
                 actSceneDevice.setDeviceID(mCurtainDev.getDeviceID());
@@ -1178,13 +1175,11 @@ public class SceneDevListActivity extends AppCompatActivity
                 // yields no selected item.
                 if (mSpnDevKey.getSelectedItem() == null) {
                     Toast.makeText(this, R.string.scenedev_act_no_dev_alert, Toast.LENGTH_SHORT).show();
-                    actSceneDevice = null;
-                    return actSceneDevice;
+                    return null;
                 }
                 if (ApplicationEx.mSCSSharedPreferences.getInfraredDeviceID() <= 0) {
                     Toast.makeText(SceneDevListActivity.this, "无绑定电视机顶盒设备", Toast.LENGTH_SHORT).show();
-                    actSceneDevice = null;
-                    return actSceneDevice;
+                    return null;
                 }
 
                 // TV keys are stored one-based, so row 0 saves key 1 and row 20 saves key 21. The
@@ -1204,8 +1199,7 @@ public class SceneDevListActivity extends AppCompatActivity
                 // bound, and the entry is refused.
                 if (ApplicationEx.mSCSSharedPreferences.getInfraredDeviceID() <= 0) {
                     Toast.makeText(SceneDevListActivity.this, "无绑定空调设备", Toast.LENGTH_SHORT).show();
-                    actSceneDevice = null;
-                    return actSceneDevice;
+                    return null;
                 }
 
                 // As in the dialog, every air connect type but 3 uses the key list here. Type 3
@@ -1213,8 +1207,7 @@ public class SceneDevListActivity extends AppCompatActivity
                 if (ApplicationEx.mSCSSharedPreferences.getAirConnectType() != 3) {
                     if (mSpnDevKey.getSelectedItem() == null) {
                         Toast.makeText(this, R.string.scenedev_act_no_dev_alert, Toast.LENGTH_SHORT).show();
-                        actSceneDevice = null;
-                        return actSceneDevice;
+                        return null;
                     }
                     actSceneDevice.setKey(mSpnDevKey.getSelectedItemPosition() + 1);
                     actSceneDevice.setDeviceID(ApplicationEx.mSCSSharedPreferences.getInfraredDeviceID());
@@ -1515,8 +1508,7 @@ public class SceneDevListActivity extends AppCompatActivity
         // tv[24] and key 5 reads tv[4]. A key of 0, or one past the table, throws; getView catches
         // that.
         String[] tv = (getResources().getStringArray(R.array.default_settop_box_keys_content));
-        String s = tv[p - 1];
-        return s;
+        return tv[p - 1];
     }
 
     /**
@@ -1531,8 +1523,7 @@ public class SceneDevListActivity extends AppCompatActivity
         // Keys above 30 are moved down by 14, and unlike the default table this array is read
         // zero-based. Key 31 reads tv[17] and key 5 reads tv[5].
         String[] tv = (getResources().getStringArray(R.array.new_zhineng_set_top_box_content));
-        String s = tv[p];
-        return s;
+        return tv[p];
     }
 
     /**
@@ -1547,8 +1538,7 @@ public class SceneDevListActivity extends AppCompatActivity
         String[] air = (getResources().getStringArray(R.array.default_air_conditioners_keys_content));
         // Air keys are one-based, so key 1 reads the first entry. A key outside the array throws
         // ArrayIndexOutOfBoundsException, which getView catches and logs.
-        String s = air[pos - 1];
-        return s;
+        return air[pos - 1];
     }
 
     /**
