@@ -225,7 +225,7 @@ public class SceneDevListActivity extends AppCompatActivity
                     for (int i = 0; i < mAllSceneDevs.size(); i++) {
                         SceneDevice sceneDevice = mAllSceneDevs.get(i);
                         for (int j = 0; j < mWirelessDevices.size(); j++) {
-                            if (mWirelessDevices.get(j).getDeviceType() == 1) {
+                            if (mWirelessDevices.get(j).getDeviceType() == NormalDevice.DEVICETYPE_LAMP) {
                                 // A name is copied only when both device ID and key match a local
                                 // device of type 1. Unmatched entries keep whatever name came with
                                 // the download.
@@ -2080,7 +2080,7 @@ public class SceneDevListActivity extends AppCompatActivity
                         // Connect type 3 selects the detailed air form or the smart set-top table.
                         // Any other value uses the default key tables.
                         if (3 == device.getConnectType()) {
-                            if (4 == device.getDeviceType()) {
+                            if (NormalDevice.DEVICETYPE_AIR_CONDITIONER == device.getDeviceType()) {
                                 String power;
                                 if (1 == device.getSwitchStatus()) {
                                     power = "开启";
@@ -2096,7 +2096,7 @@ public class SceneDevListActivity extends AppCompatActivity
                                 devName = "电视  " + getNewTvDeviceKeyItemByDevicePosition(device.getKey());
                             }
                         } else {
-                            if (device.getDeviceType() == 4) {
+                            if (device.getDeviceType() == NormalDevice.DEVICETYPE_AIR_CONDITIONER) {
                                 devName = "空调  " +
                                         getAirDeviceKeyItemByDevicePosition(device.getKey());
                             } else {
