@@ -36,11 +36,10 @@ public class WirelessModel extends BaseModel implements IWirelessModel {
 
     @Override
     public Observable<String> addWirelessDevices(List<WirelessDevice> devices) {
-        final List<WirelessDevice> devs = devices;
         return Observable.create(new ObservableOnSubscribe<String>() {
             @Override
             public void subscribe(@NonNull ObservableEmitter<String> e) throws Exception {
-                mLocalService.addWirelessDevices(devs);
+                mLocalService.addWirelessDevices(devices);
                 e.onNext("设备已存入数据库...");
             }
         }).subscribeOn(Schedulers.io());
@@ -48,11 +47,10 @@ public class WirelessModel extends BaseModel implements IWirelessModel {
 
     @Override
     public Observable<String> addWirelessDevice(WirelessDevice device) {
-        final WirelessDevice dev = device;
         return Observable.create(new ObservableOnSubscribe<String>() {
             @Override
             public void subscribe(@NonNull ObservableEmitter<String> e) throws Exception {
-                mLocalService.addWirelessDevice(dev);
+                mLocalService.addWirelessDevice(device);
                 e.onNext("设备已存入数据库...");
             }
         }).subscribeOn(Schedulers.io());
@@ -60,18 +58,16 @@ public class WirelessModel extends BaseModel implements IWirelessModel {
 
     @Override
     public Observable<Integer> updateLampDevice(WirelessDevice device, String name) {
-        final WirelessDevice dev = device;
-        final String DevName = name;
         return Observable.create(new ObservableOnSubscribe<Integer>() {
             @Override
             public void subscribe(@NonNull ObservableEmitter<Integer> e) throws Exception {
                 Log.d("数据库更新操作", "3dept: WModel");
-                boolean isExist = mLocalService.isExistWirelessDevName(DevName);
+                boolean isExist = mLocalService.isExistWirelessDevName(name);
                 if (isExist == false) {
                     // The name is set on the caller's object before the update, so the caller sees
                     // the new name even if the update fails.
-                    dev.setDeviceName(DevName);
-                    int result = mLocalService.updateWirelessDevice(dev);
+                    device.setDeviceName(name);
+                    int result = mLocalService.updateWirelessDevice(device);
                     e.onNext(result);
                 } else {
                     e.onNext(0);
@@ -82,14 +78,10 @@ public class WirelessModel extends BaseModel implements IWirelessModel {
 
     @Override
     public Observable<Integer> execLampCommand(long deviceId, int keyValue, int switchStatus, CommandOutputParam outputParam) {
-        final long DevID = deviceId;
-        final int KeyValue = keyValue;
-        final int Status = switchStatus;
-        final CommandOutputParam OutputParam = outputParam;
         return Observable.create(new ObservableOnSubscribe<Integer>() {
             @Override
             public void subscribe(@NonNull ObservableEmitter<Integer> e) throws Exception {
-                int result = mProtocolService.execLampCommand(DevID, KeyValue, Status, OutputParam);
+                int result = mProtocolService.execLampCommand(deviceId, keyValue, switchStatus, outputParam);
                 e.onNext(result);
             }
         }).subscribeOn(Schedulers.io());
@@ -97,14 +89,10 @@ public class WirelessModel extends BaseModel implements IWirelessModel {
 
     @Override
     public Observable<Integer> execCurtainCommand(long deviceId, int keyValue, int switchStatus, CommandOutputParam outputParam) {
-        final long DevID = deviceId;
-        final int KeyValue = keyValue;
-        final int Status = switchStatus;
-        final CommandOutputParam OutputParam = outputParam;
         return Observable.create(new ObservableOnSubscribe<Integer>() {
             @Override
             public void subscribe(@NonNull ObservableEmitter<Integer> e) throws Exception {
-                int result = mProtocolService.execCurtainCommand(DevID, KeyValue, Status, OutputParam);
+                int result = mProtocolService.execCurtainCommand(deviceId, keyValue, switchStatus, outputParam);
                 e.onNext(result);
             }
         }).subscribeOn(Schedulers.io());
@@ -121,8 +109,7 @@ public class WirelessModel extends BaseModel implements IWirelessModel {
     }
 
     @Override
-    public Observable<Integer> initWirelessDev(List<WirelessDevice> mCurrentTypeOfDevices) {
-        final List<WirelessDevice> devices = mCurrentTypeOfDevices;
+    public Observable<Integer> initWirelessDev(List<WirelessDevice> devices) {
         return Observable.create(new ObservableOnSubscribe<Integer>() {
             @Override
             public void subscribe(@NonNull ObservableEmitter<Integer> e) throws Exception {
