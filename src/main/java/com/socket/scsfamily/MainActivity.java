@@ -453,7 +453,7 @@ public class MainActivity extends AppCompatActivity {
         // Registered here and unregistered in onPause. Keep the pair balanced, because
         // unregistering a receiver that is not registered throws IllegalArgumentException.
         IntentFilter filter = new IntentFilter();
-        filter.addAction("com.socket.scsfamily.HOST_CONNECTED");
+        filter.addAction(ISCSProtocolService.ACTION_CONNECTED_NAME);
         filter.addAction(MainActivity.ACTION_NOTIFICATION);
         // Both actions come from this app alone (the connection and PushReceiver), so other apps
         // may not send them in.
@@ -484,10 +484,10 @@ public class MainActivity extends AppCompatActivity {
         @Override
         public void onReceive(Context context, Intent intent) {
             String action = intent.getAction();
-            if ("com.socket.scsfamily.HOST_CONNECTED".equals(action)) {
-                if (intent.getSerializableExtra("conn_info") != null) {
+            if (ISCSProtocolService.ACTION_CONNECTED_NAME.equals(action)) {
+                if (intent.getSerializableExtra(ISCSProtocolService.ACTION_CONNECTED_KEY_CONN_INFO) != null) {
                     SCSProtocolService.ConnectionInfo info = (SCSProtocolService.ConnectionInfo) intent
-                            .getSerializableExtra("conn_info");
+                            .getSerializableExtra(ISCSProtocolService.ACTION_CONNECTED_KEY_CONN_INFO);
                     initHostLamps(info);
                 }
             }
