@@ -118,12 +118,9 @@ public class SCSProtocolService implements ISCSProtocolService {
 	}
 	
 	public void closeService() {
-		if (mReqsCacheFlushTimer != null) {
-			// The timer is cancelled before the cache is cleared and set to null, so later
-			// scheduled flush runs do not touch a null cache.
-			mReqsCacheFlushTimer.cancel();
-			mReqsCacheFlushTimer = null;
-		}
+		// The timer is cancelled before the cache is cleared and set to null, so later
+		// scheduled flush runs do not touch a null cache.
+		cancelFlushTimer();
 		if (mSocketConn != null) {
 			mSocketConn.closeConn();
 			mSocketConn = null;
@@ -136,15 +133,20 @@ public class SCSProtocolService implements ISCSProtocolService {
 	}
 	
 	public void pauseService() {
-		if (mReqsCacheFlushTimer != null) {
-			mReqsCacheFlushTimer.cancel();
-			mReqsCacheFlushTimer = null;
-		}
+		cancelFlushTimer();
 		if (mSocketConn != null) {
 			mSocketConn.closeReceive();
 			mSocketConn.closeConn();
 		}
 		mProtolService = null;
+	}
+	
+	/** Stops the request cache's flush timer; getInstance makes a new one for the next service. */
+	private void cancelFlushTimer() {
+		if (mReqsCacheFlushTimer != null) {
+			mReqsCacheFlushTimer.cancel();
+			mReqsCacheFlushTimer = null;
+		}
 	}
 	
 	public void closeConn() {
